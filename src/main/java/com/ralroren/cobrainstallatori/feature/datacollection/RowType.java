@@ -1,0 +1,5 @@
+package com.ralroren.cobrainstallatori.feature.datacollection;
+
+enum RowType {
+    LIST_ITEM
+}
