@@ -270,6 +270,8 @@ public class DataCollectionActivity extends TopBarFragmentActivity implements Da
                 if (tabWidget.getCurrentFragment().getClass().equals(NotesFragment.class)) {
                     // The notes are read from NotesFragment static fields only when saving on the
                     // notes tab. Otherwise the last values are sent, which start as empty strings.
+                    // saveState copies the typed notes into those fields before they are read.
+                    ((NotesFragment) tabWidget.getCurrentFragment()).saveState();
                     complexityNotes = NotesFragment.COMPLEXITY_NOTES;
                     chargedSubjectNotes = NotesFragment.CHARGED_SUBJECT_NOTES;
                 }
