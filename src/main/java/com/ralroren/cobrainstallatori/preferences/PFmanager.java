@@ -223,9 +223,11 @@ private static final String TAG = "PFManager";
 		editor.remove(KEY_CALL_CENTER_BINDING);
 		editor.commit();
 		
-		// The installer id is written to the "default" file, so it needs a separate editor there.
+		// The session code and installer id are written to the "default" file, so they need a
+		// separate editor there.
 		SharedPreferences pref = CobraApplication.context().getSharedPreferences("default", Context.MODE_PRIVATE);
 		Editor ed = pref.edit();
+		ed.remove(KEY_SESSION_CODE);
 		ed.remove(KEY_INSTALLER_ID);
 		ed.commit();
 	}
