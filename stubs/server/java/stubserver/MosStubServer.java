@@ -793,7 +793,7 @@ public class MosStubServer {
         binding.addProperty("operationType", "INSTALLATION");
         binding.addProperty("operationTypeDescription", "Installazione");
         binding.addProperty("operationPlace", "WORKSHOP");
-        binding.addProperty("checkType", str(campaign, "vehicleKey"));
+        binding.addProperty("vehicleKey", str(campaign, "vehicleKey"));
         if (name.equals("mosCreateNewInstallation")) {
             JsonObject version = find("carVersions", "modelVersionId", str(q, "modelVersionId"));
             JsonObject model = version == null ? null : find("carModels", "modelId", str(version, "modelId"));
