@@ -7,12 +7,14 @@ import com.ralroren.cobrainstallatori.CobraApplication;
 import com.ralroren.cobrainstallatori.common.TopBarFragmentActivity;
 import com.ralroren.cobrainstallatori.common.ViewHelper;
 import com.ralroren.cobrainstallatori.customview.LoadingDialog;
+import com.ralroren.cobrainstallatori.feature.binding.SelectBindingActivity;
 import com.ralroren.cobrainstallatori.feature.datacollection.SelectDataCollectionActivity;
 import com.ralroren.cobrainstallatori.feature.failedinstallations.SelectFailedInstallationActivity;
 import com.ralroren.cobrainstallatori.feature.home.HomeActivity;
 import com.ralroren.cobrainstallatori.feature.maintenance.SelectMaintenanceActivity;
 import com.ralroren.cobrainstallatori.feature.massiveinstallations.SelectMassiveInstallationsActivity;
 import com.ralroren.cobrainstallatori.feature.menu.MenuSectionType;
+import com.ralroren.cobrainstallatori.feature.plannedactions.SelectPlannedActionsActivity;
 import com.ralroren.cobrainstallatori.feature.profile.ProfileActivity;
 import com.ralroren.cobrainstallatori.feature.quality.SelectQualityImplementation;
 import com.ralroren.cobrainstallatori.feature.shippings.ShippingsActivity;
@@ -55,9 +57,8 @@ public class MenuHelper {
                             case HOME:
                                 intent = new Intent(activity.getApplicationContext(), HomeActivity.class);
                                 break;
-                            // Here BINDING and TEST both open OperationsActivity.
                             case BINDING:
-                                intent = new Intent(activity.getApplicationContext(), OperationsActivity.class);
+                                intent = new Intent(activity.getApplicationContext(), SelectBindingActivity.class);
                                 break;
                             case TEST:
                                 intent = new Intent(activity.getApplicationContext(), OperationsActivity.class);
@@ -79,6 +80,9 @@ public class MenuHelper {
                                 break;
                             case FAILED_INSTALLATION:
                                 intent = new Intent(activity.getApplicationContext(), SelectFailedInstallationActivity.class);
+                                break;
+                            case PLANNED_ACTIONS:
+                                intent = new Intent(activity.getApplicationContext(), SelectPlannedActionsActivity.class);
                                 break;
                             case TICKET_MANAGEMENT:
                                 intent = new Intent(activity.getApplicationContext(), SelectTicketManagementActivity.class);

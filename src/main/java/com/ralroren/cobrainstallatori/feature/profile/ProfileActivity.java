@@ -4,9 +4,10 @@ import android.os.Bundle;
 
 import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.common.TopBarFragmentActivity;
+import com.ralroren.cobrainstallatori.feature.changepassword.ChangePasswordActivity;
 
 /**
- * Profile screen that only sets its layout on top of the shared top-bar activity.
+ * Profile screen on top of the shared top-bar activity; its button opens the password change.
  */
 public class ProfileActivity extends TopBarFragmentActivity {
 
@@ -15,6 +16,7 @@ public class ProfileActivity extends TopBarFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_profile);
+		findViewById(R.id.profile_change_password).setOnClickListener(v -> startActivity(ChangePasswordActivity.newChangePasswordIntent(this)));
 	}
 	
 	@Override

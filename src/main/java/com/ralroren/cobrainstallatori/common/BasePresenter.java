@@ -1,0 +1,7 @@
+package com.ralroren.cobrainstallatori.common;
+
+/**
+ * Marker of the presenters of the MVP screens (see NewsContract).
+ */
+public interface BasePresenter {
+}
