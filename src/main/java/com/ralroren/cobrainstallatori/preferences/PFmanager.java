@@ -303,6 +303,8 @@ private static final String TAG = "PFManager";
 	{
 		Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		editor.putString(KEY_REG_ID, regId);
+		// The app version is kept with the id, so getAppVersion tells an id saved by an older version.
+		editor.putInt(KEY_APP_VERSION, CobraApplication.getAppVersionNumber());
 		editor.commit();
 	}
 
