@@ -155,6 +155,11 @@ public class ValAttachmentsFragment extends SectionFragment implements OnTakePic
                 }
 
                 ValidationAttachedDocumentDAO.setFileName(getActivity(), sectionFragmentCallbacks.getOperationCode(), documentDescription, documentFileName);
+                // The onResume after the camera is skipped, so the new damage shows its picture
+                // and counts as taken only once the list is rebuilt with its file name.
+                if (type.equals(PictureType.VALIDATION_DAMAGE_IMG)) {
+                    refreshView();
+                }
                 // currentDocumentId is null for damage pictures and holds the requested document's
                 // id for requested ones.
                 DBFilesystemUtility.addImageToDBFS(getActivity(), sectionFragmentCallbacks.getOperationCode(), currentDocumentId, picturePath, attachedDocument);
