@@ -344,7 +344,7 @@ class ScreenCodeActivity : TopBarFragmentActivity(),
                         bundleDialog.putString("msg", dialogFieldMsg)
                         val dialog = CustomAlertDialogFragment()
                         dialog.arguments = bundleDialog
-                        dialog.onConfirmListener = AlertConfirmListener(this@ScreenCodeActivity)
+                        dialog.onAlertConfirmListener = ValidationAvailableConfirmListener(this@ScreenCodeActivity)
                         // The loader result can arrive after the state has been saved.
                         // commitAllowingStateLoss avoids the IllegalStateException a plain commit
                         // would throw then.
@@ -1357,7 +1357,7 @@ class ScreenCodeActivity : TopBarFragmentActivity(),
                 Log.d(TAG, "countDownTimer MAX: $maxTime")
                 countDownTimer?.cancel()
                 countDownTimer = null
-                countDownTimer = ProgressCountDownTimer(maxTime, this)
+                countDownTimer = StartProgressCountdownTimer(maxTime, this)
                 countDownTimer!!.start()
             }
         } else {
