@@ -672,9 +672,9 @@ class ScreenCodeActivity : TopBarFragmentActivity(),
             }
 
             if (btnSort.size > 1)
-                // sortBy is stable, so actions with equal weight keep the server's order. For
+                // sortWith is stable, so actions with equal weight keep the server's order. For
                 // example, [CHECKS_START, CHECKS_RETRY] is shown as RETRY, then START.
-                btnSort.sortBy { it.sort }
+                btnSort.sortWith(ScreenCodeButtonWeightComparator())
 
             btnSort.forEach {
                 addBtnView(it.text, btnContainer!!, it.action)
