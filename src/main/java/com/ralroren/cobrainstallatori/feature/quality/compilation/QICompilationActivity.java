@@ -458,7 +458,7 @@ public class QICompilationActivity extends TopBarFragmentActivity implements Qua
 
         // A local row must exist for this operation code before cacheData can update it. If the
         // insert fails, only an alert is shown and the screen stays open.
-        String qualityImplementationId = QualityImplementationDAO.getQualityImplementationId(QICompilationActivity.this, selectedOperationCode);
+        Integer qualityImplementationId = QualityImplementationDAO.getQualityImplementationId(QICompilationActivity.this, selectedOperationCode);
         if (qualityImplementationId == null) { // insert record for current operation
             try {
                 Uri result = QualityImplementationDAO.insertQualityImplementation(QICompilationActivity.this, selectedOperationCode, null);
