@@ -58,7 +58,7 @@ public class TicketDetailActivity extends TopBarFragmentActivity
      */
     public static  String ticketTypeCode= "";
     /**
-     * Every load that reaches the view appends three entries to this list, in order: ticket id,
+     * Every load that reaches the view sets this list to three entries, in order: ticket id,
      * type code and status code. The modify-status button sends the whole list to
      * TicketStatusModifyActivity.
      */
@@ -469,7 +469,8 @@ public class TicketDetailActivity extends TopBarFragmentActivity
                         ticket = loaderResult.getData();
 
                          TicketDetailActivity.ticketTypeCode=ticket.getTicketTypeCode();
-                         // Appended on each changed load, never replaced.
+                         // Replaced on each changed load, so the modify screen gets this ticket.
+                         TicketDetailActivity.params.clear();
                          TicketDetailActivity.params.add(String.valueOf(ticket.getTicketId()));
                          TicketDetailActivity.params.add(ticket.getTicketTypeCode());
                          TicketDetailActivity.params.add(ticket.getTicketStatusCode());

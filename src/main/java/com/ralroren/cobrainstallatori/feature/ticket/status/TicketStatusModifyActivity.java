@@ -33,6 +33,7 @@ import com.ralroren.cobrainstallatori.feature.profile.ProfileActivity;
 import com.ralroren.cobrainstallatori.feature.quality.SelectQualityImplementation;
 import com.ralroren.cobrainstallatori.feature.shippings.ShippingsActivity;
 import com.ralroren.cobrainstallatori.feature.test.list.OperationsActivity;
+import com.ralroren.cobrainstallatori.feature.ticket.details.TicketDetailActivity;
 import com.ralroren.cobrainstallatori.feature.uninstallations.SelectUninstallationsActivity;
 import com.ralroren.cobrainstallatori.model.ticket.TicketStatus;
 import com.ralroren.cobrainstallatori.network.exception.ForbiddenException;
@@ -550,6 +551,11 @@ public class TicketStatusModifyActivity extends TopBarFragmentActivity implement
 						getString(R.string.bindings_save_success_android), new AlertDialogFragment.OnConfirmListener() {
 							@Override
 							public void onConfirm() {
+								// back to the detail, which reloads the ticket in onNewIntent
+								Intent intent = new Intent(TicketStatusModifyActivity.this, TicketDetailActivity.class);
+								intent.putExtra(TicketDetailActivity.EXTRA_SELECTED_TICKET_ID, Long.parseLong(ticketId));
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+								startActivity(intent);
 								finish();
 							}
 						});

@@ -227,6 +227,8 @@ public class TicketFragment extends Fragment implements TicketFragmentContract.V
 
     @Override
     public void initAttachments(int count) {
+        attachmentsAdapter.initAdapter(count, callbacks.getSavedImgPaths());
+        attachmentsGridView.setAdapter(attachmentsAdapter);
     }
 
     @Override
