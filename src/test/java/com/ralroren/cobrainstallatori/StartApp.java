@@ -3,6 +3,7 @@ package com.ralroren.cobrainstallatori;
 import android.widget.Spinner;
 
 import com.ralroren.cobrainstallatori.feature.login.LoginActivity;
+import com.ralroren.cobrainstallatori.model.Organization;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class StartApp {
         }
         Spinner organizations = login.findViewById(R.id.organizations_spinner);
         for (int i = 0; i < organizations.getCount(); i++) {
-            System.out.println("   organisation choice: " + organizations.getItemAtPosition(i));
+            System.out.println("   organisation choice: " + ((Organization) organizations.getItemAtPosition(i)).getName());
         }
     }
 }
