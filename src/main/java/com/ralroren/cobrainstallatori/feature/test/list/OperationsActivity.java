@@ -124,7 +124,7 @@ public class OperationsActivity extends TopBarFragmentActivity implements Operat
             public void onReceive(Context context, Intent intent) {
                 Log.d(TAG, "Broadcast received from SyncAdapter : reloading phases for listed operations");
                 if (operationsListFragment.isAdded())
-                    operationsListFragment.reloadList(fromDateLoaded, toDateLoaded, true);
+                    operationsListFragment.loadList(fromDateLoaded, toDateLoaded, true);
             }
         };
 
@@ -208,7 +208,7 @@ public class OperationsActivity extends TopBarFragmentActivity implements Operat
 
                 switch (actionType) {
                     case ACTION_RELOAD_OPERATIONS:
-                        operationsListFragment.reloadList(fromDateLoaded, toDateLoaded);
+                        operationsListFragment.loadList(fromDateLoaded, toDateLoaded, false);
                         break;
                     case ACTION_CHANGE_SINGLE_ITEM:
                         long selectedOperationCode = data.getLongExtra(EXTRA_RESULT_SELECTED_OPERATION_CODE, -1);
@@ -233,7 +233,7 @@ public class OperationsActivity extends TopBarFragmentActivity implements Operat
                 // Reloads only when ScreenCodeActivity reports the operation was already
                 // completed.
                 if (data.getBooleanExtra(EXTRA_CODE_IS_ALREADY_COMPLETED, false))
-                    operationsListFragment.reloadList(fromDateLoaded, toDateLoaded);
+                    operationsListFragment.loadList(fromDateLoaded, toDateLoaded, false);
             }
         }
     }
