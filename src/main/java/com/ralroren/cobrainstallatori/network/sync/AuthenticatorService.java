@@ -3,7 +3,6 @@ package com.ralroren.cobrainstallatori.network.sync;
 import android.accounts.AbstractAccountAuthenticator;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
-import android.accounts.NetworkErrorException;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -11,30 +10,27 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 /**
- * Bound service for the stub account (SyncUtils.ACCOUNT_TYPE) that the SyncAdapter runs on. The
- * account carries no credentials: the app keeps its session itself.
+ * Bound service of the authenticator for SyncUtils' stub account (res/xml/authenticator.xml). The
+ * account has no credentials, so the authenticator offers no operation.
  */
 public class AuthenticatorService extends Service {
 
-    private StubAuthenticator mAuthenticator;
+    private Authenticator authenticator;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mAuthenticator = new StubAuthenticator(this);
+        authenticator = new Authenticator(this);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return mAuthenticator.getIBinder();
+        return authenticator.getIBinder();
     }
 
-    /**
-     * Authenticator with nothing to authenticate: every operation is unsupported.
-     */
-    private static class StubAuthenticator extends AbstractAccountAuthenticator {
+    private static class Authenticator extends AbstractAccountAuthenticator {
 
-        StubAuthenticator(Context context) {
+        Authenticator(Context context) {
             super(context);
         }
 
@@ -44,20 +40,20 @@ public class AuthenticatorService extends Service {
         }
 
         @Override
-        public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType,
-                                 String[] requiredFeatures, Bundle options) throws NetworkErrorException {
+        public Bundle addAccount(AccountAuthenticatorResponse response, String accountType,
+                                 String authTokenType, String[] requiredFeatures, Bundle options) {
             return null;
         }
 
         @Override
-        public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options)
-                throws NetworkErrorException {
+        public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account,
+                                         Bundle options) {
             return null;
         }
 
         @Override
-        public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType,
-                                   Bundle options) throws NetworkErrorException {
+        public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account,
+                                   String authTokenType, Bundle options) {
             throw new UnsupportedOperationException();
         }
 
@@ -67,14 +63,14 @@ public class AuthenticatorService extends Service {
         }
 
         @Override
-        public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType,
-                                        Bundle options) throws NetworkErrorException {
+        public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account,
+                                        String authTokenType, Bundle options) {
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features)
-                throws NetworkErrorException {
+        public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account,
+                                  String[] features) {
             throw new UnsupportedOperationException();
         }
     }

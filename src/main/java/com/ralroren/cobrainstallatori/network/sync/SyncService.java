@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Bound service that hands the SyncAdapter to the system sync framework.
+ * Bound service through which the system runs SyncAdapter (res/xml/syncadapter.xml). One adapter
+ * serves every bind.
  */
 public class SyncService extends Service {
 
@@ -15,7 +16,6 @@ public class SyncService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // One adapter for the whole process, so parallel binds never run two syncs at once.
         synchronized (sSyncAdapterLock) {
             if (sSyncAdapter == null) {
                 sSyncAdapter = new SyncAdapter(getApplicationContext(), true);
