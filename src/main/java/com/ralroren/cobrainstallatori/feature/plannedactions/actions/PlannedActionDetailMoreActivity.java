@@ -735,7 +735,11 @@ public class PlannedActionDetailMoreActivity extends TopBarFragmentActivity impl
 			// The minimum is set 10000 ms (ten seconds) before minDate, so minDate's own instant
 			// stays inside the allowed range.
 			dp.setMinDate(minDate.getTime()-10000);
-            dp.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+			// The bounds listener puts the picker back on minDate when an earlier day is chosen.
+			Calendar minCalendar = new GregorianCalendar();
+			minCalendar.setTime(minDate);
+            dp.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
+					new DatePickerBoundsListener(this, minCalendar, minCalendar.get(Calendar.YEAR), minCalendar.get(Calendar.MONTH), minCalendar.get(Calendar.DAY_OF_MONTH)));
 		} catch (Exception e) {
 			LogWrapper.e(TAG, e.getLocalizedMessage());
 		}
