@@ -52,6 +52,7 @@ import com.ralroren.cobrainstallatori.feature.quality.compilation.dialog.QIconfi
 import com.ralroren.cobrainstallatori.feature.quality.compilation.dialog.SkipOBDdialog;
 import com.ralroren.cobrainstallatori.feature.quality.compilation.general.QIGeneralFormFragment;
 import com.ralroren.cobrainstallatori.feature.quality.compilation.loader.QualityImplementationLoader;
+import com.ralroren.cobrainstallatori.feature.quality.compilation.loader.VehicleModelYearLoader;
 import com.ralroren.cobrainstallatori.feature.quality.compilation.loader.VehicleModelsLoader;
 import com.ralroren.cobrainstallatori.feature.quality.compilation.photos.QIPhotosFormFragment;
 import com.ralroren.cobrainstallatori.feature.quality.compilation.service.UploadQualityImplementationService;
@@ -66,6 +67,7 @@ import com.ralroren.cobrainstallatori.model.quality.QIFilledValues;
 import com.ralroren.cobrainstallatori.model.quality.QualityImplementation;
 import com.ralroren.cobrainstallatori.model.quality.QualityImplementationType;
 import com.ralroren.cobrainstallatori.model.quality.VehicleManufacturer;
+import com.ralroren.cobrainstallatori.utils.LoaderResult;
 import com.ralroren.cobrainstallatori.utils.LogWrapper;
 import com.ralroren.cobrainstallatori.utils.StorageUtils;
 import com.ralroren.cobrainstallatori.utils.ViewUtils;
@@ -401,6 +403,9 @@ public class QICompilationActivity extends TopBarFragmentActivity implements Qua
 
                                 isFirstTimeYearSpinnerTriggered = false;
                             }
+                            // The year is asked for only when a model id was put in the arguments.
+                            if (yearsLoaderArgs.containsKey(VehicleModelYearLoader.PARAM_KEY_VEHICLE_MODEL_ID))
+                                getSupportLoaderManager().restartLoader(QI_VEHICLE_MODEL_YEAR_LOADER_ID, yearsLoaderArgs, vehicleModelYearLoaderCallbacks);
 
                         }
                         qualityImplementation.getFilledValues().setVehicleModel(selectedModel);
@@ -1303,6 +1308,31 @@ public class QICompilationActivity extends TopBarFragmentActivity implements Qua
             }
 
             removeLoadingDialog();
+        }
+    };
+
+    /**
+     * Puts the year that the server gives for the chosen model on the model held in the filled
+     * values.
+     */
+    private LoaderManager.LoaderCallbacks<LoaderResult<Integer>> vehicleModelYearLoaderCallbacks = new LoaderManager.LoaderCallbacks<LoaderResult<Integer>>() {
+
+        @Override
+        public Loader<LoaderResult<Integer>> onCreateLoader(int loaderID, Bundle bundle) {
+            return new VehicleModelYearLoader(QICompilationActivity.this, bundle.getLong(VehicleModelYearLoader.PARAM_KEY_VEHICLE_MODEL_ID));
+        }
+
+        @Override
+        public void onLoaderReset(Loader<LoaderResult<Integer>> loader) {
+        }
+
+        @Override
+        public void onLoadFinished(Loader<LoaderResult<Integer>> loader, LoaderResult<Integer> loaderResult) {
+            if (loaderResult.isError()) {
+                ViewUtils.showAlertDialog(QICompilationActivity.this, getString(R.string.error_dialog_title), loaderResult.getError());
+            } else if (loaderResult.getData() != null && qualityImplementation.getFilledValues().getVehicleModel() != null) {
+                qualityImplementation.getFilledValues().getVehicleModel().setModelYear(loaderResult.getData());
+            }
         }
     };
 
