@@ -18,7 +18,6 @@ import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.data.ServerErrorType;
 import com.ralroren.cobrainstallatori.data.dao.QualityImplementationDAO;
 import com.ralroren.cobrainstallatori.data.exception.ContentProviderException;
-import com.ralroren.cobrainstallatori.feature.datacollection.compile.DataCollectionActivity;
 import com.ralroren.cobrainstallatori.feature.login.LoginActivity;
 import com.ralroren.cobrainstallatori.feature.quality.compilation.QICompilationActivity;
 import com.ralroren.cobrainstallatori.model.quality.QualityImplementation;
@@ -120,9 +119,10 @@ public class UploadQualityImplementationService extends IntentService {
 
 
         Intent compilationIntent = new Intent(this, QICompilationActivity.class);
-        // The operation code goes under DataCollectionActivity's key, so tapping the notification
-        // reopens compilation for this operation.
-        compilationIntent.putExtra(DataCollectionActivity.EXTRA_OPERATION_CODE, operationCode);
+        // The operation code and type go under QICompilationActivity's keys, so tapping the
+        // notification reopens compilation for this operation.
+        compilationIntent.putExtra(QICompilationActivity.EXTRA_SELECTED_OPERATION_CODE, operationCode);
+        compilationIntent.putExtra(QICompilationActivity.EXTRA_QUALITY_IMPLEMENTATION_TYPE, extras.getSerializable(EXTRA_QUALITY_IMPLEMENTATION_TYPE));
         // FLAG_UPDATE_CURRENT replaces the extras of an existing request-code-0 intent, so a tap
         // always carries the latest operation code.
         PendingIntent intentOnClick = PendingIntent.getActivity(this, 0, compilationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
