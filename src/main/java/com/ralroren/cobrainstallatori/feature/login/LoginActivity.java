@@ -61,8 +61,8 @@ public class LoginActivity extends FragmentActivity implements VersionCheckRecei
 
         organizationsAdapter = new OrganizationsAdapter(this, R.layout.login_spinner_item);
         organizationsSpinner.setAdapter(organizationsAdapter);
-        // The list saved by the last version check, refreshed when the new check ends.
-        fillOrganizations();
+        // Only the placeholder until the version check has saved the organisations.
+        organizationsAdapter.add(Organization.getDummyInstance());
 
         PFmanager pFmanager = PFmanager.getInstance();
         String savedUsername = pFmanager.getSavedUsername();
@@ -84,9 +84,7 @@ public class LoginActivity extends FragmentActivity implements VersionCheckRecei
             FirebaseManager.registerInBackground();
         }
 
-        if (savedInstanceState == null) {
-            startVersionCheck();
-        }
+        startVersionCheck();
     }
 
     private void startVersionCheck() {
@@ -104,7 +102,8 @@ public class LoginActivity extends FragmentActivity implements VersionCheckRecei
     }
 
     /**
-     * Placeholder first, then the saved organisations; the saved login's organisation is selected.
+     * Placeholder first, then the organisations saved by the version check; the saved login's
+     * organisation is selected.
      */
     private void fillOrganizations() {
         organizationsAdapter.clear();
