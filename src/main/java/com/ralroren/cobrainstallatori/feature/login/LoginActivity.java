@@ -108,7 +108,11 @@ public class LoginActivity extends FragmentActivity implements VersionCheckRecei
     private void fillOrganizations() {
         organizationsAdapter.clear();
         organizationsAdapter.add(Organization.getDummyInstance());
-        organizationsAdapter.addAll(PFmanager.getInstance().getOrganizationsList());
+        try {
+            organizationsAdapter.addAll(PFmanager.getInstance().getOrganizationsList());
+        } catch (IllegalArgumentException e) {
+            // first start: no version check has saved the organisations yet
+        }
         organizationsAdapter.notifyDataSetChanged();
 
         String savedCode = PFmanager.getInstance().getSavedOrganizationCode();
