@@ -220,7 +220,7 @@ public abstract class TopBarFragmentActivity extends FragmentActivity
         linearLayout.addView(topBarLayout, topBarlayoutParams);
         drawerLayout = (DrawerLayout) getLayoutInflater()
                 .inflate(R.layout.navigation_drawer_activity, null);
-        linearLayout.addView(drawerLayout);
+        linearLayout.addView(drawerLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         dynamicContent = (FrameLayout) drawerLayout.findViewById(R.id.dynamic_content);
         View activityView = inflater.inflate(layoutResID, null);
         dynamicContent.addView(activityView, new ViewGroup.LayoutParams(
