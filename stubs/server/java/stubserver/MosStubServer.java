@@ -48,6 +48,7 @@ public class MosStubServer {
     private final Map<String, Integer> checkPolls = new ConcurrentHashMap<>();     // electrical check correlationId -> polls
     private final Map<String, List<JsonObject>> received = new ConcurrentHashMap<>();
     private final AtomicLong counter = new AtomicLong(1000);
+    private volatile int gatewayStatus;                                            // 503/504 while the gateway is down
 
     public MosStubServer(int port) throws IOException {
         reset();
@@ -91,6 +92,12 @@ public class MosStubServer {
         commands.clear();
         checkPolls.clear();
         received.clear();
+        gatewayStatus = 0;
+    }
+
+    /** Puts the gateway in front of the services out of order: every call gets this HTTP status (503 or 504) until reset. */
+    public void gatewayDown(int httpStatus) {
+        gatewayStatus = httpStatus;
     }
 
     /** The request bodies that the app sent to a path (name without ".json"), oldest first. */
@@ -114,6 +121,11 @@ public class MosStubServer {
             req = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         }
         received.computeIfAbsent(name, k -> new ArrayList<>()).add(req);
+        if (gatewayStatus != 0) {
+            ex.sendResponseHeaders(gatewayStatus, -1);
+            ex.close();
+            return;
+        }
         JsonObject resp;
         int status = 200;
         try {

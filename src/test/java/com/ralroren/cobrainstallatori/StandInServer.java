@@ -1,0 +1,36 @@
+package com.ralroren.cobrainstallatori;
+
+import com.ralroren.cobrainstallatori.network.rest.mos.MosServices;
+import com.ralroren.cobrainstallatori.preferences.PFmanager;
+
+import stubhost.FakeAndroidKeyStore;
+import stubserver.MosStubServer;
+
+/**
+ * Shared set-up of the tests that reach the app's REST server: the stand-in server in its seeded state,
+ * the host's keystore, and a login as the seeded user.
+ */
+public final class StandInServer {
+
+    public static final String USER = "mario.rossi";
+    public static final String PASSWORD = "Collaudo#2026";
+    public static final String ORGANIZATION_CODE = "ORG1";
+    public static final long INSTALLER_ID = 101;
+
+    private StandInServer() {
+    }
+
+    /** The stand-in server back to its seed, and the keystore; call before the app's first request. */
+    public static MosStubServer start() throws Exception {
+        FakeAndroidKeyStore.install();
+        MosStubServer server = MosStubServer.startShared();
+        server.reset();
+        return server;
+    }
+
+    /** Logs in as the seeded user and selects its first installer, as the login screen does. */
+    public static void login() throws Exception {
+        MosServices.doLogin(USER, PASSWORD, ORGANIZATION_CODE);
+        PFmanager.getInstance().setInstallerId(INSTALLER_ID);
+    }
+}
