@@ -22,10 +22,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -188,7 +190,8 @@ public class MosStubServer {
         String session = session(q);
         switch (name) {
             case "mosLogout":
-                sessions.remove(str(q, "sessionCode"));
+                sessions.remove(session);
+                locks.values().removeIf(session::equals);
                 return r;
             case "mosGetPasswordPolicy": {
                 JsonObject policy = db.getAsJsonObject("passwordPolicy").deepCopy();
@@ -208,13 +211,10 @@ public class MosStubServer {
                 r.addProperty("responseCode", "SUCCESS");
                 return r;
             }
-            case "mosLockEntityManagement": {
-                JsonObject lock = obj(q, "lock");
-                if (lock != null) {
-                    locks.remove(str(lock, "lockGroup") + ":" + str(lock, "lockId"));
-                }
+            case "mosLockEntityManagement":
+                checkLock(q, session);
+                unlock(q);
                 return r;
-            }
             // ---- binding
             case "mosGetBindings":
                 r.add("operations", db.get("bindings"));
@@ -236,17 +236,20 @@ public class MosStubServer {
                 r.addProperty("responseCode", "SUCCESS");
                 return r;
             }
-            case "mosDoDeviceReplacement":
+            case "mosDoDeviceReplacement": {
                 checkLock(q, session);
-                byCode("operations", q).addProperty("deviceReplacementRequested", true);
+                JsonObject op = byCode("operations", q);
+                op.addProperty("deviceReplacementRequested", true);
+                op.remove("availableActions");
                 r.addProperty("responseCode", "SUCCESS");
                 return r;
+            }
             // ---- device test
             case "mosGetOperations":
-                r.add("operations", inRange(db.getAsJsonArray("operations"), obj(q, "range")));
+                r.add("operations", inRange(openOperations(), obj(q, "range")));
                 return r;
             case "mosGetCountDailyOperations":
-                r.add("countDailyOperations", countDaily(inRange(db.getAsJsonArray("operations"), obj(q, "range"))));
+                r.add("countDailyOperations", countDaily(inRange(openOperations(), obj(q, "range"))));
                 return r;
             case "mosGetOperation":
                 r.add("operation", detail("operations", "OPERATION", q, session));
@@ -256,7 +259,8 @@ public class MosStubServer {
                 return doCommand(name, q, session);
             case "mosCloseOperation":
                 checkLock(q, session);
-                byCode("operations", q).addProperty("completed", true);
+                closeOperation(byCode("operations", q));
+                unlock(q);
                 return r;
             case "mosSkipCheck": {
                 checkLock(q, session);
@@ -314,7 +318,7 @@ public class MosStubServer {
             }
             case "mosQualityImplementationElectricalCheckVerifyEmbedded":
             case "mosQualityImplementationElectricalCheckDiagnosticEmbedded":
-                return electricalCheck(q);
+                return electricalCheck(name.endsWith("DiagnosticEmbedded"), q);
             case "mosQualityImplementationSave": {
                 JsonObject qi = obj(q, "qualityImplementation");
                 if ("REGULAR_OBD".equals(str(qi, "qualityImplementationType"))) {
@@ -551,9 +555,13 @@ public class MosStubServer {
         if (device == null) {
             throw new Fault("E010", "Seriale " + serial + " non presente a magazzino");
         }
+        if (!"IN_STOCK".equals(str(device, "status"))) {
+            throw new Fault("E010", "Il dispositivo " + serial + " non è disponibile per l'associazione");
+        }
         JsonObject r = new JsonObject();
         if ("SAVE".equals(str(q, "type"))) {
             binding.addProperty("deviceSerialNumber", serial);
+            device.addProperty("status", "INSTALLED");
             removeByCode("bindings", binding.get("operationCode").getAsLong());
             r.addProperty("responseCode", "SUCCESS");
             return r;
@@ -599,7 +607,7 @@ public class MosStubServer {
         return r;
     }
 
-    /** A command sent earlier gets its result (the phase's seeded outcome) at the next poll. */
+    /** A command sent earlier gets its result (the phase's seeded result) at the next poll. */
     private JsonObject diagNotifications(JsonObject q) {
         JsonObject r = new JsonObject();
         Map<Long, JsonArray> byOperation = new HashMap<>();
@@ -613,10 +621,11 @@ public class MosStubServer {
                 }
                 long code = pending.get("operationCode").getAsLong();
                 JsonObject phase = phase(find("operations", "operationCode", String.valueOf(code)), str(pending, "phaseId"));
+                JsonObject result = obj(phase, "result");
                 JsonObject done = new JsonObject();
-                done.addProperty("status", phase.has("outcome") ? str(phase, "outcome") : "OK");
+                done.addProperty("status", result != null && result.has("status") ? str(result, "status") : "OK");
                 done.addProperty("correlationId", correlationId);
-                done.add("indicators", phase.has("indicators") ? phase.get("indicators") : new JsonArray());
+                done.add("indicators", result != null && result.has("indicators") ? result.get("indicators") : new JsonArray());
                 phase.add("command", done);
                 JsonObject answered = new JsonObject();
                 answered.addProperty("phaseId", str(phase, "phaseId"));
@@ -643,6 +652,7 @@ public class MosStubServer {
     private static final String[][] SCREEN_ACTIONS = {
             {"CHECKS_WAITING_START", "CHECKS_START"},
             {"CHECKS_WAITING_STEP", "CHECKS_EXECUTE_STEP", "CHECKS_SKIP_STEP"},
+            {"CHECKS_RUNNING"},
             {"CHECKS_WAITING_EVALUATION", "CHECKS_SET_OUTCOME_SUCCESS", "CHECKS_SET_OUTCOME_FAILURE"},
             {"CHECKS_SUCCESS", "CHECKS_COMPLETE_PROCEDURE"},
             {"CHECKS_FAILED", "CHECKS_RESTART_PROCEDURE", "CHECKS_ACCEPT_FAILURE"},
@@ -650,13 +660,19 @@ public class MosStubServer {
             {"CHECKS_ALREADY_COMPLETED"},
     };
 
+    /** The wizard's state; a step that is running gets the device's answer at the read after it was started. */
     private JsonObject screenCode(JsonObject op) {
         String state = op.has("screenCode") ? str(op, "screenCode") : "CHECKS_WAITING_START";
+        if (state.equals("CHECKS_RUNNING") && op.has("stepRequested")) {
+            op.remove("stepRequested");
+        } else if (state.equals("CHECKS_RUNNING")) {
+            state = "CHECKS_WAITING_EVALUATION";
+            op.addProperty("screenCode", state);
+        }
         JsonObject r = new JsonObject();
         r.addProperty("responseCode", "SUCCESS");
         r.addProperty("screenCode", state);
         JsonArray actions = new JsonArray();
-        JsonArray messages = new JsonArray();
         for (String[] row : SCREEN_ACTIONS) {
             if (row[0].equals(state)) {
                 for (int i = 1; i < row.length; i++) {
@@ -665,29 +681,57 @@ public class MosStubServer {
             }
         }
         JsonObject texts = db.getAsJsonObject("screenCodeMessages");
-        messages.add(texts.has(state) ? str(texts, state) : state);
+        String text = texts.has(state) ? str(texts, state) : state;
+        JsonArray messages = new JsonArray();
+        messages.add(text);
         r.add("actions", actions);
         r.add("messages", messages);
+
         JsonArray info = new JsonArray();
         JsonObject verification = obj(op, "verification");
         if (verification != null) {
             for (Map.Entry<String, JsonElement> e : verification.entrySet()) {
-                JsonObject kv = new JsonObject();
-                kv.addProperty("key", e.getKey());
-                kv.addProperty("value", e.getValue().getAsString());
-                info.add(kv);
+                addInfo(info, e.getKey(), e.getValue().getAsString());
             }
         }
-        addInfo(info, "verification.status", state);
+        JsonArray steps = op.has("steps") ? op.getAsJsonArray("steps") : new JsonArray();
         int step = op.has("currentStep") ? op.get("currentStep").getAsInt() : 1;
+        addInfo(info, "verification.status", state);
+        addInfo(info, "verification.statusText", text);
+        addInfo(info, "verification.totalStepNumber", String.valueOf(Math.max(steps.size(), 1)));
         addInfo(info, "verification.currentStepNumber", String.valueOf(step));
+        JsonObject current = step <= steps.size() ? steps.get(step - 1).getAsJsonObject() : null;
+        if (current != null) {
+            addInfo(info, "verificationExecution.currentStep.status", state);
+            addInfo(info, "verificationExecution.currentStep.statusText", text);
+            addInfo(info, "verificationExecution.currentStep.delayBefore", str(current, "delayBefore"));
+            addInfo(info, "verificationExecution.currentStep.isDelayBeforePassed", "true");
+            for (String key : new String[]{"code", "description", "instructions", "messageBefore", "messageAfter"}) {
+                addInfo(info, "verificationExecution.currentStep.stepModel." + key, str(current, key));
+            }
+        }
+        if (state.equals("CHECKS_RUNNING")) {
+            addInfo(info, "commandsDetail.requestDate", str(op, "stepRequestDate"));
+        }
+        if (state.equals("CHECKS_WAITING_EVALUATION") && current != null && current.has("detail")) {
+            JsonArray detail = current.getAsJsonArray("detail");
+            addInfo(info, "stepDetailsCount", String.valueOf(detail.size()));
+            for (int i = 0; i < detail.size(); i++) {
+                for (String key : new String[]{"code", "description", "value", "type"}) {
+                    addInfo(info, "stepDetail." + key + "[" + (i + 1) + "]", str(detail.get(i).getAsJsonObject(), key));
+                }
+            }
+        }
         if (state.equals("CHECKS_SUCCESS") || state.equals("CHECKS_FAILED") || state.equals("CHECKS_ALREADY_COMPLETED")) {
+            boolean failed = "FAILURE".equals(str(op, "verificationOutcome"));
+            addInfo(info, "verification.outcome", failed ? "FAILURE" : "SUCCESS");
+            addInfo(info, "verification.outcomeText", failed ? "Esito negativo" : "Esito positivo");
             addInfo(info, "verificationEvaluationCount", "1");
-            addInfo(info, "verificationEvaluation.outcome[1]", state.equals("CHECKS_FAILED") ? "FAILURE" : "SUCCESS");
-            addInfo(info, "verificationEvaluation.outcomeText[1]", state.equals("CHECKS_FAILED") ? "Esito negativo" : "Esito positivo");
+            addInfo(info, "verificationEvaluation.outcome[1]", failed ? "FAILURE" : "SUCCESS");
+            addInfo(info, "verificationEvaluation.outcomeText[1]", failed ? "Esito negativo" : "Esito positivo");
             addInfo(info, "verificationEvaluation.message[1]", "Verifica del passo " + step);
-            addInfo(info, "verificationEvaluation.failureDetails[1]", state.equals("CHECKS_FAILED") ? "Nessuna risposta dal dispositivo" : "");
-            addInfo(info, "verificationEvaluation.description[1]", "Comunicazione con il dispositivo");
+            addInfo(info, "verificationEvaluation.failureDetails[1]", failed ? "Nessuna risposta dal dispositivo" : "");
+            addInfo(info, "verificationEvaluation.description[1]", current == null ? "" : str(current, "description"));
         }
         r.add("additionalInfo", info);
         return r;
@@ -696,7 +740,7 @@ public class MosStubServer {
     private static void addInfo(JsonArray info, String key, String value) {
         JsonObject kv = new JsonObject();
         kv.addProperty("key", key);
-        kv.addProperty("value", value);
+        kv.addProperty("value", value == null ? "" : value);
         info.add(kv);
     }
 
@@ -721,16 +765,21 @@ public class MosStubServer {
     }
 
     private String nextState(JsonObject op, String action) {
-        int steps = op.has("totalSteps") ? op.get("totalSteps").getAsInt() : 1;
+        int steps = op.has("steps") ? op.getAsJsonArray("steps").size() : 1;
         int step = op.has("currentStep") ? op.get("currentStep").getAsInt() : 1;
         switch (action) {
             case "CHECKS_START":
             case "CHECKS_RESTART_PROCEDURE":
             case "CHECKS_RETRY":
                 op.addProperty("currentStep", 1);
+                op.remove("verificationOutcome");
                 return "CHECKS_WAITING_STEP";
             case "CHECKS_EXECUTE_STEP":
-                return "CHECKS_WAITING_EVALUATION";
+                SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+                op.addProperty("stepRequestDate", gmt.format(new Date()));
+                op.addProperty("stepRequested", true);
+                return "CHECKS_RUNNING";
             case "CHECKS_SKIP_STEP":
             case "CHECKS_SET_OUTCOME_SUCCESS":
                 if (step < steps) {
@@ -739,13 +788,37 @@ public class MosStubServer {
                 }
                 return "CHECKS_SUCCESS";
             case "CHECKS_SET_OUTCOME_FAILURE":
+                op.addProperty("verificationOutcome", "FAILURE");
                 return "CHECKS_FAILED";
             default: // CHECKS_COMPLETE_PROCEDURE, CHECKS_ACCEPT_FAILURE
-                op.addProperty("completed", true);
+                closeOperation(op);
                 return "CHECKS_ALREADY_COMPLETED";
         }
     }
 
+    /** A closed operation leaves the list of operations to test, and its documents collection opens. */
+    private void closeOperation(JsonObject op) {
+        op.addProperty("closed", true);
+        long code = op.get("operationCode").getAsLong();
+        if (find("validations", "operationCode", String.valueOf(code)) != null) {
+            return;
+        }
+        JsonObject validation = new JsonObject();
+        for (String key : new String[]{"operationCode", "date", "plateNumber", "vin", "model", "factoryKitCode", "productName",
+                "companyName", "installationSite", "operationPlace", "operationType", "operationTypeDescription",
+                "externalDossierId", "vehicleKey"}) {
+            if (op.has(key)) {
+                validation.add(key, op.get(key));
+            }
+        }
+        validation.add("serialNumber", op.get("deviceSerialNumber"));
+        validation.add("orderOptions", new JsonArray());
+        validation.addProperty("fgFakePlate", false);
+        JsonObject model = new JsonObject();
+        model.add("documentsCollectionRequirements", db.getAsJsonObject("documentsCollectionAfterChecks").deepCopy());
+        validation.add("verificationModel", model);
+        db.getAsJsonArray("validations").add(validation);
+    }
     // ---------------------------------------------------------------- quality implementation
 
     private JsonObject qualityDetail(JsonObject q, String session) {
@@ -765,21 +838,24 @@ public class MosStubServer {
         return r;
     }
 
-    /** START_CHECK opens a check; each later call on its correlationId polls it, and the second poll ends it. */
-    private JsonObject electricalCheck(JsonObject q) {
+    /**
+     * CORRELATION (verify: the device is reached) or START_CHECK (diagnostic) opens a check; each later call on its
+     * correlationId polls it, and the second poll ends it. The diagnostic fails for the serials listed as KO.
+     */
+    private JsonObject electricalCheck(boolean diagnostic, JsonObject q) {
         String correlationId = str(q, "correlationId");
         if ("START_CHECK".equals(str(q, "electricalCheckAction")) || correlationId == null) {
             correlationId = "EC-" + counter.incrementAndGet();
             checkPolls.put(correlationId, 0);
         }
         int polls = checkPolls.merge(correlationId, 1, Integer::sum);
-        boolean ko = db.getAsJsonArray("electricalCheckKoSerials").contains(q.get("serialNumber"));
+        boolean ko = diagnostic && db.getAsJsonArray("electricalCheckKoSerials").contains(q.get("serialNumber"));
         JsonObject response = new JsonObject();
         if (polls < 3) {
             response.addProperty("electricalCheckResponseType", "WAIT");
         } else {
             response.addProperty("electricalCheckResponseType", ko ? "KO" : "OK");
-            response.addProperty("message", ko ? "KO_DIAGNOSTICS" : "OK_DIAGNOSTICS");
+            response.addProperty("message", !diagnostic ? "OK" : ko ? "KO_DIAGNOSTICS" : "OK_DIAGNOSTICS");
         }
         JsonObject r = new JsonObject();
         r.add("obdCode", q.get("obdCode"));
@@ -939,6 +1015,16 @@ public class MosStubServer {
             }
         }
         throw new Fault("E010", "Fase " + phaseId + " non trovata");
+    }
+
+    private JsonArray openOperations() {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : db.getAsJsonArray("operations")) {
+            if (!e.getAsJsonObject().has("closed")) {
+                out.add(e);
+            }
+        }
+        return out;
     }
 
     private static JsonArray filter(JsonArray array, String key, String value) {
