@@ -245,14 +245,19 @@ public class MosStubServer {
                 return r;
             }
             // ---- device test
-            case "mosGetOperations":
-                r.add("operations", inRange(openOperations(), obj(q, "range")));
+            case "mosGetOperations": {
+                JsonArray operations = new JsonArray();
+                for (JsonElement op : inRange(openOperations(), obj(q, "range"))) {
+                    operations.add(asSent(op.getAsJsonObject()));
+                }
+                r.add("operations", operations);
                 return r;
+            }
             case "mosGetCountDailyOperations":
                 r.add("countDailyOperations", countDaily(inRange(openOperations(), obj(q, "range"))));
                 return r;
             case "mosGetOperation":
-                r.add("operation", detail("operations", "OPERATION", q, session));
+                r.add("operation", operationDetail(q, session));
                 return r;
             case "mosDoCommand":
             case "mosDoCommandCallBackOffice":
@@ -610,34 +615,11 @@ public class MosStubServer {
     /** A command sent earlier gets its result (the phase's seeded result) at the next poll. */
     private JsonObject diagNotifications(JsonObject q) {
         JsonObject r = new JsonObject();
-        Map<Long, JsonArray> byOperation = new HashMap<>();
-        if (q.has("phases")) {
-            for (JsonElement p : q.getAsJsonArray("phases")) {
-                JsonObject command = obj(p.getAsJsonObject(), "command");
-                String correlationId = command == null ? null : str(command, "correlationId");
-                JsonObject pending = correlationId == null ? null : commands.get(correlationId);
-                if (pending == null) {
-                    continue;
-                }
-                long code = pending.get("operationCode").getAsLong();
-                JsonObject phase = phase(find("operations", "operationCode", String.valueOf(code)), str(pending, "phaseId"));
-                JsonObject result = obj(phase, "result");
-                JsonObject done = new JsonObject();
-                done.addProperty("status", result != null && result.has("status") ? str(result, "status") : "OK");
-                done.addProperty("correlationId", correlationId);
-                done.add("indicators", result != null && result.has("indicators") ? result.get("indicators") : new JsonArray());
-                phase.add("command", done);
-                JsonObject answered = new JsonObject();
-                answered.addProperty("phaseId", str(phase, "phaseId"));
-                answered.add("sequence", phase.get("sequence"));
-                answered.add("command", done);
-                byOperation.computeIfAbsent(code, k -> new JsonArray()).add(answered);
-            }
-        }
+        Map<Long, JsonArray> byOperation = answerCommands(q.getAsJsonArray("phases"));
         if (!byOperation.isEmpty()) {
             JsonArray operations = new JsonArray();
             for (Map.Entry<Long, JsonArray> e : byOperation.entrySet()) {
-                JsonObject op = find("operations", "operationCode", String.valueOf(e.getKey())).deepCopy();
+                JsonObject op = asSent(find("operations", "operationCode", String.valueOf(e.getKey())));
                 op.remove("verificationModel");
                 op.add("phases", e.getValue());
                 operations.add(op);
@@ -645,6 +627,64 @@ public class MosStubServer {
             r.add("operations", operations);
         }
         return r;
+    }
+
+    /** The results of the commands that the polled phases name by correlationId, by operation code. */
+    private Map<Long, JsonArray> answerCommands(JsonArray polled) {
+        Map<Long, JsonArray> byOperation = new HashMap<>();
+        if (polled == null) {
+            return byOperation;
+        }
+        for (JsonElement p : polled) {
+            JsonObject command = obj(p.getAsJsonObject(), "command");
+            String correlationId = command == null ? null : str(command, "correlationId");
+            JsonObject pending = correlationId == null ? null : commands.get(correlationId);
+            if (pending == null) {
+                continue;
+            }
+            long code = pending.get("operationCode").getAsLong();
+            JsonObject phase = phase(find("operations", "operationCode", String.valueOf(code)), str(pending, "phaseId"));
+            JsonObject result = obj(phase, "result");
+            JsonObject done = new JsonObject();
+            done.addProperty("status", result != null && result.has("status") ? str(result, "status") : "OK");
+            done.addProperty("correlationId", correlationId);
+            done.add("indicators", result != null && result.has("indicators") ? result.get("indicators") : new JsonArray());
+            phase.add("command", done);
+            JsonObject answered = new JsonObject();
+            answered.addProperty("phaseId", str(phase, "phaseId"));
+            answered.add("sequence", phase.get("sequence"));
+            answered.add("command", done);
+            byOperation.computeIfAbsent(code, k -> new JsonArray()).add(answered);
+        }
+        return byOperation;
+    }
+
+    /** An operation's detail; the polled phases' commands are answered first. */
+    private JsonObject operationDetail(JsonObject q, String session) {
+        answerCommands(q.getAsJsonArray("phases"));
+        return asSent(detail("operations", "OPERATION", q, session));
+    }
+
+    /** Keys of an operation that only the server keeps (the wizard's progress, the results still to come). */
+    private static final String[] SERVER_ONLY = {"steps", "verification", "screenCode", "currentStep", "stepRequestDate",
+            "stepRequested", "verificationOutcome", "closed", "deviceReplacementRequested"};
+
+    /** An operation as the app gets it: its phases are those a command was sent for, with the command's state. */
+    private static JsonObject asSent(JsonObject operation) {
+        JsonObject op = operation.deepCopy();
+        for (String key : SERVER_ONLY) {
+            op.remove(key);
+        }
+        JsonArray commanded = new JsonArray();
+        for (JsonElement p : op.getAsJsonArray("phases")) {
+            JsonObject command = obj(p.getAsJsonObject(), "command");
+            if (command != null && str(command, "correlationId") != null) {
+                p.getAsJsonObject().remove("result");
+                commanded.add(p);
+            }
+        }
+        op.add("phases", commanded);
+        return op;
     }
 
     // ---------------------------------------------------------------- screen-code wizard
