@@ -374,12 +374,24 @@ public class MosStubServer {
                 if (status == null) {
                     throw new Fault("E010", "CCN sconosciuto");
                 }
-                return status.deepCopy();
+                if (status.has("switchOffPolls")) {
+                    int polls = status.get("switchOffPolls").getAsInt();
+                    if (polls > 0) {
+                        status.addProperty("switchOffPolls", polls - 1);
+                    } else {
+                        status.remove("switchOffPolls");
+                        status.addProperty("contractStatus", "DEACTIVATED");
+                        status.addProperty("deviceStatus", "SWITCHED_OFF");
+                    }
+                }
+                JsonObject answer = status.deepCopy();
+                answer.remove("switchOffPolls");
+                return answer;
             }
             case "mosDoSwitchOffDevice": {
+                // the device goes off a little later: the status still reads on at the next poll
                 JsonObject status = db.getAsJsonObject("ccnStatus").getAsJsonObject(str(byCode("uninstallations", q), "ccn"));
-                status.addProperty("contractStatus", "SUSPENDED");
-                status.addProperty("deviceStatus", "SUSPENDED");
+                status.addProperty("switchOffPolls", 1);
                 r.addProperty("responseCode", "SUCCESS");
                 return r;
             }
@@ -387,11 +399,14 @@ public class MosStubServer {
                 checkLock(q, session);
                 JsonObject op = byCode("uninstallations", q);
                 JsonObject status = db.getAsJsonObject("ccnStatus").getAsJsonObject(str(op, "ccn"));
-                boolean allowed = status == null
-                        || ("ACTIVATED".equals(str(status, "contractStatus")) && "NORMAL".equals(str(status, "deviceStatus")))
-                        || ("SUSPENDED".equals(str(status, "contractStatus")) && "SUSPENDED".equals(str(status, "deviceStatus")));
+                // a device still on (ACTIVATED/NORMAL or SUSPENDED/SUSPENDED) must be switched off first
+                boolean on = status != null
+                        && (("ACTIVATED".equals(str(status, "contractStatus")) && "NORMAL".equals(str(status, "deviceStatus")))
+                        || ("SUSPENDED".equals(str(status, "contractStatus")) && "SUSPENDED".equals(str(status, "deviceStatus"))));
+                boolean allowed = "UNINST_ONDEMAND".equalsIgnoreCase(str(op, "operationType")) || !on;
                 if (allowed) {
                     removeByCode("uninstallations", op.get("operationCode").getAsLong());
+                    unlock(q);
                 }
                 r.addProperty("responseCode", allowed ? "SUCCESS" : "KO");
                 return r;
