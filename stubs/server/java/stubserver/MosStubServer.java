@@ -473,6 +473,7 @@ public class MosStubServer {
                     throw new Fault("E010", "Stato non previsto per il tipo di ticket");
                 }
                 ticket.addProperty("ticketStatusCode", str(status, "statusCode"));
+                ticket.addProperty("tbmTicketStatus", str(status, "statusCode"));
                 ticket.addProperty("ticketStatusDescription", str(status, "statusDescription"));
                 r.addProperty("responseCode", "SUCCESS");
                 return r;
@@ -976,6 +977,7 @@ public class MosStubServer {
         ticket.add("ticketTitle", type.get("ticketTypeDescription"));
         JsonObject first = db.getAsJsonObject("ticketStatuses").getAsJsonArray(str(type, "ticketTypeCode")).get(0).getAsJsonObject();
         ticket.add("ticketStatusCode", first.get("statusCode"));
+        ticket.add("tbmTicketStatus", first.get("statusCode"));
         ticket.add("ticketStatusDescription", first.get("statusDescription"));
         ticket.addProperty("creationDate", System.currentTimeMillis());
         ticket.add("attachedDocuments", new JsonArray());
