@@ -572,10 +572,15 @@ public class MosStubServer {
         checkLock(q, session);
         JsonObject binding = byCode("bindings", q);
         String serial = str(q, "serialNumber");
+        // the app sends the typed or scanned code at CHECK and the data matrix that CHECK returned at SAVE
         JsonObject device = find("devices", "serialNumber", serial);
+        if (device == null) {
+            device = find("devices", "dataMatrix", serial);
+        }
         if (device == null) {
             throw new Fault("E010", "Seriale " + serial + " non presente a magazzino");
         }
+        serial = str(device, "serialNumber");
         if (!"IN_STOCK".equals(str(device, "status"))) {
             throw new Fault("E010", "Il dispositivo " + serial + " non è disponibile per l'associazione");
         }
