@@ -712,6 +712,7 @@ public class MosStubServer {
 
     private static final String[][] SCREEN_ACTIONS = {
             {"CHECKS_WAITING_START", "CHECKS_START"},
+            {"CHECKS_WAITING_DELAY", "CHECKS_CONTINUE"},
             {"CHECKS_WAITING_STEP", "CHECKS_EXECUTE_STEP", "CHECKS_SKIP_STEP"},
             {"CHECKS_RUNNING"},
             {"CHECKS_WAITING_EVALUATION", "CHECKS_SET_OUTCOME_SUCCESS", "CHECKS_SET_OUTCOME_FAILURE"},
@@ -766,7 +767,7 @@ public class MosStubServer {
             addInfo(info, "verificationExecution.currentStep.status", state);
             addInfo(info, "verificationExecution.currentStep.statusText", text);
             addInfo(info, "verificationExecution.currentStep.delayBefore", str(current, "delayBefore"));
-            addInfo(info, "verificationExecution.currentStep.isDelayBeforePassed", "true");
+            addInfo(info, "verificationExecution.currentStep.isDelayBeforePassed", String.valueOf(!state.equals("CHECKS_WAITING_DELAY")));
             for (String key : new String[]{"code", "description", "instructions", "messageBefore", "messageAfter"}) {
                 addInfo(info, "verificationExecution.currentStep.stepModel." + key, str(current, key));
             }
@@ -841,11 +842,15 @@ public class MosStubServer {
                 op.addProperty("stepRequestDate", gmt.format(new Date()));
                 op.addProperty("stepRequested", true);
                 return "CHECKS_RUNNING";
+            case "CHECKS_CONTINUE":
+                return "CHECKS_WAITING_STEP";
             case "CHECKS_SKIP_STEP":
             case "CHECKS_SET_OUTCOME_SUCCESS":
                 if (step < steps) {
                     op.addProperty("currentStep", step + 1);
-                    return "CHECKS_WAITING_STEP";
+                    // a step that must wait before it starts (delayBefore, in seconds) first shows its countdown
+                    String delay = str(op.getAsJsonArray("steps").get(step).getAsJsonObject(), "delayBefore");
+                    return delay != null && Integer.parseInt(delay) > 0 ? "CHECKS_WAITING_DELAY" : "CHECKS_WAITING_STEP";
                 }
                 return "CHECKS_SUCCESS";
             case "CHECKS_SET_OUTCOME_FAILURE":
