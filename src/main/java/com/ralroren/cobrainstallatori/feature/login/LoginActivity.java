@@ -98,7 +98,9 @@ public class LoginActivity extends FragmentActivity implements VersionCheckRecei
 
     @Override
     public void onVersionCheckSucceded() {
-        fillOrganizations();
+        // The receiver's handler brings this to the UI thread; a receiver called directly by the
+        // service's thread (as Robolectric's does) needs the hop here.
+        runOnUiThread(this::fillOrganizations);
     }
 
     /**
