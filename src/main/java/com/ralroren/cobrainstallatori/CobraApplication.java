@@ -19,6 +19,7 @@ import com.ralroren.cobrainstallatori.network.rest.RestClient;
 import com.ralroren.cobrainstallatori.network.rest.mos.MosServices;
 import com.ralroren.cobrainstallatori.preferences.PFmanager;
 import com.ralroren.cobrainstallatori.utils.LogWrapper;
+import com.ralroren.cobrainstallatori.utils.NotificationUtils;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -54,6 +55,9 @@ public class CobraApplication extends Application {
         super.onCreate();
         instance = this;
         DEVICE_UUID = readDeviceUUID();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationUtils.registerChannels(this);
+        }
     }
 
     public static Context context() {
