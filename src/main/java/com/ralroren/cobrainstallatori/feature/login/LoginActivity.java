@@ -98,7 +98,9 @@ public class LoginActivity extends FragmentActivity implements VersionCheckRecei
 
     @Override
     public void onVersionCheckSucceded() {
-        fillOrganizations();
+        // The receiver's handler brings this to the UI thread; a receiver called directly by the
+        // service's thread (as Robolectric's does) needs the hop here.
+        runOnUiThread(this::fillOrganizations);
     }
 
     /**
@@ -108,7 +110,11 @@ public class LoginActivity extends FragmentActivity implements VersionCheckRecei
     private void fillOrganizations() {
         organizationsAdapter.clear();
         organizationsAdapter.add(Organization.getDummyInstance());
-        organizationsAdapter.addAll(PFmanager.getInstance().getOrganizationsList());
+        try {
+            organizationsAdapter.addAll(PFmanager.getInstance().getOrganizationsList());
+        } catch (IllegalArgumentException e) {
+            // first start: no version check has saved the organisations yet
+        }
         organizationsAdapter.notifyDataSetChanged();
 
         String savedCode = PFmanager.getInstance().getSavedOrganizationCode();
