@@ -3,6 +3,8 @@ package com.ralroren.cobrainstallatori;
 import com.ralroren.cobrainstallatori.network.rest.mos.MosServices;
 import com.ralroren.cobrainstallatori.preferences.PFmanager;
 
+import java.lang.reflect.Field;
+
 import stubhost.FakeAndroidKeyStore;
 import stubserver.MosStubServer;
 
@@ -23,6 +25,10 @@ public final class StandInServer {
     /** The stand-in server back to its seed, and the keystore; call before the app's first request. */
     public static MosStubServer start() throws Exception {
         FakeAndroidKeyStore.install();
+        // Each test is a fresh install: PFmanager's singleton would keep the last test's context and preferences.
+        Field preferences = PFmanager.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         MosStubServer server = MosStubServer.startShared();
         server.reset();
         return server;
