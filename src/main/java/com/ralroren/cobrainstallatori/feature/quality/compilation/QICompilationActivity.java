@@ -387,8 +387,12 @@ public class QICompilationActivity extends TopBarFragmentActivity implements Qua
                     // spinner is moved back to position 0. That reselection calls this listener
                     // again, and only an entry with id 0 or one open to survey passes the check
                     // below and is stored.
+                    // The spinner is moved only when it is not already at 0: as on a device, where
+                    // reselecting the same position fires nothing, and not in a loop on hosts that
+                    // fire on every setSelection.
                     if (!selectedModel.isModelAvailableToSurvey()) {
-                        modelSpinner.setSelection(0);
+                        if (position != 0)
+                            modelSpinner.setSelection(0);
                         qualityImplementation.getFilledValues().setVehicleModel(selectedModel);
                     }
 
