@@ -61,8 +61,8 @@ public class LoginActivity extends FragmentActivity implements VersionCheckRecei
 
         organizationsAdapter = new OrganizationsAdapter(this, R.layout.login_spinner_item);
         organizationsSpinner.setAdapter(organizationsAdapter);
-        // The list saved by the last version check, refreshed when the new check ends.
-        fillOrganizations();
+        // Only the placeholder until the version check has saved the organisations.
+        organizationsAdapter.add(Organization.getDummyInstance());
 
         PFmanager pFmanager = PFmanager.getInstance();
         String savedUsername = pFmanager.getSavedUsername();
@@ -84,9 +84,7 @@ public class LoginActivity extends FragmentActivity implements VersionCheckRecei
             FirebaseManager.registerInBackground();
         }
 
-        if (savedInstanceState == null) {
-            startVersionCheck();
-        }
+        startVersionCheck();
     }
 
     private void startVersionCheck() {
@@ -100,16 +98,23 @@ public class LoginActivity extends FragmentActivity implements VersionCheckRecei
 
     @Override
     public void onVersionCheckSucceded() {
-        fillOrganizations();
+        // The receiver's handler brings this to the UI thread; a receiver called directly by the
+        // service's thread (as Robolectric's does) needs the hop here.
+        runOnUiThread(this::fillOrganizations);
     }
 
     /**
-     * Placeholder first, then the saved organisations; the saved login's organisation is selected.
+     * Placeholder first, then the organisations saved by the version check; the saved login's
+     * organisation is selected.
      */
     private void fillOrganizations() {
         organizationsAdapter.clear();
         organizationsAdapter.add(Organization.getDummyInstance());
-        organizationsAdapter.addAll(PFmanager.getInstance().getOrganizationsList());
+        try {
+            organizationsAdapter.addAll(PFmanager.getInstance().getOrganizationsList());
+        } catch (IllegalArgumentException e) {
+            // first start: no version check has saved the organisations yet
+        }
         organizationsAdapter.notifyDataSetChanged();
 
         String savedCode = PFmanager.getInstance().getSavedOrganizationCode();
