@@ -344,7 +344,7 @@ class ScreenCodeActivity : TopBarFragmentActivity(),
                         bundleDialog.putString("msg", dialogFieldMsg)
                         val dialog = CustomAlertDialogFragment()
                         dialog.arguments = bundleDialog
-                        dialog.onConfirmListener = AlertConfirmListener(this@ScreenCodeActivity)
+                        dialog.onAlertConfirmListener = ValidationAvailableConfirmListener(this@ScreenCodeActivity)
                         // The loader result can arrive after the state has been saved.
                         // commitAllowingStateLoss avoids the IllegalStateException a plain commit
                         // would throw then.
@@ -672,9 +672,9 @@ class ScreenCodeActivity : TopBarFragmentActivity(),
             }
 
             if (btnSort.size > 1)
-                // sortBy is stable, so actions with equal weight keep the server's order. For
+                // sortWith is stable, so actions with equal weight keep the server's order. For
                 // example, [CHECKS_START, CHECKS_RETRY] is shown as RETRY, then START.
-                btnSort.sortBy { it.sort }
+                btnSort.sortWith(ScreenCodeButtonWeightComparator())
 
             btnSort.forEach {
                 addBtnView(it.text, btnContainer!!, it.action)
@@ -1357,7 +1357,7 @@ class ScreenCodeActivity : TopBarFragmentActivity(),
                 Log.d(TAG, "countDownTimer MAX: $maxTime")
                 countDownTimer?.cancel()
                 countDownTimer = null
-                countDownTimer = ProgressCountDownTimer(maxTime, this)
+                countDownTimer = StartProgressCountdownTimer(maxTime, this)
                 countDownTimer!!.start()
             }
         } else {
