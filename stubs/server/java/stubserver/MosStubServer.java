@@ -289,7 +289,14 @@ public class MosStubServer {
             case "mosValidate": {
                 checkLock(q, session);
                 JsonObject values = obj(q, "documentsCollection");
-                removeByCode("validations", values.get("operationCode").getAsLong());
+                if (q.has("doAuthorizationRequest") && q.get("doAuthorizationRequest").getAsBoolean()) {
+                    removeByCode("validations", values.get("operationCode").getAsLong());
+                } else {
+                    // a save on the way keeps the practice open with the values sent so far
+                    JsonObject filled = new JsonObject();
+                    filled.add("documentsCollection", values);
+                    find("validations", "operationCode", str(values, "operationCode")).add("filledValues", filled);
+                }
                 if (q.has("unlockEntityAfterSaving") && q.get("unlockEntityAfterSaving").getAsBoolean()) {
                     unlock(q);
                 }

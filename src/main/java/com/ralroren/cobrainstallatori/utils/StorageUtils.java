@@ -71,10 +71,14 @@ public class StorageUtils {
     public static String getOrCreateInternalDirRecurring(String basePath) throws ExternalStorageException{
 
         String[] pathElements = basePath.split(File.separator);
-        String currentPath = "";
+        // an absolute path keeps its leading separator, so it is not created relative to the working directory
+        String currentPath = basePath.startsWith(File.separator) ? File.separator : "";
         File filesDir = null;
         for (String pathElement : pathElements) {
-            currentPath = currentPath.isEmpty() ? pathElement : currentPath + File.separator + pathElement;
+            if (pathElement.isEmpty()) {
+                continue;
+            }
+            currentPath = currentPath.isEmpty() || currentPath.endsWith(File.separator) ? currentPath + pathElement : currentPath + File.separator + pathElement;
             filesDir = new File(currentPath);
             if (!filesDir.exists()) {
                 if (!filesDir.mkdir() && !filesDir.isDirectory()) {
