@@ -572,17 +572,18 @@ public class MosStubServer {
         checkLock(q, session);
         JsonObject binding = byCode("bindings", q);
         String serial = str(q, "serialNumber");
-        // the app sends the typed or scanned code at CHECK and the data matrix that CHECK returned at SAVE
+        // the app sends the typed or scanned code at CHECK and the data matrix that CHECK returned at SAVE;
+        // UploadBindingService shows the description of an "E10" error (other codes get a generic text)
         JsonObject device = find("devices", "serialNumber", serial);
         if (device == null) {
             device = find("devices", "dataMatrix", serial);
         }
         if (device == null) {
-            throw new Fault("E010", "Seriale " + serial + " non presente a magazzino");
+            throw new Fault("E10", "Seriale " + serial + " non presente a magazzino");
         }
         serial = str(device, "serialNumber");
         if (!"IN_STOCK".equals(str(device, "status"))) {
-            throw new Fault("E010", "Il dispositivo " + serial + " non è disponibile per l'associazione");
+            throw new Fault("E10", "Il dispositivo " + serial + " non è disponibile per l'associazione");
         }
         JsonObject r = new JsonObject();
         if ("SAVE".equals(str(q, "type"))) {

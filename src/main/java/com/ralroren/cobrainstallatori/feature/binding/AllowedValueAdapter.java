@@ -61,8 +61,9 @@ public class AllowedValueAdapter extends ArrayAdapter<AllowedValue> {
 	@Override
 	public void add(AllowedValue object) {
 
-		super.add(object);
+		// The mirror first: super.add tells the spinner the new count, which getCount reads from it.
 		itemsList.add(object);
+		super.add(object);
 
 	}
 

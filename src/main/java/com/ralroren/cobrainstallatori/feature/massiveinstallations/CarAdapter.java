@@ -52,8 +52,9 @@ public class CarAdapter extends ArrayAdapter<Object> {
 
     @Override
     public void add(Object object) {
-        super.add(object);
+        // The mirror first: super.add tells the spinner the new count, which getCount reads from it.
         itemsList.add(object);
+        super.add(object);
     }
 
     /**
