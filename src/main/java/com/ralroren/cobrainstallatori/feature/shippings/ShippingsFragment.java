@@ -96,10 +96,8 @@ public class ShippingsFragment extends ListFragment implements LoaderManager.Loa
 
     @Override
     public void onLoaderReset(@NonNull Loader<List<OutboundShipping>> loader) {
-        if (loader.getId() == R.id.shippings_loader_id) {
-            // A null list leaves the adapter empty.
-            shippingsListAdapter.setItems(null);
-        }
+        // NOP: onLoadFinished destroys the loader right after delivery, which resets it, so
+        // emptying the adapter here would wipe the list just shown.
     }
 
     @Override
