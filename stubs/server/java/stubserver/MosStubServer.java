@@ -276,8 +276,10 @@ public class MosStubServer {
             case "mosGetDiagNotifications":
                 return diagNotifications(q);
             case "mosGetOperationScreenCode":
+                checkOperationLock(q, session);
                 return screenCode(byCode("operations", q));
             case "mosExecuteOperationAction":
+                checkOperationLock(q, session);
                 return executeAction(byCode("operations", q), str(q, "actionCode"));
             // ---- documents collection
             case "mosGetValidations":
@@ -561,6 +563,14 @@ public class MosStubServer {
         }
     }
 
+    /** The wizard names only the operation: refused while another session holds the operation's lock. */
+    private void checkOperationLock(JsonObject q, String session) {
+        String holder = locks.get("OPERATION:" + str(q, "operationCode"));
+        if (holder != null && !holder.equals(session)) {
+            throw new Fault("E08", "Entità bloccata da un altro utente");
+        }
+    }
+
     private void unlock(JsonObject q) {
         JsonObject lock = obj(q, "lock");
         if (lock != null) {
@@ -688,7 +698,7 @@ public class MosStubServer {
 
     /** Keys of an operation that only the server keeps (the wizard's progress, the results still to come). */
     private static final String[] SERVER_ONLY = {"steps", "verification", "screenCode", "currentStep", "stepRequestDate",
-            "stepRequested", "verificationOutcome", "closed", "deviceReplacementRequested"};
+            "stepRequested", "delayRequested", "verificationOutcome", "closed", "deviceReplacementRequested"};
 
     /** An operation as the app gets it: its phases are those a command was sent for, with the command's state. */
     private static JsonObject asSent(JsonObject operation) {
@@ -729,6 +739,12 @@ public class MosStubServer {
             op.remove("stepRequested");
         } else if (state.equals("CHECKS_RUNNING")) {
             state = "CHECKS_WAITING_EVALUATION";
+            op.addProperty("screenCode", state);
+        } else if (state.equals("CHECKS_WAITING_DELAY") && op.has("delayRequested")) {
+            op.remove("delayRequested");
+        } else if (state.equals("CHECKS_WAITING_DELAY")) {
+            // the read after the countdown that the app showed: the delay has passed
+            state = "CHECKS_WAITING_STEP";
             op.addProperty("screenCode", state);
         }
         JsonObject r = new JsonObject();
@@ -784,7 +800,8 @@ public class MosStubServer {
                 }
             }
         }
-        if (state.equals("CHECKS_SUCCESS") || state.equals("CHECKS_FAILED") || state.equals("CHECKS_ALREADY_COMPLETED")) {
+        if (state.equals("CHECKS_WAITING_EVALUATION") || state.equals("CHECKS_SUCCESS") || state.equals("CHECKS_FAILED")
+                || state.equals("CHECKS_ALREADY_COMPLETED")) {
             boolean failed = "FAILURE".equals(str(op, "verificationOutcome"));
             addInfo(info, "verification.outcome", failed ? "FAILURE" : "SUCCESS");
             addInfo(info, "verification.outcomeText", failed ? "Esito negativo" : "Esito positivo");
@@ -850,7 +867,11 @@ public class MosStubServer {
                     op.addProperty("currentStep", step + 1);
                     // a step that must wait before it starts (delayBefore, in seconds) first shows its countdown
                     String delay = str(op.getAsJsonArray("steps").get(step).getAsJsonObject(), "delayBefore");
-                    return delay != null && Integer.parseInt(delay) > 0 ? "CHECKS_WAITING_DELAY" : "CHECKS_WAITING_STEP";
+                    if (delay != null && Integer.parseInt(delay) > 0) {
+                        op.addProperty("delayRequested", true);
+                        return "CHECKS_WAITING_DELAY";
+                    }
+                    return "CHECKS_WAITING_STEP";
                 }
                 return "CHECKS_SUCCESS";
             case "CHECKS_SET_OUTCOME_FAILURE":
