@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,7 +16,10 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -195,7 +196,7 @@ public class ScreenCodeJobsTest {
 
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.ll_map_location).getVisibility());
         assertEquals("45.4642,9.1900", ((TextView) wizard.findViewById(R.id.tv_map_coord)).getText().toString());
-        assertNotNull(wizard.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment ? "" : null);
+        assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
 
         // the map service hands the map over: the marker goes on the step's place
         List<MarkerOptions> markers = new ArrayList<>();
@@ -206,6 +207,7 @@ public class ScreenCodeJobsTest {
                     }
                     return null;
                 });
+        mapsServiceReady();
         try {
             wizard.onMapReady(new GoogleMap(delegate));
         } catch (RuntimeException ignored) {
@@ -243,6 +245,24 @@ public class ScreenCodeJobsTest {
         AppDriver.settle();
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** What MapsInitializer does with the maps service: the camera factory gets its delegate (a plain one here). */
+    private static void mapsServiceReady() {
+        Object factory = Proxy.newProxyInstance(ScreenCodeJobsTest.class.getClassLoader(),
+                new Class<?>[]{ICameraUpdateFactoryDelegate.class, IObjectWrapper.class}, (proxy, method, args) ->
+                        IObjectWrapper.class.isAssignableFrom(method.getReturnType()) ? proxy : null);
+        for (java.lang.reflect.Method init : CameraUpdateFactory.class.getDeclaredMethods()) {
+            if (java.lang.reflect.Modifier.isStatic(init.getModifiers()) && init.getParameterCount() == 1
+                    && init.getParameterTypes()[0] == ICameraUpdateFactoryDelegate.class) {
+                try {
+                    init.setAccessible(true);
+                    init.invoke(null, factory);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     private static DialogFragment alert(FragmentActivity activity) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
@@ -52,7 +51,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import com.google.gson.JsonParser;
 
@@ -208,7 +206,7 @@ public class DeviceTestJobsTest {
     }
 
     @Test
-    public void sentCommandsGetTheirResultsBySyncAndTheTestCloses() throws Exception {
+    public void sentCommandsGetTheirOkAndKoResultsBySync() throws Exception {
         ProcessOperationActivity process = openProcess(5001);
 
         phaseRow(process, 0).findViewById(R.id.phase_check_button).performClick();
