@@ -324,9 +324,11 @@ public class PlannedActionDetailMoreActivity extends TopBarFragmentActivity impl
 		Bundle bundle = new Bundle();
 		bundle.putLong("OPERATION_CODE", operationCode);
 		bundle.putString("REASON_TYPE", optionType);
-		// For SAVE_REJECT, onCreateLoader returns null and no reasons are loaded. The map stays
-		// empty and the reason row stays hidden.
-		getSupportLoaderManager().initLoader(PLANNEDACTION_DETAIL_MORE_LOADER_ID, bundle, this);
+		// For SAVE_REJECT no reasons are loaded (onCreateLoader has no loader for it, and the
+		// LoaderManager refuses a null one). The map stays empty and the reason row stays hidden.
+		if(optionType != null && !optionType.equals(PlannedActionDetailActivity.ACTIONS.SAVE_REJECT.toString())) {
+			getSupportLoaderManager().initLoader(PLANNEDACTION_DETAIL_MORE_LOADER_ID, bundle, this);
+		}
 		
 		// The date-change checkbox is offered only for SAVE_REJECT, and only when the caller has
 		// not disabled data change.
