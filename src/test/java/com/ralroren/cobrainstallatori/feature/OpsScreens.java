@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralroren.cobrainstallatori.AppDriver;
 import com.ralroren.cobrainstallatori.R;
+import com.ralroren.cobrainstallatori.StandInServer;
 import com.ralroren.cobrainstallatori.common.TopBarFragmentActivity;
 import com.ralroren.cobrainstallatori.feature.home.HomeActivity;
 import com.ralroren.cobrainstallatori.feature.menu.NavigationDrawerAdapter;
@@ -114,7 +115,7 @@ public final class OpsScreens {
         JsonObject login = new JsonObject();
         login.addProperty("username", AppDriver.USER);
         login.addProperty("password", AppDriver.PASSWORD);
-        login.addProperty("organizationCode", "ORG1");
+        login.addProperty("organizationCode", StandInServer.ORGANIZATION_CODE);
         String session = post(server, "mosLogin", login).get("session").getAsString();
         JsonObject detail = new JsonObject();
         detail.addProperty("sessionCode", session);
