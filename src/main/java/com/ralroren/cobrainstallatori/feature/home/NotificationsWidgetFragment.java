@@ -81,6 +81,7 @@ public class NotificationsWidgetFragment extends Fragment implements LoaderManag
         notificationsWidget.setLayoutManager(layoutManager);
 
         nWidgetAdapter = new NWidgetAdapter(getActivity());
+        nWidgetAdapter.setDefaultClick(this);
         notificationsWidget.setAdapter(nWidgetAdapter);
 
         // The first load starts here and runs again on every onResume.
