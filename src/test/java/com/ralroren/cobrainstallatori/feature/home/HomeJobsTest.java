@@ -181,6 +181,8 @@ public class HomeJobsTest {
     @Test
     public void newsAndFinishedCommandsShowInTheWidgetAndOpenTheirScreens() {
         HomeActivity home = homeWithInstaller(0);
+        // A dashboard-news push arrives.
+        sync(SyncAdapter.PUSH_REQUEST, "Nuovo listino installazioni");
         // A test command sent from the operation's screen, as the device-test list opens it.
         Intent open = new Intent(home, ProcessOperationActivity.class);
         open.putExtra("com.ralroren.cobrainstallatori.SELECTED_OPERATION_CODE", 5001L);
@@ -194,15 +196,15 @@ public class HomeJobsTest {
         AppDriver.settle();
         assertEquals(1, server.received("mosDoCommand").size());
 
-        // A dashboard-news push arrives; the periodic sync gets the command's result.
-        sync(SyncAdapter.PUSH_REQUEST, "Nuovo listino installazioni");
+        // Back on a list screen (bindings), the periodic sync gets the command's result.
+        AppDriver.cover(operation);
+        home.findViewById(R.id.bt_binding).performClick();
+        Activity bindings = AppDriver.follow(home);
         sync(SyncAdapter.PERIODIC_REQUEST, null);
 
-        System.out.println("DBG count " + ((CobraApplication) RuntimeEnvironment.getApplication()).getInternalNotificationsCount() + " diag " + server.received("mosGetDiagNotifications") + " news " + DashboardNewsDao.getAllNews(operation).size());
-        operation.findViewById(R.id.topbar_notification_icon).performClick();
+        bindings.findViewById(R.id.topbar_notification_icon).performClick();
         AppDriver.settle();
-        RecyclerView widget = operation.findViewById(R.id.notifications_widget);
-        System.out.println("DBG container " + operation.findViewById(R.id.notificationsFragmentContainerId).getVisibility() + " items " + widget.getAdapter().getItemCount() + " clickable " + operation.findViewById(R.id.topbar_notification_icon).hasOnClickListeners());
+        RecyclerView widget = bindings.findViewById(R.id.notifications_widget);
         assertTrue(widget.isShown());
         assertEquals(2, widget.getAdapter().getItemCount());
         widget.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
@@ -214,12 +216,12 @@ public class HomeJobsTest {
 
         View commandRow = widget.getChildAt(0);
         commandRow.performClick();
-        Intent command = AppDriver.nextStarted(operation);
+        Intent command = AppDriver.nextStarted(bindings);
         assertEquals(ProcessOperationActivity.class.getName(), command.getComponent().getClassName());
         assertEquals(5001L, command.getLongExtra("com.ralroren.cobrainstallatori.SELECTED_OPERATION_CODE", 0));
 
         widget.getChildAt(1).performClick();
-        NewsDetailActivity news = AppDriver.follow(operation);
+        NewsDetailActivity news = AppDriver.follow(bindings);
         AppDriver.assertShows(news, "Nuovo listino installazioni");
         assertTrue("the news is read", DashboardNewsDao.getAllNews(news).isEmpty());
     }
