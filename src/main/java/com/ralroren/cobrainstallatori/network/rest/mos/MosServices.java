@@ -54,6 +54,7 @@ import com.ralroren.cobrainstallatori.network.exception.ForbiddenException;
 import com.ralroren.cobrainstallatori.network.exception.OperationLockedException;
 import com.ralroren.cobrainstallatori.network.exception.ResourceRequestException;
 import com.ralroren.cobrainstallatori.network.exception.ResponseValidationException;
+import com.ralroren.cobrainstallatori.network.rest.mos.validation.QualityImplementationDetailValidator;
 import com.ralroren.cobrainstallatori.network.exception.SessionExpiredException;
 import com.ralroren.cobrainstallatori.network.exception.WebServiceException;
 import com.ralroren.cobrainstallatori.network.exception.WrongLoginException;
@@ -1686,6 +1687,7 @@ public class MosServices {
             String jsonBody = json.toString();
 
             JSONObject response = performRequest(MosEndpoint.MOS_GET_QUALITY_IMPLEMENTATION_DETAIL, jsonBody);
+            new QualityImplementationDetailValidator().validate(response, qualityImplementationType);
 
             JSONObject body = response.getJSONObject("operation");
 

@@ -136,6 +136,13 @@ public class QIGeneralFormFragment extends QIFormFragment implements DiagnosticE
         super.onResume();
         // Refreshes the view from the current quality implementation each time the page resumes.
         onDataLoaded(formPageFragmentCallbacks.getQualityImplementation());
+        // A page that the pager creates after the device type was chosen shows that type's
+        // questions, as a later change of type does.
+        if (isFirstLoad) {
+            isFirstLoad = false;
+            if (getDeviceType() != null)
+                onDeviceTypeChanged(getDeviceType());
+        }
     }
 
 
