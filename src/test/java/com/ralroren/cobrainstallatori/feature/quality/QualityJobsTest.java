@@ -216,6 +216,7 @@ public class QualityJobsTest {
         QICompilationActivity form = AppDriver.follow(list);
 
         select(form, R.id.deviceTypeSpinner, DeviceType.OBD_EMBEDDED);
+        select(form, R.id.equipmentPresenceSpinner, "Presa OBD libera");
         assertTrue(form.findViewById(R.id.diagnosticCheckContainer).isShown());
         assertFalse(form.findViewById(R.id.installationSignalsContainer).isShown());
         select(form, R.id.brandSpinner, "Fiat");
