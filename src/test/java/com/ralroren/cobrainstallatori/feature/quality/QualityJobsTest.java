@@ -217,6 +217,7 @@ public class QualityJobsTest {
 
         select(form, R.id.deviceTypeSpinner, DeviceType.OBD_EMBEDDED);
         select(form, R.id.equipmentPresenceSpinner, "Presa OBD libera");
+        assertFalse(form.findViewById(R.id.cablingTypeContainer).isShown());
         assertTrue(form.findViewById(R.id.diagnosticCheckContainer).isShown());
         assertFalse(form.findViewById(R.id.installationSignalsContainer).isShown());
         select(form, R.id.brandSpinner, "Fiat");
@@ -268,6 +269,30 @@ public class QualityJobsTest {
         assertTrue(sent.toString(), sent.toString().contains("Presa dietro il cruscotto"));
         assertNull(QualityImplementationDAO.getQualityImplementationId(form, 8001));
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void skipObdAsksForNotesAndSendsTheSkip() {
+        QICompilationActivity form = openPractice();
+        assertTrue(form.findViewById(R.id.bt_skip_obd).isShown());
+
+        form.findViewById(R.id.bt_skip_obd).performClick();
+        AppDriver.settle();
+        DialogFragment skip = (DialogFragment) form.getSupportFragmentManager()
+                .findFragmentByTag(form.getString(R.string.tag_skip_obd_fragment));
+        skip.requireView().findViewById(R.id.confirm_button).performClick();
+        AppDriver.settle();
+        assertEquals(form.getString(R.string.error_mandatory_notes),
+                ((EditText) skip.requireView().findViewById(R.id.notes)).getError().toString());
+        assertTrue(server.received("mosQualityImplementationSave").isEmpty());
+
+        ((EditText) skip.requireView().findViewById(R.id.notes)).setText("Cliente rinuncia all'OBD");
+        skip.requireView().findViewById(R.id.confirm_button).performClick();
+        AppDriver.settle();
+
+        JsonObject qi = server.received("mosQualityImplementationSave").get(0).getAsJsonObject("qualityImplementation");
+        assertTrue(qi.toString(), qi.toString().contains("Cliente rinuncia all'OBD"));
+        assertTrue(qi.toString(), qi.get("fgRegistrationNotNecessary").getAsBoolean());
     }
 
     // ------------------------------------------------------------------ helpers
