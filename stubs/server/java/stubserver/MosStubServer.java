@@ -1008,7 +1008,8 @@ public class MosStubServer {
         } else if (!"IN_STOCK".equals(str(device, "status"))) {
             r.addProperty("outcome", false);
             r.addProperty("message", "Il dispositivo " + serial + " non può essere spedito");
-        } else if (!"TO_CONFIRM".equals(str(shipping, "shippingStatus"))) {
+        } else if (!"TOS".equals(str(shipping, "shippingStatus")) || shipping.get("confirmationDate").getAsLong() != 0) {
+            // The app's codes: SNT shipped, TOS to ship (to confirm while it has no confirmation date).
             r.addProperty("outcome", false);
             r.addProperty("message", "La spedizione non è più modificabile");
         } else {
@@ -1036,7 +1037,7 @@ public class MosStubServer {
             devices.add(item);
         }
         shipping.add("devices", devices);
-        shipping.addProperty("shippingStatus", "READY_TO_SHIP");
+        shipping.addProperty("shippingStatus", "TOS");
         shipping.addProperty("statusDescription", "Pronta per la spedizione");
         shipping.addProperty("confirmationDate", System.currentTimeMillis());
         return new JsonObject();

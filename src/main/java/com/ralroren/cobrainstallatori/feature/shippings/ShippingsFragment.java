@@ -88,10 +88,6 @@ public class ShippingsFragment extends ListFragment implements LoaderManager.Loa
             shippingsListAdapter.setItems(shippings);
             loadingDialog.dismiss();
         }
-
-        // Destroyed after each delivery, so no loader is kept between refreshes and the next
-        // refreshList builds a new one.
-        LoaderManager.getInstance(this).destroyLoader(R.id.shippings_loader_id);
     }
 
     @Override
