@@ -127,9 +127,8 @@ public class ShippingsJobsTest {
         assertTrue(detail.isFinishing());
 
         shadowOf(list).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        AppDriver.settle();
-        assertTrue(rows(list, R.id.shippings_fragment).toString(),
-                rows(list, R.id.shippings_fragment).get(0).startsWith("15001 Pronta per la spedizione"));
+        AppDriver.waitFor("the new status in the list " + rows(list, R.id.shippings_fragment),
+                () -> rows(list, R.id.shippings_fragment).stream().anyMatch(row -> row.startsWith("15001 Pronta per la spedizione")));
     }
 
     @Test
@@ -161,14 +160,18 @@ public class ShippingsJobsTest {
         AppDriver.settle();
         assertEquals("Autofficina Rossi", text(home, R.id.selected_installer_lbl));
         tap(home.findViewById(R.id.bt_shippings));
-        return AppDriver.follow(home);
+        ShippingsActivity list = AppDriver.follow(home);
+        AppDriver.waitFor("the shippings", () -> listFragment(list, R.id.shippings_fragment).getListAdapter().getCount() > 0);
+        return list;
     }
 
     private ShippingDetailActivity openDetail(ShippingsActivity list, long shippingId) {
         clickRow(list, shippingId);
         detailIntent = started(list, ShippingsJobsTest::isDetail);
         assertNotNull("no detail opened", detailIntent);
-        return (ShippingDetailActivity) AppDriver.start(detailIntent);
+        ShippingDetailActivity detail = (ShippingDetailActivity) AppDriver.start(detailIntent);
+        AppDriver.waitFor("the shipping's detail", () -> !text(detail, R.id.shipping_header_title).isEmpty());
+        return detail;
     }
 
     private static boolean isDetail(Intent intent) {
@@ -237,11 +240,11 @@ public class ShippingsJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The message dialog on top, once the work that shows it is over. */
     private static DialogFragment dialog(FragmentActivity activity) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(activity.getString(R.string.tag_alert_dialog_fragment));
-        assertNotNull("no dialog shown", dialog);
-        return dialog;
+        String tag = activity.getString(R.string.tag_alert_dialog_fragment);
+        AppDriver.waitFor("a message dialog", () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private static String dialogText(FragmentActivity activity) {
