@@ -18,7 +18,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.ralroren.cobrainstallatori.AppDriver;
 import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.feature.home.HomeActivity;
@@ -70,7 +72,7 @@ public class ShippingsJobsTest {
 
     @Test
     public void withoutTheDetailFunctionAShippingDoesNotOpen() {
-        rolesOfSeededUser().getAsJsonArray("COORDINATOR").remove(new com.google.gson.JsonPrimitive("MOS_SHIPPING_DETAIL"));
+        rolesOfSeededUser().getAsJsonArray("COORDINATOR").remove(new JsonPrimitive("MOS_SHIPPING_DETAIL"));
         ShippingsActivity list = openShippings();
 
         clickRow(list, 15001);
@@ -87,9 +89,9 @@ public class ShippingsJobsTest {
 
         scan(detail, "SN100002");
 
+        assertEquals(detail.getString(R.string.shipping_scanresult_serial_accepted, "SN100002"), dialogText(detail));
         assertEquals("SN100002", lastReceived("mosCheckDeviceToAdd").get("serialNumber").getAsString());
         assertEquals(15001, lastReceived("mosCheckDeviceToAdd").get("shippingId").getAsLong());
-        assertEquals(detail.getString(R.string.shipping_scanresult_serial_accepted, "SN100002"), dialogText(detail));
         assertEquals(List.of("SN100002 " + detail.getString(R.string.shippings_scanned)),
                 rows(detail, R.id.shipping_detail_fragment));
         assertTrue(detail.findViewById(R.id.bt_confirm_shipping).isEnabled());
@@ -97,6 +99,7 @@ public class ShippingsJobsTest {
         // The same serial again: the list already holds it, so it is neither checked again nor added twice.
         dismissDialog(detail);
         scan(detail, "SN100002");
+        assertEquals(detail.getString(R.string.shipping_scanresult_serial_accepted, "SN100002"), dialogText(detail));
         assertEquals(1, server.received("mosCheckDeviceToAdd").size());
         assertEquals(1, rows(detail, R.id.shipping_detail_fragment).size());
 
@@ -119,10 +122,10 @@ public class ShippingsJobsTest {
         assertEquals(detail.getString(R.string.shipping_scan_confirm, "1"), dialogText(detail));
         clickDialogButton(detail, R.id.right_button);
 
+        assertEquals(detail.getString(R.string.shipping_confirm_print_label_reminder), dialogText(detail));
         JsonObject sent = lastReceived("mosConfirmOutboundShippingContent");
         assertEquals(15001, sent.get("shippingId").getAsLong());
         assertEquals("[{\"serialNumber\":\"SN100003\"}]", sent.getAsJsonArray("devices").toString());
-        assertEquals(detail.getString(R.string.shipping_confirm_print_label_reminder), dialogText(detail));
         clickDialogButton(detail, R.id.left_button);
         assertTrue(detail.isFinishing());
 
@@ -263,7 +266,7 @@ public class ShippingsJobsTest {
     // ---------------------------------------------------------------- the stand-in server
 
     private JsonObject shipping(long id) {
-        for (com.google.gson.JsonElement shipping : server.state().getAsJsonArray("shippings")) {
+        for (JsonElement shipping : server.state().getAsJsonArray("shippings")) {
             if (shipping.getAsJsonObject().get("shippingId").getAsLong() == id) {
                 return shipping.getAsJsonObject();
             }
