@@ -92,8 +92,10 @@ public class ShippingsFragment extends ListFragment implements LoaderManager.Loa
 
     @Override
     public void onLoaderReset(@NonNull Loader<List<OutboundShipping>> loader) {
-        // NOP: onLoadFinished destroys the loader right after delivery, which resets it, so
-        // emptying the adapter here would wipe the list just shown.
+        if (loader.getId() == R.id.shippings_loader_id) {
+            // A null list leaves the adapter empty.
+            shippingsListAdapter.setItems(null);
+        }
     }
 
     @Override
