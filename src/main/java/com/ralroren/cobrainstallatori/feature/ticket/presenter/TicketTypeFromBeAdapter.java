@@ -46,8 +46,9 @@ public class TicketTypeFromBeAdapter extends ArrayAdapter<TicketTypFromBe> {
     public void add(TicketTypFromBe tipoTicket) {
         // Every item goes into both lists. Adding through the parent alone would leave it out of
         // getCount.
-        super.add(tipoTicket);
+        // The mirror first: super.add tells the spinner the new count, which getCount reads from it.
         itemsList.add(tipoTicket);
+        super.add(tipoTicket);
     }
 
     @Override

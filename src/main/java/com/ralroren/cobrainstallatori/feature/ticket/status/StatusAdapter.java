@@ -45,8 +45,9 @@ public class StatusAdapter extends ArrayAdapter<TicketStatus> {
 
     @Override
     public void add(TicketStatus object) {
-        super.add(object);
+        // The mirror first: super.add tells the spinner the new count, which getCount reads from it.
         itemsList.add(object);
+        super.add(object);
     }
 
     @Override
