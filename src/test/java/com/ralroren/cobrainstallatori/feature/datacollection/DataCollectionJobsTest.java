@@ -2,16 +2,22 @@ package com.ralroren.cobrainstallatori.feature.datacollection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
 import com.ralroren.cobrainstallatori.AppDriver;
 import com.ralroren.cobrainstallatori.R;
+import com.ralroren.cobrainstallatori.data.dao.ValidationDAO;
 import com.ralroren.cobrainstallatori.feature.datacollection.compile.DataCollectionActivity;
 import com.ralroren.cobrainstallatori.feature.home.HomeActivity;
 
@@ -90,5 +96,49 @@ public class DataCollectionJobsTest {
         AppDriver.assertShows(form, form.getString(R.string.general_data));
         assertEquals("CC333CC", ((EditText) form.findViewById(R.id.plateNumber)).getText().toString());
         assertEquals(1, server.received("mosGetValidationDetail").size());
+    }
+
+    @Test
+    public void sendingAMaintenancePracticeRecordsItsValuesAndNotesAndClearsTheDraft() {
+        // A maintenance practice adds the notes section, whose complexity and charged-subject notes go with the send.
+        JsonObject practice = server.state().getAsJsonArray("validations").get(1).getAsJsonObject();
+        practice.addProperty("operationType", "MAINTENANCE");
+        DataCollectionActivity form = openPractice(openList(), 1, null);
+
+        ((EditText) form.findViewById(R.id.kmInput)).setText("48200");
+        List<String> sections = new ArrayList<>();
+        for (int i = 0; i < 10 && form.findViewById(R.id.bt_next).isShown(); i++) {
+            if (form.findViewById(R.id.spinnersTree) != null && form.findViewById(R.id.spinnersTree).isShown()) {
+                // the device position: the last entry of the position tree's first level
+                Spinner level = (Spinner) ((ViewGroup) form.findViewById(R.id.spinnersTree)).getChildAt(0);
+                level.setSelection(level.getCount() - 1);
+                AppDriver.settle();
+            }
+            assertTrue(sections + " " + AppDriver.texts(form.getWindow().getDecorView()), form.findViewById(R.id.bt_next).isEnabled());
+            form.findViewById(R.id.bt_next).performClick();
+            AppDriver.settle();
+            sections.add(((TextView) form.findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals(form.getString(R.string.notes), sections.get(sections.size() - 1));
+        ((EditText) form.findViewById(R.id.txt_val_complexity_notes)).setText("Cablaggio nascosto");
+        ((EditText) form.findViewById(R.id.txt_val_charged_notes)).setText("A carico cliente");
+        form.findViewById(R.id.bt_save).performClick();
+        AppDriver.settle();
+
+        List<JsonObject> sent = server.received("mosValidate");
+        JsonObject last = sent.get(sent.size() - 1);
+        assertTrue(last.toString(), last.get("doAuthorizationRequest").getAsBoolean());
+        assertEquals("Cablaggio nascosto", last.get("complexityNotes").getAsString());
+        assertEquals("A carico cliente", last.get("chargedSubjectNotes").getAsString());
+        JsonObject values = last.getAsJsonObject("documentsCollection");
+        assertEquals(48200, values.get("km").getAsInt());
+        assertEquals("ZFA00000000007002", values.get("vin").getAsString());
+
+        Fragment done = form.getSupportFragmentManager().findFragmentByTag(form.getString(R.string.tag_alert_dialog_fragment));
+        assertTrue(AppDriver.texts(done.requireView()).contains(form.getString(R.string.data_collect_save_success_android)));
+        done.requireView().findViewById(R.id.confirm_button).performClick();
+        AppDriver.settle();
+        assertTrue(form.isFinishing());
+        assertNull(ValidationDAO.getDocumentId(form, 7002));
     }
 }
