@@ -1,11 +1,20 @@
 package com.ralroren.cobrainstallatori.feature.datacollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,14 +26,23 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.ralroren.cobrainstallatori.AppDriver;
 import com.ralroren.cobrainstallatori.R;
+import com.ralroren.cobrainstallatori.data.dao.ValidationAttachedDocumentDAO;
 import com.ralroren.cobrainstallatori.data.dao.ValidationDAO;
+import com.ralroren.cobrainstallatori.feature.datacollection.compile.attachments.AttachmentsHelper;
+import com.ralroren.cobrainstallatori.model.datacollection.validate.AttachedDocument;
 import com.ralroren.cobrainstallatori.feature.datacollection.compile.DataCollectionActivity;
 import com.ralroren.cobrainstallatori.feature.home.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +59,8 @@ public class DataCollectionJobsTest {
     }
 
     private MosStubServer server;
+    /** The form's lifecycle, driven as the system would around the camera. */
+    private ActivityController<DataCollectionActivity> form;
 
     @Before
     public void setUp() throws Exception {
@@ -76,7 +96,9 @@ public class DataCollectionJobsTest {
             ((EditText) check.requireView().findViewById(R.id.et_text)).setText(key);
             AppDriver.settle();
         }
-        return AppDriver.follow(list);
+        form = Robolectric.buildActivity(DataCollectionActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        AppDriver.settle();
+        return form.get();
     }
 
     @Test
@@ -98,14 +120,8 @@ public class DataCollectionJobsTest {
         assertEquals(1, server.received("mosGetValidationDetail").size());
     }
 
-    @Test
-    public void sendingAMaintenancePracticeRecordsItsValuesAndNotesAndClearsTheDraft() {
-        // A maintenance practice adds the notes section, whose complexity and charged-subject notes go with the send.
-        JsonObject practice = server.state().getAsJsonArray("validations").get(1).getAsJsonObject();
-        practice.addProperty("operationType", "MAINTENANCE");
-        DataCollectionActivity form = openPractice(openList(), 1, null);
-
-        ((EditText) form.findViewById(R.id.kmInput)).setText("48200");
+    /** Taps "next" through the sections (picking a device position where asked) to the last one: the titles passed. */
+    private static List<String> toLastSection(DataCollectionActivity form) {
         List<String> sections = new ArrayList<>();
         for (int i = 0; i < 10 && form.findViewById(R.id.bt_next).isShown(); i++) {
             if (form.findViewById(R.id.spinnersTree) != null && form.findViewById(R.id.spinnersTree).isShown()) {
@@ -119,6 +135,79 @@ public class DataCollectionJobsTest {
             AppDriver.settle();
             sections.add(((TextView) form.findViewById(R.id.title)).getText().toString());
         }
+        return sections;
+    }
+
+    /** Clicks the first clickable view in the tree. */
+    private static boolean clickFirst(View view) {
+        if (view.hasOnClickListeners()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickFirst(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPhotoTakenForARequiredDocumentIsStoredShownAndSent() throws Exception {
+        JsonObject requirements = server.state().getAsJsonArray("validations").get(1).getAsJsonObject()
+                .getAsJsonObject("verificationModel").getAsJsonObject("documentsCollectionRequirements");
+        JsonObject document = new JsonObject();
+        document.addProperty("requestedDocumentDescription", "Libretto di circolazione");
+        document.addProperty("requestedDocument", true);
+        document.addProperty("requestedDocumentId", 1);
+        requirements.getAsJsonArray("mandatoryAttachedDocuments").add(document);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        DataCollectionActivity form = openPractice(openList(), 1, null);
+
+        toLastSection(form);
+        assertEquals(form.getString(R.string.attachments), ((TextView) form.findViewById(R.id.title)).getText().toString());
+        assertFalse(form.findViewById(R.id.bt_save).isEnabled());
+        GridView grid = form.findViewById(R.id.attachmentsGridView);
+        assertTrue(clickFirst(grid.getAdapter().getView(0, null, grid)));
+        AppDriver.settle();
+
+        // the camera/gallery chooser: hand back a picked image file, as the system would
+        Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "libretto.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        this.form.pause();
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        this.form.resume();
+        AppDriver.settle();
+
+        List<AttachedDocument> stored = ValidationAttachedDocumentDAO.getAttachedDocumentsByValidation(form, 7002);
+        assertEquals(1, stored.size());
+        assertNotNull(stored.get(0).getFileName());
+        assertTrue(new File(AttachmentsHelper.getStoredImagePath(7002, stored.get(0).getFileName())).length() > 0);
+        assertTrue(form.findViewById(R.id.bt_save).isEnabled());
+
+        form.findViewById(R.id.bt_save).performClick();
+        AppDriver.settle();
+        List<JsonObject> sent = server.received("mosValidate");
+        String last = sent.get(sent.size() - 1).toString();
+        assertTrue(last, last.contains(stored.get(0).getFileName()));
+    }
+
+    @Test
+    public void sendingAMaintenancePracticeRecordsItsValuesAndNotesAndClearsTheDraft() {
+        // A maintenance practice adds the notes section, whose complexity and charged-subject notes go with the send.
+        JsonObject practice = server.state().getAsJsonArray("validations").get(1).getAsJsonObject();
+        practice.addProperty("operationType", "MAINTENANCE");
+        DataCollectionActivity form = openPractice(openList(), 1, null);
+
+        ((EditText) form.findViewById(R.id.kmInput)).setText("48200");
+        List<String> sections = toLastSection(form);
         assertEquals(form.getString(R.string.notes), sections.get(sections.size() - 1));
         ((EditText) form.findViewById(R.id.txt_val_complexity_notes)).setText("Cablaggio nascosto");
         ((EditText) form.findViewById(R.id.txt_val_charged_notes)).setText("A carico cliente");
