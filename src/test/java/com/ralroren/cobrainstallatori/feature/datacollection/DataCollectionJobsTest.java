@@ -24,7 +24,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralroren.cobrainstallatori.AppDriver;
+import com.ralroren.cobrainstallatori.StandInServer;
+import com.ralroren.cobrainstallatori.feature.datacollection.tabwidget.SectionType;
 import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.data.dao.ValidationAttachedDocumentDAO;
 import com.ralroren.cobrainstallatori.data.dao.ValidationDAO;
@@ -42,6 +45,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 
 import java.util.ArrayList;
@@ -229,5 +237,63 @@ public class DataCollectionJobsTest {
         AppDriver.settle();
         assertTrue(form.isFinishing());
         assertNull(ValidationDAO.getDocumentId(form, 7002));
+    }
+
+    /** Posts a request to the stand-in server as another device would: its JSON answer. */
+    private JsonObject post(String endpoint, JsonObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + endpoint + ".json").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    @Test
+    public void aPracticeLockedByAnotherSessionShowsE08AndCloses() throws Exception {
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("username", AppDriver.USER);
+        credentials.addProperty("password", AppDriver.PASSWORD);
+        credentials.addProperty("organizationCode", StandInServer.ORGANIZATION_CODE);
+        JsonObject detail = new JsonObject();
+        detail.addProperty("sessionCode", post("mosLogin", credentials).get("session").getAsString());
+        detail.addProperty("installerId", StandInServer.INSTALLER_ID);
+        detail.addProperty("operationCode", 7001);
+        detail.addProperty("lockEntity", "true");
+        post("mosGetValidationDetail", detail);
+
+        DataCollectionActivity form = openPractice(openList(), 0, null);
+
+        Fragment error = form.getSupportFragmentManager().findFragmentByTag(form.getString(R.string.tag_alert_dialog_fragment));
+        assertNotNull("no error dialog", error);
+        String shown = AppDriver.texts(error.requireView()).toString();
+        assertTrue(shown, shown.contains("E08"));
+        error.requireView().findViewById(R.id.confirm_button).performClick();
+        AppDriver.settle();
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aRequiredSectionLeftEmptyKeepsTheFormFromGoingOn() {
+        // 7001 asks for the km (YES): without them the general section is incomplete.
+        DataCollectionActivity form = openPractice(openList(), 0, null);
+        assertTrue(DataCollectionHelper.isTabRequired(SectionType.CAR_COLOR));
+        assertEquals(form.getString(R.string.general_data), ((TextView) form.findViewById(R.id.title)).getText().toString());
+        assertFalse(form.findViewById(R.id.bt_next).isEnabled());
+
+        ((EditText) form.findViewById(R.id.kmInput)).setText("120500");
+        assertTrue(form.findViewById(R.id.bt_next).isEnabled());
+        form.findViewById(R.id.bt_next).performClick();
+        AppDriver.settle();
+        // the device position (YES) is not chosen yet: no going on, nothing but the step save sent
+        assertEquals(form.getString(R.string.device_location), ((TextView) form.findViewById(R.id.title)).getText().toString());
+        assertFalse(form.findViewById(R.id.bt_next).isEnabled());
+        for (JsonObject sent : server.received("mosValidate")) {
+            assertFalse(sent.toString(), sent.get("doAuthorizationRequest").getAsBoolean());
+        }
     }
 }
