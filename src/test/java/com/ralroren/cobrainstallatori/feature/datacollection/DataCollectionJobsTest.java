@@ -279,13 +279,18 @@ public class DataCollectionJobsTest {
 
     @Test
     public void aRequiredSectionLeftEmptyKeepsTheFormFromGoingOn() {
-        // 7001 asks for the km (YES): without them the general section is incomplete.
+        // 7001 asks for VIN, km and fuel: without them the general section is incomplete.
         DataCollectionActivity form = openPractice(openList(), 0, null);
         assertTrue(DataCollectionHelper.isTabRequired(SectionType.CAR_COLOR));
         assertEquals(form.getString(R.string.general_data), ((TextView) form.findViewById(R.id.title)).getText().toString());
         assertFalse(form.findViewById(R.id.bt_next).isEnabled());
 
         ((EditText) form.findViewById(R.id.kmInput)).setText("120500");
+        ((EditText) form.findViewById(R.id.vin)).setText("ZFA00000000007001");
+        assertFalse(form.findViewById(R.id.bt_next).isEnabled());
+        Spinner fuel = form.findViewById(R.id.supply_spinner);
+        fuel.setSelection(fuel.getCount() - 1);
+        AppDriver.settle();
         assertTrue(form.findViewById(R.id.bt_next).isEnabled());
         form.findViewById(R.id.bt_next).performClick();
         AppDriver.settle();
