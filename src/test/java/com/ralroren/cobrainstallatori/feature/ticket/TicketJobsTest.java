@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -20,18 +27,23 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.ralroren.cobrainstallatori.AppDriver;
 import com.ralroren.cobrainstallatori.R;
+import com.ralroren.cobrainstallatori.customview.AttachmentImageView;
 import com.ralroren.cobrainstallatori.feature.home.HomeActivity;
 import com.ralroren.cobrainstallatori.feature.ticket.details.TicketDetailActivity;
 import com.ralroren.cobrainstallatori.feature.ticket.status.TicketStatusModifyActivity;
 import com.ralroren.cobrainstallatori.feature.ticket.view.TicketActivity;
+import com.ralroren.cobrainstallatori.utils.StorageUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,6 +180,86 @@ public class TicketJobsTest {
         AppDriver.settle();
         assertFalse("saved without a call-back phone", save.isEnabled());
         assertTrue(server.received("mosTicketCreate").isEmpty());
+    }
+
+    @Test
+    public void aPhotoTakenForANewTicketIsShownKeptUntilTheTicketIsSentAndThenCleared() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        SelectTicketManagementActivity tickets = openTickets();
+        tickets.findViewById(R.id.topbar_sos).performClick();
+        ActivityController<TicketActivity> controller = Robolectric.buildActivity(TicketActivity.class,
+                AppDriver.nextStarted(tickets)).setup();
+        AppDriver.settle();
+        TicketActivity form = controller.get();
+
+        GridView slots = form.findViewById(R.id.attachments_view);
+        assertEquals(3, slots.getAdapter().getCount());
+        AttachmentImageView first = slots.getAdapter().getView(0, null, slots).findViewById(R.id.attachmentImageView);
+        assertFalse(first.isImgChoosed());
+        assertTrue(clickFirst(first));
+        AppDriver.settle();
+
+        // the camera/gallery chooser: hand back a picked image file, as the system would
+        Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "guasto.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        controller.pause();
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        controller.resume();
+        AppDriver.settle();
+
+        // shown in the first slot only, and stored among the ticket images
+        assertEquals(View.GONE, form.findViewById(R.id.take_picture_fragment_container).getVisibility());
+        List<Boolean> shown = new ArrayList<>();
+        for (int i = 0; i < slots.getAdapter().getCount(); i++) {
+            shown.add(((AttachmentImageView) slots.getAdapter().getView(i, null, slots)
+                    .findViewById(R.id.attachmentImageView)).isImgChoosed());
+        }
+        assertEquals(List.of(true, false, false), shown);
+        File stored = new File(StorageUtils.getTicketImgPath("TICKET_IMG_1"));
+        assertTrue(stored.length() > 0);
+
+        selectType(form.findViewById(R.id.ticket_type_spinner), "Problema di attivazione");
+        ((EditText) form.findViewById(R.id.plate)).setText("ZZ999ZZ");
+        ((EditText) form.findViewById(R.id.phone_number)).setText("3470001122");
+        ((EditText) form.findViewById(R.id.issue_detail)).setText("Centralina fotografata");
+        AppDriver.settle();
+        form.findViewById(R.id.bt_save).performClick();
+        AppDriver.waitFor("the upload result", () -> dialog(form) != null);
+
+        // the request carries the ticket's fields; the serializer sends no attachment
+        JsonObject sent = last("mosTicketCreate");
+        assertEquals("ACTIVATION_ISSUE", sent.get("ticketTypeCode").getAsString());
+        assertEquals("Centralina fotografata", sent.get("ticketBody").getAsString());
+        assertFalse(sent.toString(), sent.toString().contains("TICKET_IMG") || sent.toString().contains("byteImage"));
+        assertTrue("the photo is kept until the result is confirmed", stored.exists());
+
+        DialogFragment done = dialog(form);
+        assertTrue(AppDriver.texts(done.requireView()).contains(form.getString(R.string.ticket_upload_success)));
+        done.requireView().findViewById(R.id.confirm_button).performClick();
+        AppDriver.settle();
+        assertTrue(form.isFinishing());
+        assertFalse("the ticket photos are cleared once the ticket is sent", stored.exists());
+    }
+
+    /** Clicks the first clickable view in the tree (the attachment's image): true if one was found. */
+    private static boolean clickFirst(View view) {
+        if (view.hasOnClickListeners()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickFirst(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Login, Home with the first installer picked, the tickets tile. */
