@@ -32,6 +32,7 @@ import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.data.dao.ValidationAttachedDocumentDAO;
 import com.ralroren.cobrainstallatori.data.dao.ValidationDAO;
 import com.ralroren.cobrainstallatori.feature.datacollection.compile.attachments.AttachmentsHelper;
+import com.ralroren.cobrainstallatori.feature.datacollection.compile.attachments.DBFilesystemUtility;
 import com.ralroren.cobrainstallatori.model.datacollection.validate.AttachedDocument;
 import com.ralroren.cobrainstallatori.feature.datacollection.compile.DataCollectionActivity;
 import com.ralroren.cobrainstallatori.feature.home.HomeActivity;
@@ -300,5 +301,59 @@ public class DataCollectionJobsTest {
         for (JsonObject sent : server.received("mosValidate")) {
             assertFalse(sent.toString(), sent.get("doAuthorizationRequest").getAsBoolean());
         }
+    }
+
+    @Test
+    public void aPhotoSavedLocallyStaysOnTheDeviceAndGoesWithThePracticeWhenReopened() throws Exception {
+        // 7002 asks for one document; the seeded user holds MOS_DOCUMENTS_LOCAL_SAVE.
+        JsonObject document = new JsonObject();
+        document.addProperty("requestedDocumentDescription", "Libretto di circolazione");
+        document.addProperty("requestedDocument", true);
+        document.addProperty("requestedDocumentId", 1);
+        server.state().getAsJsonArray("validations").get(1).getAsJsonObject().getAsJsonObject("verificationModel")
+                .getAsJsonObject("documentsCollectionRequirements").getAsJsonArray("mandatoryAttachedDocuments").add(document);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        DataCollectionActivity form = openPractice(openList(), 1, null);
+        assertTrue(form.findViewById(R.id.bt_exit).isShown());
+
+        toLastSection(form);
+        GridView grid = form.findViewById(R.id.attachmentsGridView);
+        assertTrue(clickFirst(grid.getAdapter().getView(0, null, grid)));
+        AppDriver.settle();
+        Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "libretto.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        this.form.pause();
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        this.form.resume();
+        AppDriver.settle();
+        int sentBefore = server.received("mosValidate").size();
+
+        // exit: the confirm dialog offers "save locally and exit"
+        form.findViewById(R.id.bt_exit).performClick();
+        AppDriver.settle();
+        Fragment confirm = form.getSupportFragmentManager().findFragmentByTag(form.getString(R.string.tag_alert_dialog_fragment));
+        assertNotNull("no exit dialog", confirm);
+        confirm.requireView().findViewById(R.id.saveLocalAndExitButton).performClick();
+        AppDriver.settle();
+        // nothing sent, the practice record dropped, the photo kept on the device, back to Home
+        assertEquals(sentBefore, server.received("mosValidate").size());
+        assertNull(ValidationDAO.getDocumentId(form, 7002));
+        assertTrue(DBFilesystemUtility.isImagesPresentByOperationCode(form, 7002));
+        HomeActivity home = AppDriver.follow(form);
+
+        // reopened: the kept photo goes with the first "next"
+        home.findViewById(R.id.bt_dataentry).performClick();
+        DataCollectionActivity again = openPractice(AppDriver.follow(home), 1, null);
+        toLastSection(again);
+        // the first save after reopening carries the photo kept on the device
+        List<JsonObject> sent = server.received("mosValidate");
+        assertTrue(sent.size() > sentBefore);
+        String first = sent.get(sentBefore).toString();
+        assertTrue(first, first.contains("byteImage") && first.contains("Libretto di circolazione.jpg"));
     }
 }
