@@ -27,7 +27,7 @@ public class StartApp {
             System.out.println("   " + text);
         }
         Spinner organizations = login.findViewById(R.id.organizations_spinner);
-        for (int i = 0; i < organizations.getCount(); i++) {
+        for (int i = 1; i < organizations.getCount(); i++) { // item 0 is the "choose" placeholder
             System.out.println("   organisation choice: " + ((Organization) organizations.getItemAtPosition(i)).getName());
         }
     }
