@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.ralroren.cobrainstallatori.data.dao.CommandDAO;
 import com.ralroren.cobrainstallatori.data.dao.DashboardNewsDao;
 import com.ralroren.cobrainstallatori.data.dao.VerificationModelDAO;
 import com.ralroren.cobrainstallatori.feature.screencode.ScreenCodeActivity;
+import com.ralroren.cobrainstallatori.feature.test.calendar.CobraCaldroidFragment;
 import com.ralroren.cobrainstallatori.feature.test.list.OperationsListAdapter;
 import com.ralroren.cobrainstallatori.feature.test.list.OperationsActivity;
 import com.ralroren.cobrainstallatori.feature.test.process.ProcessOperationActivity;
@@ -51,6 +54,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+
+import hirondelle.date4j.DateTime;
 
 import com.google.gson.JsonParser;
 
@@ -161,6 +167,39 @@ public class DeviceTestJobsTest {
         AppDriver.settle();
 
         assertEquals("EF456GH", plates(ops));
+    }
+
+    @Test
+    public void theCalendarMarksTheDaysWithOperationsAndPickingADayLoadsItsMonth() {
+        OperationsActivity ops = openOperations();
+        CobraCaldroidFragment calendar = (CobraCaldroidFragment) ops.getSupportFragmentManager().findFragmentById(R.id.operations_calendar);
+        ViewGroup header = (ViewGroup) calendar.getView();
+        GridView days = (GridView) header.getChildAt(header.getChildCount() - 1);
+        assertEquals(1, server.received("mosGetCountDailyOperations").size());
+
+        Calendar now = Calendar.getInstance();
+        DateTime today = DateTime.forDateOnly(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+        int white = ops.getColor(R.color.white);
+        int position = -1;
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            DateTime day = (DateTime) days.getAdapter().getItem(i);
+            TextView cell = (TextView) days.getAdapter().getView(i, null, days);
+            if (day.isSameDayAs(today)) {
+                position = i;
+                assertEquals("a day with operations is marked", white, cell.getCurrentTextColor());
+            } else if (day.getMonth().equals(today.getMonth()) && Math.abs(day.numDaysFrom(today)) > 2) {
+                assertFalse("day " + day + " has no operations", cell.getCurrentTextColor() == white);
+            }
+        }
+
+        days.performItemClick(days.getAdapter().getView(position, null, days), position, position);
+        AppDriver.settle();
+
+        JsonObject range = server.received("mosGetOperations").get(1).getAsJsonObject("range");
+        now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1, 0, 0, 0);
+        now.set(Calendar.MILLISECOND, 0);
+        assertEquals(now.getTimeInMillis(), range.get("beginDate").getAsLong());
+        assertTrue(plates(ops).startsWith("AB123CD EF456GH OP404QR"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.common.TopBarFragmentActivity;
 import com.ralroren.cobrainstallatori.customview.LoadingDialog;
 import com.ralroren.cobrainstallatori.feature.screencode.ScreenCodeActivity;
+import com.ralroren.cobrainstallatori.feature.test.calendar.CobraCaldroidFragment;
 import com.ralroren.cobrainstallatori.feature.test.process.ProcessOperationActivity;
 import com.ralroren.cobrainstallatori.model.FilterListOptions;
 import com.ralroren.cobrainstallatori.model.Operation;
@@ -28,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * Hosts the operations list. While started with no date filter, it reloads the list every 30
  * seconds, and it also reloads on update broadcasts and on results from child activities.
  */
-public class OperationsActivity extends TopBarFragmentActivity implements OperationsListFragment.Callbacks {
+public class OperationsActivity extends TopBarFragmentActivity implements OperationsListFragment.Callbacks, CobraCaldroidFragment.Callbacks {
 
     public static final int ACTIVITY_RESULT_CODE_SCREENCODE = 1;
     public static final String EXTRA_CODE_IS_ALREADY_COMPLETED = "com.ralroren.cobrainstallatori.OperationsActivity.IS_ALREADY_COMPLETED";
@@ -236,6 +237,11 @@ public class OperationsActivity extends TopBarFragmentActivity implements Operat
                     operationsListFragment.loadList(fromDateLoaded, toDateLoaded, false);
             }
         }
+    }
+
+    @Override
+    public void onDateSelected(Date date) {
+        operationsListFragment.reloadList(date, date);
     }
 
     @Override
