@@ -1,6 +1,5 @@
 package com.ralroren.cobrainstallatori.model.binding;
 
-import com.ralroren.cobrainstallatori.model.Lock;
 import com.ralroren.cobrainstallatori.model.Practice;
 
 import java.util.List;
@@ -17,7 +16,6 @@ public class Binding extends Practice {
 	 */
 	private int operationswap;
 	private List<String> orderOptions;
-	private Lock lock;
 
 	public int getOperationswap() {
 		return operationswap;
@@ -33,13 +31,5 @@ public class Binding extends Practice {
 
 	public void setOrderOptions(List<String> orderOptions) {
 		this.orderOptions = orderOptions;
-	}
-
-	public Lock getLock() {
-		return lock;
-	}
-
-	public void setLock(Lock lock) {
-		this.lock = lock;
 	}
 }
