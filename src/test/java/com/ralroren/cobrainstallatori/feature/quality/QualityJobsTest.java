@@ -251,6 +251,31 @@ public class QualityJobsTest {
     }
 
     @Test
+    public void freeObdShowsTheQuestionsOfEachDeviceTypeChosenInTurn() {
+        SelectQualityImplementation list = openList();
+        list.findViewById(R.id.addNewQualityImplementation).performClick();
+        QICompilationActivity form = AppDriver.follow(list);
+
+        select(form, R.id.deviceTypeSpinner, DeviceType.OBD_1X);
+        assertTrue(entries(form, R.id.equipmentPresenceSpinner).contains("Presa OBD occupata: serve un installatore"));
+        select(form, R.id.equipmentPresenceSpinner, "Presa OBD libera");
+        assertTrue(form.findViewById(R.id.installationSignalsContainer).isShown());
+        assertFalse(form.findViewById(R.id.easyFitSignalsContainer).isShown());
+        assertFalse(form.findViewById(R.id.cablingTypeContainer).isShown());
+
+        select(form, R.id.deviceTypeSpinner, DeviceType.OBD_EASYFIT);
+        assertEquals(2, server.received("mosGetQualityImplementationDetail").size());
+        List<String> presence = entries(form, R.id.equipmentPresenceSpinner);
+        assertTrue(presence.containsAll(List.of("Presa OBD libera", "Veicolo senza presa OBD")));
+        assertFalse(presence.contains("Presa OBD occupata: serve un installatore"));
+        select(form, R.id.equipmentPresenceSpinner, "Presa OBD libera");
+        assertFalse(form.findViewById(R.id.installationSignalsContainer).isShown());
+        assertTrue(form.findViewById(R.id.easyFitSignalsContainer).isShown());
+        assertTrue(form.findViewById(R.id.cablingTypeContainer).isShown());
+        assertTrue(entries(form, R.id.cablingTypeSpinner).containsAll(List.of("Cavo a Y", "Prolunga")));
+    }
+
+    @Test
     public void leavingTheFormSavesTheLocalDraftWithoutAuthorisation() {
         QICompilationActivity form = openPractice();
         fillOneXGeneralPage(form, true);
@@ -370,6 +395,16 @@ public class QualityJobsTest {
         ((RatingBar) form.findViewById(R.id.aestheticResultRatingBar)).setRating(5);
         ((EditText) form.findViewById(R.id.notes)).setText("Presa dietro il cruscotto");
         AppDriver.settle();
+    }
+
+    /** The texts of every entry that the spinner offers. */
+    private static List<String> entries(Activity activity, int spinnerId) {
+        Spinner spinner = activity.findViewById(spinnerId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            texts.addAll(AppDriver.texts(spinner.getAdapter().getView(i, null, spinner)));
+        }
+        return texts;
     }
 
     /** Selects the spinner's entry that equals the item or shows it as text. */

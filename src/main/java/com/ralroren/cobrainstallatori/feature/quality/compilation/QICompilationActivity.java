@@ -1229,11 +1229,12 @@ public class QICompilationActivity extends TopBarFragmentActivity implements Qua
             if (loaderResponse == null)
                 return;
 
-            // loaderRes skips a delivery equal to the last one applied, so a redelivered result
-            // does not rebuild the spinners and reset the user's choices. The callbacks object is
-            // created per activity instance, so the first result after a recreation is always
-            // applied.
-            if (!loaderResponse.equals(loaderRes)) {
+            // loaderRes skips a redelivery of the very result last applied (the same object), so
+            // it does not rebuild the spinners and reset the user's choices; a new load, such as
+            // a FREE_OBD device type change (operation code 0 each time), is applied. The
+            // callbacks object is created per activity instance, so the first result after a
+            // recreation is always applied.
+            if (loaderResponse != loaderRes) {
                 loaderRes = loaderResponse;
 
                 qualityImplementation = loaderResponse;
