@@ -1,7 +1,14 @@
 package com.ralroren.cobrainstallatori;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.ralroren.cobrainstallatori.network.rest.mos.MosServices;
 import com.ralroren.cobrainstallatori.preferences.PFmanager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -22,9 +29,13 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** The stand-in server back to its seed, and the keystore; call before the app's first request. */
+    /** The stand-in server back to its seed, the keystore and Play services; call before the app's first request. */
     public static MosStubServer start() throws Exception {
         FakeAndroidKeyStore.install();
+        // The device's Play services package, which the GoogleApiAvailability stand-in looks for.
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         // Each test is a fresh install: PFmanager's singleton would keep the last test's context and preferences.
         Field preferences = PFmanager.class.getDeclaredField("instance");
         preferences.setAccessible(true);

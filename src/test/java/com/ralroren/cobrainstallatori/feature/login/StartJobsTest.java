@@ -24,6 +24,7 @@ import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.feature.changepassword.ChangePasswordActivity;
 import com.ralroren.cobrainstallatori.feature.home.HomeActivity;
 import com.ralroren.cobrainstallatori.model.Organization;
+import com.ralroren.cobrainstallatori.preferences.PFmanager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +90,15 @@ public class StartJobsTest {
         assertFalse(home.findViewById(R.id.bt_ticketmanagement_container).isShown());
         assertFalse(home.findViewById(R.id.bt_plannedactions_container).isShown());
         assertFalse(home.findViewById(R.id.bt_shippings_container).isShown());
+    }
+
+    @Test
+    public void loginSendsThePushTokenThatRegistrationStored() {
+        AppDriver.loginAsSeededUser();
+
+        String token = PFmanager.getInstance().getGCMregId();
+        assertFalse(token.isEmpty());
+        assertEquals(token, server.received("mosLogin").get(0).get("deviceToken").getAsString());
     }
 
     @Test
