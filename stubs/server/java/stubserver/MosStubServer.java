@@ -296,7 +296,15 @@ public class MosStubServer {
                 } else {
                     // a save on the way keeps the practice open with the values sent so far
                     JsonObject filled = new JsonObject();
-                    filled.add("documentsCollection", values);
+                    filled.add("documentsCollection", values = values.deepCopy());
+                    // the photos sent are kept by the server and listed back by their address
+                    for (String list : new String[] {"attachedDocuments", "surveyAttachedDocuments"}) {
+                        for (JsonElement d : values.has(list) ? values.getAsJsonArray(list) : new JsonArray()) {
+                            if (d.getAsJsonObject().remove("byteImage") != null) {
+                                d.getAsJsonObject().addProperty("fileUrl", baseUrl() + "files/" + str(values, "operationCode") + "/" + str(d.getAsJsonObject(), "fileName"));
+                            }
+                        }
+                    }
                     find("validations", "operationCode", str(values, "operationCode")).add("filledValues", filled);
                 }
                 if (q.has("unlockEntityAfterSaving") && q.get("unlockEntityAfterSaving").getAsBoolean()) {

@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -36,6 +38,8 @@ import com.ralroren.cobrainstallatori.feature.datacollection.compile.attachments
 import com.ralroren.cobrainstallatori.model.datacollection.validate.AttachedDocument;
 import com.ralroren.cobrainstallatori.feature.datacollection.compile.DataCollectionActivity;
 import com.ralroren.cobrainstallatori.feature.home.HomeActivity;
+import com.ralroren.cobrainstallatori.common.FullscreenImageActivity;
+import com.ralroren.cobrainstallatori.model.datacollection.attachment.DamageType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,29 +166,22 @@ public class DataCollectionJobsTest {
         return false;
     }
 
-    @Test
-    public void aPhotoTakenForARequiredDocumentIsStoredShownAndSent() throws Exception {
-        JsonObject requirements = server.state().getAsJsonArray("validations").get(1).getAsJsonObject()
-                .getAsJsonObject("verificationModel").getAsJsonObject("documentsCollectionRequirements");
+    /** 7002 asks for one document (the registration booklet); the camera and pictures are granted. */
+    private void requireRegistrationDocument() {
         JsonObject document = new JsonObject();
         document.addProperty("requestedDocumentDescription", "Libretto di circolazione");
         document.addProperty("requestedDocument", true);
         document.addProperty("requestedDocumentId", 1);
-        requirements.getAsJsonArray("mandatoryAttachedDocuments").add(document);
+        server.state().getAsJsonArray("validations").get(1).getAsJsonObject().getAsJsonObject("verificationModel")
+                .getAsJsonObject("documentsCollectionRequirements").getAsJsonArray("mandatoryAttachedDocuments").add(document);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        DataCollectionActivity form = openPractice(openList(), 1, null);
+    }
 
-        toLastSection(form);
-        assertEquals(form.getString(R.string.attachments), ((TextView) form.findViewById(R.id.title)).getText().toString());
-        assertFalse(form.findViewById(R.id.bt_save).isEnabled());
-        GridView grid = form.findViewById(R.id.attachmentsGridView);
-        assertTrue(clickFirst(grid.getAdapter().getView(0, null, grid)));
-        AppDriver.settle();
-
-        // the camera/gallery chooser: hand back a picked image file, as the system would
+    /** The camera/gallery chooser the form opened: hands back a picked 64x48 image file, as the system would. */
+    private void pickPhoto(DataCollectionActivity form) throws Exception {
         Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "libretto.jpg");
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -194,6 +191,21 @@ public class DataCollectionJobsTest {
         shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         this.form.resume();
         AppDriver.settle();
+    }
+
+    @Test
+    public void aPhotoTakenForARequiredDocumentIsStoredShownAndSent() throws Exception {
+        requireRegistrationDocument();
+        DataCollectionActivity form = openPractice(openList(), 1, null);
+
+        toLastSection(form);
+        assertEquals(form.getString(R.string.attachments), ((TextView) form.findViewById(R.id.title)).getText().toString());
+        assertFalse(form.findViewById(R.id.bt_save).isEnabled());
+        GridView grid = form.findViewById(R.id.attachmentsGridView);
+        assertTrue(clickFirst(grid.getAdapter().getView(0, null, grid)));
+        AppDriver.settle();
+
+        pickPhoto(form);
 
         List<AttachedDocument> stored = ValidationAttachedDocumentDAO.getAttachedDocumentsByValidation(form, 7002);
         assertEquals(1, stored.size());
@@ -305,14 +317,8 @@ public class DataCollectionJobsTest {
 
     @Test
     public void aPhotoSavedLocallyStaysOnTheDeviceAndGoesWithThePracticeWhenReopened() throws Exception {
-        // 7002 asks for one document; the seeded user holds MOS_DOCUMENTS_LOCAL_SAVE.
-        JsonObject document = new JsonObject();
-        document.addProperty("requestedDocumentDescription", "Libretto di circolazione");
-        document.addProperty("requestedDocument", true);
-        document.addProperty("requestedDocumentId", 1);
-        server.state().getAsJsonArray("validations").get(1).getAsJsonObject().getAsJsonObject("verificationModel")
-                .getAsJsonObject("documentsCollectionRequirements").getAsJsonArray("mandatoryAttachedDocuments").add(document);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        // the seeded user holds MOS_DOCUMENTS_LOCAL_SAVE
+        requireRegistrationDocument();
         DataCollectionActivity form = openPractice(openList(), 1, null);
         assertTrue(form.findViewById(R.id.bt_exit).isShown());
 
@@ -320,17 +326,7 @@ public class DataCollectionJobsTest {
         GridView grid = form.findViewById(R.id.attachmentsGridView);
         assertTrue(clickFirst(grid.getAdapter().getView(0, null, grid)));
         AppDriver.settle();
-        Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "libretto.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        this.form.pause();
-        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        this.form.resume();
-        AppDriver.settle();
+        pickPhoto(form);
         int sentBefore = server.received("mosValidate").size();
 
         // exit: the confirm dialog offers "save locally and exit"
@@ -355,5 +351,61 @@ public class DataCollectionJobsTest {
         assertTrue(sent.size() > sentBefore);
         String first = sent.get(sentBefore).toString();
         assertTrue(first, first.contains("byteImage") && first.contains("Libretto di circolazione.jpg"));
+        // the server now holds the photo (its address comes back with the practice): the send is open
+        assertTrue(again.findViewById(R.id.bt_save).isEnabled());
+    }
+
+    @Test
+    public void aDamagePhotoGetsItsTypeAndGoesWithThePractice() throws Exception {
+        // 7002 asks for no document and allows two damage photos: the grid holds only the adder.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        DataCollectionActivity form = openPractice(openList(), 1, null);
+        toLastSection(form);
+        GridView grid = form.findViewById(R.id.attachmentsGridView);
+        assertTrue(clickFirst(grid.getAdapter().getView(0, null, grid)));
+        AppDriver.settle();
+        pickPhoto(form);
+
+        // a damage without its type keeps the send back
+        assertFalse(form.findViewById(R.id.bt_save).isEnabled());
+        Spinner type = grid.getChildAt(0).findViewById(R.id.damageTypeSpinner);
+        type.setSelection(DamageType.DEN.ordinal());
+        AppDriver.settle();
+        assertTrue(form.findViewById(R.id.bt_save).isEnabled());
+        form.findViewById(R.id.bt_save).performClick();
+        AppDriver.settle();
+
+        List<JsonObject> sent = server.received("mosValidate");
+        JsonObject damage = sent.get(sent.size() - 1).getAsJsonObject("documentsCollection")
+                .getAsJsonArray("surveyAttachedDocuments").get(0).getAsJsonObject();
+        assertEquals("DEN", damage.get("damageType").getAsString());
+        assertEquals(form.getString(R.string.damage_prefix) + "1", damage.get("documentName").getAsString());
+        assertTrue(damage.toString(), damage.get("byteImage").getAsString().length() > 0);
+    }
+
+    @Test
+    public void aTakenPhotoTappedAgainOpensFullScreen() throws Exception {
+        requireRegistrationDocument();
+        DataCollectionActivity form = openPractice(openList(), 1, null);
+        toLastSection(form);
+        GridView grid = form.findViewById(R.id.attachmentsGridView);
+        assertTrue(clickFirst(grid.getAdapter().getView(0, null, grid)));
+        AppDriver.settle();
+        pickPhoto(form);
+
+        // the taken photo, tapped again, shows in the preview; tapping the preview opens it full screen
+        assertTrue(clickFirst(grid.getAdapter().getView(0, null, grid)));
+        AppDriver.settle();
+        ImageView preview = form.findViewById(R.id.taken_picture_image_preview);
+        assertTrue(preview.isShown());
+        preview.performClick();
+        FullscreenImageActivity full = AppDriver.follow(form);
+        assertEquals(AttachmentsHelper.getStoredImagePath(7002, "Libretto di circolazione.jpg"),
+                full.getIntent().getStringExtra(FullscreenImageActivity.EXTRA_IMAGE_PATH));
+        ImageView shown = (ImageView) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
+        AppDriver.waitFor("the full-screen photo", () -> shown.getDrawable() != null);
+        // the 64x48 photo handed back, fitted to the screen
+        Bitmap photo = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals(photo.getWidth() + "x" + photo.getHeight(), 64 * photo.getHeight(), 48 * photo.getWidth());
     }
 }
