@@ -193,8 +193,8 @@ public class TicketDetailActivity extends TopBarFragmentActivity
             @Override
             public void onClick(View v) {
                 Intent intent= new Intent(TicketDetailActivity.this,TicketStatusModifyActivity.class);
-                // Sends the static params list, which holds id, type and status codes from the
-                // loads made so far.
+                // Sends the static params list, which holds the id, type and status codes of the
+                // ticket loaded last.
                 intent.putExtra("EXTRA_SELECTED_TICKET_TYPE_CODE", params);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
