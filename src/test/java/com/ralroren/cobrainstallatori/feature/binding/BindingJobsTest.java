@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.ralroren.cobrainstallatori.AppDriver;
 import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.customview.VerifyInputDialogFragment;
@@ -147,9 +148,10 @@ public class BindingJobsTest {
     public void scannedSerialIsCheckedAsScan() {
         InputSerialActivity serial = openBinding("AA111AA");
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         serial.findViewById(R.id.bt_open_scanner).performClick();
         Intent scan = shadowOf(serial).getNextStartedActivityForResult().intent;
-        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        assertEquals(CaptureActivity.class.getName(), scan.resolveActivity(serial.getPackageManager()).getClassName());
         shadowOf(serial).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", " DM-SN100003-C "));
         AppDriver.settle();
         assertEquals("DM-SN100003-C", ((EditText) serial.findViewById(R.id.serial_input)).getText().toString());

@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.ralroren.cobrainstallatori.AppDriver;
 import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.feature.quality.compilation.QICompilationActivity;
@@ -226,9 +227,10 @@ public class QualityJobsTest {
         select(form, R.id.model_spinner, "Dobl\u00f2");
         assertFalse(AppDriver.shows(form, "Golf"));
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         form.findViewById(R.id.bt_open_scanner).performClick();
         Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        assertEquals(CaptureActivity.class.getName(), scan.resolveActivity(form.getPackageManager()).getClassName());
         shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SN100004"));
         AppDriver.settle();
         form.findViewById(R.id.bt_init_device).performClick();

@@ -21,6 +21,7 @@ import androidx.fragment.app.ListFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.ralroren.cobrainstallatori.AppDriver;
 import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.feature.home.HomeActivity;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,9 +218,10 @@ public class ShippingsJobsTest {
 
     /** Taps the scanner button and hands back the scanner app's result, as the system would. */
     private void scan(ShippingDetailActivity detail, String serial) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         tap(detail.findViewById(R.id.bt_open_scanner));
         Intent scan = started(detail, i -> "com.google.zxing.client.android.SCAN".equals(i.getAction()));
-        assertNotNull("no scanner opened", scan);
+        assertEquals(CaptureActivity.class.getName(), scan.resolveActivity(detail.getPackageManager()).getClassName());
         shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", serial));
         AppDriver.settle();
     }
