@@ -179,7 +179,7 @@ public class MosStubServer {
                 JsonObject user = user(str(q, "username"));
                 if (user == null || !str(user, "email").equalsIgnoreCase(str(q, "email"))
                         || !str(user, "organizationCode").equals(str(q, "organizationCode"))) {
-                    throw new Fault("E010", "Utente o e-mail non riconosciuti");
+                    throw new Fault("E10", "Utente o e-mail non riconosciuti");
                 }
                 r.addProperty("responseCode", "SUCCESS");
                 return r;
@@ -201,10 +201,10 @@ public class MosStubServer {
             case "mosPasswordChange": {
                 JsonObject user = user(sessions.get(session));
                 if (!str(user, "password").equals(str(q, "oldpassword"))) {
-                    throw new Fault("E010", "La password attuale non è corretta");
+                    throw new Fault("E10", "La password attuale non è corretta");
                 }
                 if (str(user, "password").equals(str(q, "newpassword"))) {
-                    throw new Fault("E010", "La nuova password non può essere uguale a una già usata");
+                    throw new Fault("E10", "La nuova password non può essere uguale a una già usata");
                 }
                 user.addProperty("password", str(q, "newpassword"));
                 user.addProperty("fgPasswordChangeRequired", false);
@@ -345,7 +345,14 @@ public class MosStubServer {
                 JsonObject qi = obj(q, "qualityImplementation");
                 if ("REGULAR_OBD".equals(str(qi, "qualityImplementationType"))) {
                     checkLock(q, session);
-                    removeByCode("qualityImplementations", qi.get("operationCode").getAsLong());
+                    if (q.get("doAuthorizationRequest").getAsBoolean()) {
+                        removeByCode("qualityImplementations", qi.get("operationCode").getAsLong());
+                    } else {
+                        // a save on the way keeps the practice open with the values sent
+                        JsonObject filled = new JsonObject();
+                        filled.add("qualityImplementation", qi);
+                        byCode("qualityImplementations", qi).add("filledValues", filled);
+                    }
                 }
                 return r;
             }
@@ -389,7 +396,7 @@ public class MosStubServer {
             case "mosGetSusanCcnStatus": {
                 JsonObject status = db.getAsJsonObject("ccnStatus").getAsJsonObject(str(q, "ccn"));
                 if (status == null) {
-                    throw new Fault("E010", "CCN sconosciuto");
+                    throw new Fault("E10", "CCN sconosciuto");
                 }
                 if (status.has("switchOffPolls")) {
                     int polls = status.get("switchOffPolls").getAsInt();
@@ -487,7 +494,7 @@ public class MosStubServer {
                     }
                 }
                 if (status == null) {
-                    throw new Fault("E010", "Stato non previsto per il tipo di ticket");
+                    throw new Fault("E10", "Stato non previsto per il tipo di ticket");
                 }
                 ticket.addProperty("ticketStatusCode", str(status, "statusCode"));
                 ticket.addProperty("tbmTicketStatus", str(status, "statusCode"));
@@ -972,7 +979,7 @@ public class MosStubServer {
     private JsonObject newInstallation(String name, JsonObject q) {
         JsonObject campaign = find("massiveInstallations", "massiveInstallationId", str(q, "massiveInstallationId"));
         if (campaign == null) {
-            throw new Fault("E010", "Campagna sconosciuta");
+            throw new Fault("E10", "Campagna sconosciuta");
         }
         JsonObject binding = new JsonObject();
         binding.addProperty("operationCode", counter.incrementAndGet());
@@ -1013,7 +1020,7 @@ public class MosStubServer {
     private JsonObject ticketCreate(JsonObject q) {
         JsonObject type = find("ticketTypes", "ticketTypeCode", str(q, "ticketTypeCode"));
         if (type == null || str(q, "ticketBody") == null || str(q, "ticketBody").isBlank()) {
-            throw new Fault("E010", "Tipo di ticket o testo mancante");
+            throw new Fault("E10", "Tipo di ticket o testo mancante");
         }
         JsonObject ticket = new JsonObject();
         ticket.addProperty("ticketId", counter.incrementAndGet());
@@ -1061,7 +1068,7 @@ public class MosStubServer {
         JsonArray sent = q.getAsJsonArray("devices");
         long minimum = shipping.has("minimumQuantityOfDevices") ? shipping.get("minimumQuantityOfDevices").getAsLong() : 0;
         if (sent == null || sent.size() < minimum) {
-            throw new Fault("E010", "Numero di dispositivi inferiore al minimo richiesto");
+            throw new Fault("E10", "Numero di dispositivi inferiore al minimo richiesto");
         }
         JsonArray devices = shipping.has("devices") ? shipping.getAsJsonArray("devices") : new JsonArray();
         for (JsonElement d : sent) {
@@ -1099,7 +1106,7 @@ public class MosStubServer {
     private JsonObject byCode(String collection, JsonObject q) {
         JsonObject item = find(collection, "operationCode", str(q, "operationCode"));
         if (item == null) {
-            throw new Fault("E010", "Pratica " + str(q, "operationCode") + " non trovata");
+            throw new Fault("E10", "Pratica " + str(q, "operationCode") + " non trovata");
         }
         return item;
     }
@@ -1119,7 +1126,7 @@ public class MosStubServer {
                 return p.getAsJsonObject();
             }
         }
-        throw new Fault("E010", "Fase " + phaseId + " non trovata");
+        throw new Fault("E10", "Fase " + phaseId + " non trovata");
     }
 
     private JsonArray openOperations() {

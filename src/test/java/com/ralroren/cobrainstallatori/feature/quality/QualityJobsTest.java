@@ -297,6 +297,22 @@ public class QualityJobsTest {
     }
 
     @Test
+    public void savedDraftReopensFromTheListWithItsValues() {
+        SelectQualityImplementation list = openList();
+        QICompilationActivity form = openPractice(list);
+        fillOneXGeneralPage(form, true);
+        form.onBackPressed();
+        AppDriver.settle();
+        ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag(form.getString(R.string.tag_alert_dialog_fragment)))
+                .requireView().findViewById(R.id.saveAndExitButton).performClick();
+        AppDriver.settle();
+
+        QICompilationActivity reopened = openPractice(list);
+        assertEquals("Presa dietro il cruscotto", ((EditText) reopened.findViewById(R.id.notes)).getText().toString());
+        assertEquals("Dobl\u00f2", shown(reopened, R.id.model_spinner));
+    }
+
+    @Test
     public void skipObdAsksForNotesAndSendsTheSkip() {
         QICompilationActivity form = openPractice();
         assertTrue(form.findViewById(R.id.bt_skip_obd).isShown());
@@ -372,7 +388,10 @@ public class QualityJobsTest {
 
     /** The list, then its seeded practice 8001. */
     private QICompilationActivity openPractice() {
-        SelectQualityImplementation list = openList();
+        return openPractice(openList());
+    }
+
+    private QICompilationActivity openPractice(SelectQualityImplementation list) {
         ListView rows = list.findViewById(android.R.id.list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         return AppDriver.follow(list);

@@ -183,6 +183,21 @@ public class TicketJobsTest {
     }
 
     @Test
+    public void newTicketWithoutTextShowsTheServersReason() {
+        SelectTicketManagementActivity tickets = openTickets();
+        tickets.findViewById(R.id.topbar_sos).performClick();
+        TicketActivity form = AppDriver.follow(tickets);
+        selectType(form.findViewById(R.id.ticket_type_spinner), "Problema di attivazione");
+        ((EditText) form.findViewById(R.id.plate)).setText("ZZ999ZZ");
+        ((EditText) form.findViewById(R.id.phone_number)).setText("3470001122");
+        AppDriver.settle();
+        form.findViewById(R.id.bt_save).performClick();
+        AppDriver.waitFor("the upload result", () -> dialog(form) != null);
+
+        assertTrue(AppDriver.texts(dialog(form).requireView()).contains("Tipo di ticket o testo mancante"));
+    }
+
+    @Test
     public void aPhotoTakenForANewTicketIsShownKeptUntilTheTicketIsSentAndThenCleared() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         SelectTicketManagementActivity tickets = openTickets();
