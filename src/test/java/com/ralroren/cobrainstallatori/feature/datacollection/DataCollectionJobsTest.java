@@ -252,6 +252,28 @@ public class DataCollectionJobsTest {
         assertNull(ValidationDAO.getDocumentId(form, 7002));
     }
 
+    @Test
+    public void theAntiStartAnswerGoesWithNext() {
+        // 7002 asks the anti-start question; its device position is optional.
+        server.state().getAsJsonArray("validations").get(1).getAsJsonObject().getAsJsonObject("verificationModel")
+                .getAsJsonObject("documentsCollectionRequirements").addProperty("fgStarterBlockInstalled", "OPT");
+        DataCollectionActivity form = openPractice(openList(), 1, null);
+        for (int i = 0; i < 5 && form.findViewById(R.id.radioButtonYes) == null; i++) {
+            form.findViewById(R.id.bt_next).performClick();
+            AppDriver.settle();
+        }
+        assertEquals(form.getString(R.string.startup_block), ((TextView) form.findViewById(R.id.title)).getText().toString());
+
+        form.findViewById(R.id.radioButtonYes).performClick();
+        form.findViewById(R.id.bt_next).performClick();
+        AppDriver.settle();
+
+        List<JsonObject> sent = server.received("mosValidate");
+        assertFalse("nothing sent on next", sent.isEmpty());
+        JsonObject values = sent.get(sent.size() - 1).getAsJsonObject("documentsCollection");
+        assertTrue(values.toString(), values.get("starterBlockInstalled").getAsBoolean());
+    }
+
     /** Posts a request to the stand-in server as another device would: its JSON answer. */
     private JsonObject post(String endpoint, JsonObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + endpoint + ".json").openConnection();

@@ -139,7 +139,7 @@ public class PlannedActionsJobsTest {
         Spinner reasons = noShow.findViewById(R.id.spn_planned_reason);
         assertEquals(3, reasons.getAdapter().getCount());
         assertFalse("notes are required", noShow.findViewById(R.id.bt_save).isEnabled());
-        reasons.setSelection(1);
+        reasons.setSelection(2);
         type(noShow, "Nessuno in casa alle 9");
         noShow.findViewById(R.id.bt_save).performClick();
         AppDriver.settle();
@@ -156,7 +156,7 @@ public class PlannedActionsJobsTest {
         other.findViewById(R.id.bt_unavailable_appointment).performClick();
         PlannedActionDetailMoreActivity refused = AppDriver.follow(other);
         assertEquals("REFUSED", server.received("mosGetMissedOperationReasons").get(1).get("reasonType").getAsString());
-        ((Spinner) refused.findViewById(R.id.spn_planned_reason)).setSelection(1);
+        ((Spinner) refused.findViewById(R.id.spn_planned_reason)).setSelection(2);
         type(refused, "Ha venduto l'auto");
         refused.findViewById(R.id.bt_save).performClick();
         AppDriver.settle();
@@ -166,6 +166,20 @@ public class PlannedActionsJobsTest {
         assertEquals("Ha venduto l'auto", sent.get("notes").getAsString());
         assertEquals(2, sent.get("reasonId").getAsInt());
         assertFalse(booked(13002));
+    }
+
+    @Test
+    public void aRefusalWithTheReasonsUntouchedSendsNoReason() {
+        PlannedActionDetailActivity detail = open("NN222NN");
+        detail.findViewById(R.id.bt_unavailable_appointment).performClick();
+        PlannedActionDetailMoreActivity refused = AppDriver.follow(detail);
+        type(refused, "Ci sta pensando");
+        refused.findViewById(R.id.bt_save).performClick();
+        AppDriver.settle();
+
+        JsonObject sent = server.received("mosRefusedByCustomer").get(0);
+        assertEquals(13002, sent.get("operationCode").getAsLong());
+        assertFalse(sent.toString(), sent.has("reasonId"));
     }
 
     @Test

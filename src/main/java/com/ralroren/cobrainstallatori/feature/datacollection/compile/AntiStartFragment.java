@@ -32,10 +32,11 @@ public class AntiStartFragment extends SectionFragment {
 
         antiStartRadioGroup = rootView.findViewById(R.id.antiStartRadioGroup);
         // The listener is registered before refreshView, so restoring the saved answer also
-        // triggers validateForm.
+        // triggers validateForm and marks the section modified, so Next sends the answer.
         antiStartRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                modified = true;
                 validateForm();
             }
         });

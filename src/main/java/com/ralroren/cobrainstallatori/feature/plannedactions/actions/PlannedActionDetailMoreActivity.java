@@ -591,7 +591,10 @@ public class PlannedActionDetailMoreActivity extends TopBarFragmentActivity impl
 		// leaves the adapter items unchanged.
 		if(reasons != null && reasons.size() > 1) {
 			if(!reasons.containsKey(-1)) {
-				reasons.put(-1, "");
+				Map<Integer,String> withBlank = new LinkedHashMap<Integer, String>();
+				withBlank.put(-1, "");
+				withBlank.putAll(reasons);
+				reasons = withBlank;
 			}
 		}
 	}
