@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ralroren.cobrainstallatori.data.dao.DashboardNewsDao;
 import com.ralroren.cobrainstallatori.model.Lock;
 import com.ralroren.cobrainstallatori.network.rest.RestClient;
 import com.ralroren.cobrainstallatori.network.rest.mos.MosServices;
@@ -189,8 +190,9 @@ public class CobraApplication extends Application {
         return notificationsCorrelationIds;
     }
 
+    /** Command results not yet seen plus the stored dashboard news, as the widget lists them. */
     public int getInternalNotificationsCount() {
-        return notificationsCorrelationIds.size();
+        return notificationsCorrelationIds.size() + DashboardNewsDao.getNewsCount(this);
     }
 
     private static PackageInfo getPackageInfo() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ralroren.cobrainstallatori.CobraApplication;
 import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.customview.LoadingDialog;
 import com.ralroren.cobrainstallatori.data.exception.ContentProviderException;
@@ -173,6 +174,8 @@ public class LoginActivity extends FragmentActivity implements VersionCheckRecei
         @Override
         protected LoginTaskModel doInBackground(Void... params) {
             try {
+                // The previous user's session (functions included) ends, as a logout would end it.
+                CobraApplication.finishSession();
                 LoginResponse response = MosServices.doLogin(username, password, organizationCode);
                 return new LoginTaskModel(response.isFgPasswordChangeRequired(), null);
             } catch (WrongLoginException e) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -224,6 +225,27 @@ public class HomeJobsTest {
         NewsDetailActivity news = AppDriver.follow(bindings);
         AppDriver.assertShows(news, "Nuovo listino installazioni");
         assertTrue("the news is read", DashboardNewsDao.getAllNews(news).isEmpty());
+    }
+
+    @Test
+    public void aNewsAloneCountsOnTheBellAndOpensFromTheWidget() {
+        HomeActivity home = homeWithInstaller(0);
+        sync(SyncAdapter.PUSH_REQUEST, "Nuovo listino installazioni");
+        assertEquals("1", ((TextView) home.findViewById(R.id.notificationsNum)).getText().toString());
+
+        home.findViewById(R.id.topbar_notification_icon).performClick();
+        AppDriver.settle();
+        RecyclerView widget = home.findViewById(R.id.notifications_widget);
+        assertTrue(widget.isShown());
+        widget.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, 2000, 400);
+        assertEquals(List.of("Nuovo listino installazioni"), AppDriver.texts(widget));
+
+        widget.getChildAt(0).performClick();
+        NewsDetailActivity news = AppDriver.follow(home);
+        AppDriver.assertShows(news, "Nuovo listino installazioni");
+        assertEquals("the read news no longer counts", "", ((TextView) news.findViewById(R.id.notificationsNum)).getText().toString());
     }
 
     // ---------------------------------------------------------------- helpers

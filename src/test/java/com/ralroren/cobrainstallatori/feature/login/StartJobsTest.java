@@ -93,6 +93,22 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aSecondUserWithoutLogoutGetsOnlyTheTilesOfItsOwnRoles() {
+        AppDriver.loginAsSeededUser();
+        // The app is closed without logout; the next user has no coordinator role and fewer installer functions.
+        server.state().getAsJsonArray("users").get(1).getAsJsonObject().addProperty("fgPasswordChangeRequired", false);
+
+        HomeActivity home = (HomeActivity) AppDriver.login(AppDriver.launch(), "anna.verdi", "Provvisoria1");
+
+        assertTrue(home.findViewById(R.id.bt_binding_container).isShown());
+        assertTrue(home.findViewById(R.id.bt_maintenance_container).isShown());
+        assertFalse(home.findViewById(R.id.bt_quality_container).isShown());
+        assertFalse(home.findViewById(R.id.bt_failedInstallations_container).isShown());
+        assertFalse(home.findViewById(R.id.bt_ticketmanagement_container).isShown());
+        assertFalse(home.findViewById(R.id.bt_shippings_container).isShown());
+    }
+
+    @Test
     public void loginSendsThePushTokenThatRegistrationStored() {
         AppDriver.loginAsSeededUser();
 
