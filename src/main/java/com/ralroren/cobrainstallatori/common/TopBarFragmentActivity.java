@@ -240,6 +240,17 @@ public abstract class TopBarFragmentActivity extends FragmentActivity
         // set a custom shadow that overlays the main content when the drawer
         // opens
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                isNavDrawerOpened = true;
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                isNavDrawerOpened = false;
+            }
+        });
 
         // add the navigation drawer creator
 
@@ -365,7 +376,7 @@ public abstract class TopBarFragmentActivity extends FragmentActivity
 
         // On resume notifications container is always closed
         notificationsContainer.setVisibility(View.GONE);
-        // Call listenForNewNotifications before onResume. onStop reads the same flag to decide
+        // Call listenForNewNotifications before onResume. onPause reads the same flag to decide
         // whether to unregister, so the value must not change in between.
         if (listenNotifications) {
             startTopBarNotificationsListener();
@@ -459,13 +470,18 @@ public abstract class TopBarFragmentActivity extends FragmentActivity
 
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (listenNotifications) {
+            stopTopBarNotificationsListener();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Stopping here means sync requests are only posted while the activity is visible.
         stopForegroundSyncJob();
-        if (listenNotifications) {
-            stopTopBarNotificationsListener();
-        }
     }
 
     /**
@@ -559,8 +575,8 @@ public abstract class TopBarFragmentActivity extends FragmentActivity
     }
 
     /**
-     * isNavDrawerOpened changes only here, so calls to closeDrawer or openDrawer made elsewhere
-     * don't update it.
+     * isNavDrawerOpened changes here and when the drawer settles open or closed, so swipes and
+     * calls to closeDrawer or openDrawer made elsewhere are taken into account.
      */
     public void toggleNavigationDrawer() {
         if (isNavDrawerOpened) {
