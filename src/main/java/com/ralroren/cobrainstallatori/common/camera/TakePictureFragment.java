@@ -333,6 +333,8 @@ public class TakePictureFragment extends Fragment {
                     }
                 } catch (IOException e) {
                     LogWrapper.e(TAG, e.getLocalizedMessage());
+                    abortTakePicture();
+                    return;
                 }
             } else {
                 abortTakePicture();
