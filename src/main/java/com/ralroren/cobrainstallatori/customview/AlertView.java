@@ -64,5 +64,6 @@ public class AlertView extends FrameLayout {
 
     public void setOnClickAlertIcon(OnClickListener onClickAlertIcon) {
         this.onClickAlertIcon = onClickAlertIcon;
+        alertIcon.setOnClickListener(onClickAlertIcon);
     }
 }
