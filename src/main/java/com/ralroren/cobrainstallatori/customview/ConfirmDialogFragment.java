@@ -41,8 +41,8 @@ public class ConfirmDialogFragment extends AlertDialogFragment {
 
         // The arguments must be set before the view is created, otherwise getString is called on
         // null and throws.
-        confirmButtonText = getArguments().getString(FIELD_CONFIRM_BUTTON_TEXT);
-        cancelButtonText = getArguments().getString(FIELD_CANCEL_BUTTON_TEXT);
+        confirmButtonText = getArguments().getString(FIELD_CONFIRM_BUTTON_TEXT, confirmButtonText);
+        cancelButtonText = getArguments().getString(FIELD_CANCEL_BUTTON_TEXT, cancelButtonText);
 
         if (confirmButtonText != null) {
             confirmButton.setText(confirmButtonText);
