@@ -41,6 +41,8 @@ public class RoundLayout extends LinearLayout {
 
         final int MIN = Math.min(my_width, my_height);
 
+        clipPath.reset();
+
          clipPath.addRoundRect(new RectF(0, 0, my_width, my_height), MIN / 2, MIN / 2, Path.Direction.CW);
 
         if (clipPath != null)
