@@ -41,6 +41,7 @@ public class RoundTextView extends TextView {
         if (selected) {
             if (clipPath == null)
                 clipPath = new Path();
+            clipPath.reset();
 
             // The circle's diameter is the shorter side. An 80x60 view gives a square from x 10 to
             // 70 and y 0 to 60, with radius 30.
