@@ -71,18 +71,21 @@ public class GenericTopDetail extends LinearLayout {
             model.setText(uninstallation.getModel() != null ? uninstallation.getModel() : "");
 
             if (uninstallation.getCompanyName()!=null) {
+                companyName.setVisibility(View.VISIBLE);
                 companyName.setText(uninstallation.getCompanyName());
             } else {
                 companyName.setVisibility(View.GONE);
             }
 
             if (uninstallation.getProductName()!=null) {
+                productName.setVisibility(View.VISIBLE);
                 productName.setText(uninstallation.getProductName());
             } else {
                 productName.setVisibility(View.GONE);
             }
 
             if (uninstallation.getOperationTypeDescription()!=null) {
+                operationTypeDescription.setVisibility(View.VISIBLE);
                 operationTypeDescription.setText(uninstallation.getOperationTypeDescription());
             } else {
                 operationTypeDescription.setVisibility(View.GONE);
@@ -149,18 +152,21 @@ public class GenericTopDetail extends LinearLayout {
             model.setText(maintenance.getModel() != null ? maintenance.getModel() : "");
 
             if (maintenance.getCompanyName()!=null) {
+                companyName.setVisibility(View.VISIBLE);
                 companyName.setText(maintenance.getCompanyName());
             } else {
                 companyName.setVisibility(View.GONE);
             }
 
             if (maintenance.getProductName()!=null) {
+                productName.setVisibility(View.VISIBLE);
                 productName.setText(maintenance.getProductName());
             } else {
                 productName.setVisibility(View.GONE);
             }
 
             if (maintenance.getOperationTypeDescription()!=null) {
+                operationTypeDescription.setVisibility(View.VISIBLE);
                 operationTypeDescription.setText(maintenance.getOperationTypeDescription());
             } else {
                 operationTypeDescription.setVisibility(View.GONE);
@@ -233,18 +239,21 @@ public class GenericTopDetail extends LinearLayout {
             model.setText(operation.getModel() != null ? operation.getModel() : "");
 
             if (operation.getCompanyName()!=null) {
+                companyName.setVisibility(View.VISIBLE);
                 companyName.setText(operation.getCompanyName());
             } else {
                 companyName.setVisibility(View.GONE);
             }
 
             if (operation.getProductName()!=null) {
+                productName.setVisibility(View.VISIBLE);
                 productName.setText(operation.getProductName());
             } else {
                 productName.setVisibility(View.GONE);
             }
 
             if (operation.getOperationTypeDescription()!=null) {
+                operationTypeDescription.setVisibility(View.VISIBLE);
                 operationTypeDescription.setText(operation.getOperationTypeDescription());
             } else {
                 operationTypeDescription.setVisibility(View.GONE);
@@ -305,18 +314,21 @@ public class GenericTopDetail extends LinearLayout {
             model.setText(failedInstallation.getModel() != null ? failedInstallation.getModel() : "");
 
             if (failedInstallation.getCompanyName()!=null) {
+                companyName.setVisibility(View.VISIBLE);
                 companyName.setText(failedInstallation.getCompanyName());
             } else {
                 companyName.setVisibility(View.GONE);
             }
 
             if (failedInstallation.getProductName()!=null) {
+                productName.setVisibility(View.VISIBLE);
                 productName.setText(failedInstallation.getProductName());
             } else {
                 productName.setVisibility(View.GONE);
             }
 
             if (failedInstallation.getOperationTypeDescription()!=null) {
+                operationTypeDescription.setVisibility(View.VISIBLE);
                 operationTypeDescription.setText(failedInstallation.getOperationTypeDescription());
             } else {
                 operationTypeDescription.setVisibility(View.GONE);
