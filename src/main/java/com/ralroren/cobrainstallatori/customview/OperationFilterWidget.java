@@ -224,7 +224,7 @@ public class OperationFilterWidget extends RelativeLayout {
 
                 // selecting the same day again clears the selection
                 if (selected) {
-                    if (lastSelected == null || lastSelected != date) {
+                    if (lastSelected == null || !lastSelected.equals(date)) {
                         this.lastSelected = date;
                         currentFilter.setDate(date.getDate());
                         BusyDayDecorator decorator = new BusyDayDecorator(date, true, isBusyDate(date));
@@ -484,8 +484,10 @@ public class OperationFilterWidget extends RelativeLayout {
             if (currentFilter.getDate() != null) {
                 calendar.setSelectedDate(currentFilter.getDate());
                 calendar.setCurrentDate(currentFilter.getDate());
+                calendarOutput.setText(new SimpleDateFormat("EEE dd MMM yyyy", Locale.getDefault()).format(currentFilter.getDate()));
             } else {
                 calendar.clearSelection();
+                calendarOutput.setText("");
             }
 
         } else {
