@@ -72,6 +72,7 @@ public class SpinnersTreeView extends LinearLayout {
         spinnersMap.clear();
         adaptersMap.clear();
         selectedPosition = null;
+        isEmpty = true;
 
         if(dataTree == null) {
             this.dataTree = new LinkedTree<>();
@@ -82,6 +83,7 @@ public class SpinnersTreeView extends LinearLayout {
         }
         try {
             List<Position> children = this.dataTree.children(this.dataTree.root());
+            isEmpty = children.isEmpty();
             this.buildLevel(0, children);
         } catch (NodeNotFoundException e) {
             LogWrapper.e(TAG, e.getLocalizedMessage());
@@ -188,8 +190,11 @@ public class SpinnersTreeView extends LinearLayout {
             spinnersMap.get(0).setSelection(position);
             // Tag equals the selection, so the first callback for it is swallowed.
             spinnersMap.get(0).setTag(position);
-            explode(ancestors.get(0));
+            if (ancestors.size() > 1) {
+                explode(ancestors.get(0));
+            }
         } catch (NodeNotFoundException e) {
+            LogWrapper.e(TAG, e.getLocalizedMessage());
         }
 
 
