@@ -81,7 +81,8 @@ public class SquareGridLayout extends ViewGroup {
                             MeasureSpec.EXACTLY);
                     int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec((childDimensions + row) / size,
                             MeasureSpec.EXACTLY);
-                    measureChildWithMargins(child, childWidthMeasureSpec, 0, childHeightMeasureSpec, 0);
+                    measureChildWithMargins(child, childWidthMeasureSpec, -horizontalPadding,
+                            childHeightMeasureSpec, -verticalPadding);
                 }
             }
         }
