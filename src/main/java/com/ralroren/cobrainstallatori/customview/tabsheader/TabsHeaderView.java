@@ -54,6 +54,9 @@ public class TabsHeaderView extends LinearLayout {
 
     public void setSelectedTab(int index) {
         selectedTabIndex = index;
+        if (tabItems == null) {
+            return;
+        }
         for (TabsHeaderItem item : tabItems) {
             // An index outside the list deselects every tab.
             if(tabItems.indexOf(item) == index) {
