@@ -342,17 +342,21 @@ public class Provider extends ContentProvider {
                                          null, null, null, null);
 
 
-                if (cursor.moveToFirst()) {
-                    if (sqLiteDatabase
-                            .update("validation_attached_document", values, whereClauses,
-                                    whereArgs) > 0) {
-                        return ContentUris.withAppendedId(uri,
-                                                          cursor.getLong(
-                                                                  cursor.getColumnIndex(
-                                                                          "_id")));
-                    } else {
-                        return null;
+                try {
+                    if (cursor.moveToFirst()) {
+                        if (sqLiteDatabase
+                                .update("validation_attached_document", values, whereClauses,
+                                        whereArgs) > 0) {
+                            return ContentUris.withAppendedId(uri,
+                                                              cursor.getLong(
+                                                                      cursor.getColumnIndex(
+                                                                              "_id")));
+                        } else {
+                            return null;
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
                 break;
             case 1201:
@@ -383,17 +387,21 @@ public class Provider extends ContentProvider {
                                   null, null, null, null);
 
 
-                if (cursor.moveToFirst()) {
-                    if (sqLiteDatabase
-                            .update("quality_attached_document", values, whereClauses,
-                                    whereArgs) > 0) {
-                        return ContentUris.withAppendedId(uri,
-                                                          cursor.getLong(
-                                                                  cursor.getColumnIndex(
-                                                                          "_id")));
-                    } else {
-                        return null;
+                try {
+                    if (cursor.moveToFirst()) {
+                        if (sqLiteDatabase
+                                .update("quality_attached_document", values, whereClauses,
+                                        whereArgs) > 0) {
+                            return ContentUris.withAppendedId(uri,
+                                                              cursor.getLong(
+                                                                      cursor.getColumnIndex(
+                                                                              "_id")));
+                        } else {
+                            return null;
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
                 break;
             case 1301:
@@ -456,40 +464,28 @@ public class Provider extends ContentProvider {
                 table = "validation_attached_document";
                 break;
             case 1002:
-                if (selection != null) {
-                    where += " AND ";
-                }
-                where += "_id = " + ContentUris.parseId(uri);
+                where = composeWhere(ContentUris.parseId(uri), selection);
                 table = "validation_attached_document";
                 break;
             case 701:
                 table = "validation";
                 break;
             case 702:
-                if (selection != null) {
-                    where += " AND ";
-                }
-                where += "_id = " + ContentUris.parseId(uri);
+                where = composeWhere(ContentUris.parseId(uri), selection);
                 table = "validation";
                 break;
             case 1101:
                 table = "quality_attached_document";
                 break;
             case 1102:
-                if (selection != null) {
-                    where += " AND ";
-                }
-                where += "_id = " + ContentUris.parseId(uri);
+                where = composeWhere(ContentUris.parseId(uri), selection);
                 table = "quality_attached_document";
                 break;
             case 901:
                 table = "quality";
                 break;
             case 902:
-                if (selection != null) {
-                    where += " AND ";
-                }
-                where += "_id = " + ContentUris.parseId(uri);
+                where = composeWhere(ContentUris.parseId(uri), selection);
                 table = "quality";
                 break;
             // After the drop the table is empty, so the delete below returns 0 however many rows
@@ -574,10 +570,7 @@ public class Provider extends ContentProvider {
                 table = "dashboard_news";
                 break;
             case 1202:
-                if (selection != null) {
-                    where += " AND ";
-                }
-                where += "_id = " + ContentUris.parseId(uri);
+                where = composeWhere(ContentUris.parseId(uri), selection);
                 table = "dashboard_news";
                 break;
             case 200:
@@ -588,7 +581,7 @@ public class Provider extends ContentProvider {
                 break;
             case 1302:
                 if (selection != null) {
-                    where += " AND ";
+                    where = "(" + selection + ") AND ";
                 }
                 where += "shippingId = " + ContentUris.parseId(uri);
                 table = "shippings";
@@ -617,36 +610,18 @@ public class Provider extends ContentProvider {
 
             case 702:
                 table = "validation";
-                if (where != null) {
-                    where += " AND ";
-                } else {
-                    where = "";
-                }
-                where += "_id = " + ContentUris
-                        .parseId(uri);
+                where = composeWhere(ContentUris.parseId(uri), where);
                 break;
             case 1001:
                 table = "validation_attached_document";
                 break;
             case 1002:
                 table = "validation_attached_document";
-                if (where != null) {
-                    where += " AND ";
-                } else {
-                    where = "";
-                }
-                where += "_id = " + ContentUris
-                        .parseId(uri);
+                where = composeWhere(ContentUris.parseId(uri), where);
                 break;
             case 902:
                 table = "quality";
-                if (where != null) {
-                    where += " AND ";
-                } else {
-                    where = "";
-                }
-                where += "_id = " + ContentUris
-                        .parseId(uri);
+                where = composeWhere(ContentUris.parseId(uri), where);
                 break;
             case 901:
                 table = "quality";
@@ -657,26 +632,14 @@ public class Provider extends ContentProvider {
                 break;
             case 201:
                 table = "operations";
-                if (where != null) {
-                    where += " AND ";
-                } else {
-                    where = "";
-                }
-                where += "_id = " + ContentUris
-                        .parseId(uri);
+                where = composeWhere(ContentUris.parseId(uri), where);
                 break;
             case 300:
                 table = "commands";
                 break;
             case 301:
                 table = "commands";
-                if (where != null) {
-                    where += " AND ";
-                } else {
-                    where = "";
-                }
-                where += "_id = "
-                        + ContentUris.parseId(uri);
+                where = composeWhere(ContentUris.parseId(uri), where);
                 break;
             case 302: {
                 table = "commands";
