@@ -121,15 +121,17 @@ public class CommandDAO {
         } else {
             // The query gives one row per command and indicator, so rows are grouped by
             // correlationId. The first row of a command builds its Phase and Command, and later
-            // rows only add indicators. HashMap takes a null key, so every command with a null
-            // correlationId falls into one phase.
+            // rows only add indicators. A command with a null correlationId is grouped by its
+            // phaseId and sequence instead.
             Map<String, Phase> phases = new HashMap<>();
             while (cursor.moveToNext()) {
                 String correlationId = cursor.getString(cursor.getColumnIndex("correlationId"));
+                String key = correlationId != null ? correlationId
+                        : "\u0000" + cursor.getString(cursor.getColumnIndex("phaseId")) + "\u0000" + cursor.getInt(cursor.getColumnIndex("sequence"));
                 List<Indicator> indicators = new ArrayList<>();
                 Phase phase;
                 Command command;
-                if (!phases.containsKey(correlationId)) {
+                if (!phases.containsKey(key)) {
                     // creo il command e le phases
                     phase = new Phase();
                     command = new Command();
@@ -143,7 +145,7 @@ public class CommandDAO {
                     // constant name.
                     command.setStatus(Command.Status.valueOf(cursor.getString(cursor.getColumnIndex("status"))));
                 } else {
-                    phase = phases.get(correlationId);
+                    phase = phases.get(key);
                     command = phase.getCommand();
                     // This is the same list object the command holds, so indicators added below go
                     // straight into the stored command.
@@ -160,8 +162,9 @@ public class CommandDAO {
 		            indicators.add(indicator);
 	            }
                 phase.setCommand(command);
-                phases.put(correlationId, phase);
+                phases.put(key, phase);
             }
+            cursor.close();
             // Order comes from the HashMap, not from the query.
             return new ArrayList<>(phases.values());
         }
@@ -196,6 +199,7 @@ public class CommandDAO {
             phases.add(phase);
 
         }
+        cursor.close();
         return phases;
     }
 	
@@ -232,6 +236,7 @@ public class CommandDAO {
             phase.setCommand(command);
             phases.add(phase);
         }
+        cursor.close();
         return phases;
     }
 
@@ -289,6 +294,7 @@ public class CommandDAO {
             operation.setPlateNumber(cursor.getString(cursor.getColumnIndex("plateNumber")));
             operations.add(operation);
         }
+        cursor.close();
         return operations;
     }
 
@@ -317,7 +323,9 @@ public class CommandDAO {
 	        phase.setCheckModel(VerificationModelDAO.getCheckModelFromCursor(cursor, operation.getOperationCode()));
 	        phase.setPhaseId(cursor.getString(cursor.getColumnIndex("phaseId")));
 	        phase.setSequence(cursor.getInt(cursor.getColumnIndex("sequence")));
+            cursor.close();
         } else {
+            cursor.close();
             return null;
         }
         return phase;
@@ -563,6 +571,7 @@ public class CommandDAO {
         } else {
             phaseToSkip = false;
         }
+        cursor.close();
         return phaseToSkip;
     }
 
@@ -584,6 +593,7 @@ public class CommandDAO {
             phase.setSequence(cursor.getInt(cursor.getColumnIndex("sequence")));
             phases.add(phase);
         }
+        cursor.close();
         return phases;
     }
 
@@ -606,8 +616,11 @@ public class CommandDAO {
             throw new ProviderException("Errore nella query per ottenere l'id del Command");
         } else {
             if (cursor.moveToFirst()) {
-                return cursor.getInt(cursor.getColumnIndex("_id"));
+                int commandId = cursor.getInt(cursor.getColumnIndex("_id"));
+                cursor.close();
+                return commandId;
             } else {
+                cursor.close();
                 return -1;
             }
         }
