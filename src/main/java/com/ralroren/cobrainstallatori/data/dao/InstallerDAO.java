@@ -38,10 +38,15 @@ public class InstallerDAO {
         String where = "_id = ?";
         Cursor cursor = context.getContentResolver().query(InstallerContract.ALL_URI, null, where,
                 new String[]{String.valueOf(id)}, null);
-        if (cursor != null && cursor.moveToFirst())
-            return cursorToInstaller(cursor);
+        try {
+            if (cursor != null && cursor.moveToFirst())
+                return cursorToInstaller(cursor);
 
-        throw new ContentProviderException("error while getting installer");
+            throw new ContentProviderException("error while getting installer");
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
 
     }
 
