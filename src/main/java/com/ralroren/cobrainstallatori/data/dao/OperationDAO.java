@@ -39,8 +39,12 @@ public class OperationDAO {
             throw new ProviderException("Errore nella query per ottenere l'id della Operation");
         }
 
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(cursor.getColumnIndex("_id"));
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(cursor.getColumnIndex("_id"));
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
