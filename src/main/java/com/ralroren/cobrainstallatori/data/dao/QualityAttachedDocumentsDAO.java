@@ -84,10 +84,13 @@ public class QualityAttachedDocumentsDAO {
         List<QualityAttachedDocument> list = new ArrayList<>();
         Cursor cursor = getAttachedDocumentsByQualityCursor(context,operationCode);
 
-        while (cursor.moveToNext()) {
-            QualityAttachedDocument qualityAttachedDocument = new QualityAttachedDocument();
-            cursorToAttachedDocument(cursor);
-            list.add(qualityAttachedDocument);
+        try {
+            while (cursor.moveToNext()) {
+                QualityAttachedDocument qualityAttachedDocument = cursorToAttachedDocument(cursor);
+                list.add(qualityAttachedDocument);
+            }
+        } finally {
+            cursor.close();
         }
 
         return list;
@@ -110,7 +113,11 @@ public class QualityAttachedDocumentsDAO {
         } else {
             // When no row matches, this returns null rather than throwing.
             // getQualityImplementation checks for that null.
-            return cursorToAttachedDocument(cursor);
+            try {
+                return cursorToAttachedDocument(cursor);
+            } finally {
+                cursor.close();
+            }
         }
 
     }
@@ -120,13 +127,13 @@ public class QualityAttachedDocumentsDAO {
      * Metodo che trasforma un cursore in un QualityAttachedDocument
      */
     private static QualityAttachedDocument cursorToAttachedDocument(Cursor cursor) {
-        // Always reads the first row, whatever the cursor's current position, so repeated calls on
-        // the same cursor return the same row. An empty cursor gives null. Only the fields set
+        // Reads the current row, or the first row if the cursor is still before the first row.
+        // An empty cursor gives null. Only the fields set
         // below are filled, and the others keep their defaults.
         QualityAttachedDocument qualityAttachedDocument = new QualityAttachedDocument();
 
         // sposto il cursore in testa
-        if (cursor.moveToFirst()) {
+        if (!cursor.isBeforeFirst() || cursor.moveToFirst()) {
             qualityAttachedDocument.setOperationCode(DataHelper.getColumnLong(cursor, "operationCode"));
             qualityAttachedDocument.setFileName(DataHelper.getColumnString(cursor, "fileName"));
             qualityAttachedDocument.setDocumentName(DataHelper.getColumnString(cursor, "documentName"));
