@@ -60,8 +60,12 @@ public class QualityImplementationDAO {
             throw new ProviderException("Errore nella query per ottenere l'id del InstallationDocument");
         }
 
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(cursor.getColumnIndex("_id"));
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(cursor.getColumnIndex("_id"));
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
@@ -80,8 +84,12 @@ public class QualityImplementationDAO {
         }
 
         // If several rows share the operationCode, only the first one's _id is returned.
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(cursor.getColumnIndex("_id"));
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(cursor.getColumnIndex("_id"));
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
@@ -107,6 +115,7 @@ public class QualityImplementationDAO {
             // moveToLast picks the last row returned, so when several rows share the code, the
             // last in provider order wins. With no rows, the result carries only operationCode and
             // has no filled values.
+            try {
             if (cursor.moveToLast()) {
                 QIFilledValues qiFilledValues = new QIFilledValues();
 
@@ -125,6 +134,9 @@ public class QualityImplementationDAO {
 
                 qualityImplementation.setFilledValues(qiFilledValues);
 
+            }
+            } finally {
+                cursor.close();
             }
         }
 
@@ -147,6 +159,7 @@ public class QualityImplementationDAO {
         } else {
             // Same last-row rule as getQualityImplementationToSkip. An empty result returns the
             // object with only operationCode set.
+            try {
             if (cursor.moveToLast()) {
 
 
@@ -244,6 +257,9 @@ public class QualityImplementationDAO {
                 }
 
                 qualityImplementation.setFilledValues(qiFilledValues);
+            }
+            } finally {
+                cursor.close();
             }
         }
 
