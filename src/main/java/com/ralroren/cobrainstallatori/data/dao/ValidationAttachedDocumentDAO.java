@@ -128,6 +128,7 @@ public class ValidationAttachedDocumentDAO {
 
             result.add(attachedDocument);
         }
+        cursor.close();
 
         return result;
     }
@@ -252,10 +253,14 @@ public class ValidationAttachedDocumentDAO {
             throw new ContentProviderException("Error in getDamagesByValidation");
         }
 
-        if (cursor.moveToFirst()) {
-            return DataHelper.getColumnString(cursor, "fileName");
-        } else {
-            return null;
+        try {
+            if (cursor.moveToFirst()) {
+                return DataHelper.getColumnString(cursor, "fileName");
+            } else {
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -274,10 +279,14 @@ public class ValidationAttachedDocumentDAO {
             throw new ContentProviderException("Error in getDamagesByValidation");
         }
 
-        if (cursor.moveToFirst()) {
-            return DataHelper.getColumnString(cursor, "damageType");
-        } else {
-            return null;
+        try {
+            if (cursor.moveToFirst()) {
+                return DataHelper.getColumnString(cursor, "damageType");
+            } else {
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
