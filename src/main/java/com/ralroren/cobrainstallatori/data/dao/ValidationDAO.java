@@ -122,10 +122,14 @@ public class ValidationDAO {
             throw new ProviderException("Errore nella query per ottenere l'id del InstallationDocument");
         }
 
-        if (cursor.moveToFirst()) {
-            return DataHelper.getColumnInt(cursor, "lastDamageNum");
-        } else {
-            return 0;
+        try {
+            if (cursor.moveToFirst()) {
+                return DataHelper.getColumnInt(cursor, "lastDamageNum");
+            } else {
+                return 0;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -243,10 +247,14 @@ public class ValidationDAO {
             throw new ProviderException("Errore nella query per ottenere l'id del InstallationDocument");
         }
 
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(cursor.getColumnIndex("_id"));
-        } else {
-            return null;
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(cursor.getColumnIndex("_id"));
+            } else {
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -262,10 +270,14 @@ public class ValidationDAO {
             throw new ProviderException("Errore nella query per ottenere l'id del InstallationDocument");
         }
 
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(cursor.getColumnIndex("_id"));
-        } else {
-            return null;
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(cursor.getColumnIndex("_id"));
+            } else {
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
