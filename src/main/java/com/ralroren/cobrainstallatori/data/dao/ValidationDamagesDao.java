@@ -93,6 +93,8 @@ public class ValidationDamagesDao {
 
       }
 
+      nextDamageNumberCursor.close();
+
       // One past the highest id: with a top _id of 41, the next number is 42.
       return (nextDamageNumber + 1 );
 
