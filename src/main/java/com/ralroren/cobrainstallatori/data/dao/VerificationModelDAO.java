@@ -182,11 +182,15 @@ public class VerificationModelDAO {
          throw new ContentProviderException("Error while getting verificationModelId for operationCode = " + operationCode);
       // Only the first row is read; with several verification models for one operation, which one
       // comes back depends on the provider's row order.
-      if (cursor.moveToFirst()) {
-         return cursor.getString(cursor.getColumnIndex("verificationModelId"));
+      try {
+         if (cursor.moveToFirst()) {
+            return cursor.getString(cursor.getColumnIndex("verificationModelId"));
+         }
+         // null means no check rows exist for this operation.
+         return null;
+      } finally {
+         cursor.close();
       }
-      // null means no check rows exist for this operation.
-      return null;
    }
    /**
     * Elimina tutte le CheckModel relative all'operation code passato.
@@ -220,13 +224,17 @@ public class VerificationModelDAO {
       Cursor cursor = context.getContentResolver().query(CheckModelContract.CHECK_MODELS_BY_OPERATION_URI, null, selection, selectionArgs, null);
 
       // Only the first matching row is returned; null when none matches.
-      if (cursor.moveToFirst()) {
+      try {
+         if (cursor.moveToFirst()) {
 
-         return getCheckModelFromCursor(cursor, operationCode);
+            return getCheckModelFromCursor(cursor, operationCode);
 
+         }
+
+         return null;
+      } finally {
+         cursor.close();
       }
-
-      return null;
 
    }
 
