@@ -133,6 +133,10 @@ class BindingListItem implements Item {
 
 				holder.operationPlaceLbl.setText(CobraApplication.context().getString(labelResId));
 
+			} else {
+
+				holder.operationPlaceLbl.setText(null);
+
 			}
 
 		} else {
