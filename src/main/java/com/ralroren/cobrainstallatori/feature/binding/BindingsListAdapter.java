@@ -18,8 +18,8 @@ public class BindingsListAdapter extends BaseAdapter {
 	private static final String		TAG				= BindingsListAdapter.class.toString();
 
 	/**
-	 * Keyed by operation code; getCount reads this map while getItem reads itemsList, so duplicate
-	 * operation codes make the count smaller than the list.
+	 * Keyed by operation code; getCount and getItem both read itemsList, so duplicate
+	 * operation codes do not hide rows.
 	 */
 	private LinkedHashMap<Object, Item> itemsMap = new LinkedHashMap<>();
 	private ArrayList<Item> itemsList = new ArrayList<>();
@@ -93,7 +93,7 @@ public class BindingsListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		return itemsMap.size();
+		return itemsList.size();
 	}
 
 	@Override
