@@ -84,6 +84,7 @@ public class BindingsListFragment extends ListFragmentDataCheckable implements L
 
         //Clear all previous data and forces the current loader to start a new load. If there's no current loader, creates a new one
         listAdapter.clearItems();
+        listAdapter.notifyDataSetChanged();
         getLoaderManager().restartLoader(BINDINGS_LOADER_ID, null, this);
     }
 
