@@ -97,6 +97,7 @@ public class UploadBindingService extends IntentService {
         } catch (ResourceRequestException e) {
             /* Log */
             LogWrapper.e(TAG, e.getLocalizedMessage());
+            errorMsg = getString(R.string.error_server_android);
         }  catch (WrongLoginException e) {
             /* Log */
             LogWrapper.e(TAG, e.getMessage());
