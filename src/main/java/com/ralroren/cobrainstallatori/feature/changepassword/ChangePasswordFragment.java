@@ -138,7 +138,7 @@ public class ChangePasswordFragment extends Fragment {
                                 changePasswordViewModel.getCurrentPassword(),
                                 changePasswordViewModel.getNewPassword(),
                                 installerId,
-                                () -> {
+                                () -> requireActivity().runOnUiThread(() -> {
                                     // Runs only after the server accepted the change, so the
                                     // stored password never gets ahead of the server.
                                     updateSavedPassword(changePasswordViewModel.getNewPassword());
@@ -149,8 +149,8 @@ public class ChangePasswordFragment extends Fragment {
                                             getString(R.string.change_password_change_success),
                                             this::onPasswordChanged
                                     );
-                                },
-                                error -> {
+                                }),
+                                error -> requireActivity().runOnUiThread(() -> {
                                     loadingDialog.dismiss();
                                     ViewUtils.showAlertDialog(
                                             requireActivity(),
@@ -158,12 +158,13 @@ public class ChangePasswordFragment extends Fragment {
                                             getString(R.string.change_password_policy_error),
                                             () -> requireActivity().finish()
                                     );
-                                }
+                                })
                         );
                     },
                         error -> {
                             // Without an installer id no change can be sent, so the screen closes
                             // after the alert.
+                            loadingDialog.dismiss();
                             ViewUtils.showAlertDialog(
                                 requireActivity(),
                                 getString(R.string.error_dialog_title),
@@ -202,11 +203,11 @@ public class ChangePasswordFragment extends Fragment {
                         new GetPasswordPolicyTask()
                                 .invoke(
                                         installerId,
-                                        passwordPolicy -> {
+                                        passwordPolicy -> requireActivity().runOnUiThread(() -> {
                                             changePasswordViewModel.onPasswordPolicy(passwordPolicy);
                                             loadingDialog.dismiss();
-                                        },
-                                        error -> {
+                                        }),
+                                        error -> requireActivity().runOnUiThread(() -> {
                                             loadingDialog.dismiss();
                                             ViewUtils.showAlertDialog(
                                                     requireActivity(),
@@ -214,9 +215,10 @@ public class ChangePasswordFragment extends Fragment {
                                                     getString(R.string.change_password_policy_error),
                                                     () -> requireActivity().finish()
                                             );
-                                        });
+                                        }));
                     },
                     error -> {
+                        loadingDialog.dismiss();
                         ViewUtils.showAlertDialog(
                                 requireActivity(),
                                 getString(R.string.error_dialog_title),
