@@ -6,6 +6,9 @@ import com.ralroren.cobrainstallatori.network.rest.mos.MosServices;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Sends the password change on an executor; the default constructor makes a new single-thread
@@ -16,7 +19,8 @@ public class ChangePasswordTask {
     private final Executor executor;
 
     public ChangePasswordTask() {
-        this(Executors.newSingleThreadExecutor());
+        this(new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+                new LinkedBlockingQueue<Runnable>()));
     }
 
     public ChangePasswordTask(Executor executor) {
