@@ -9,15 +9,17 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * Fetches the password policy for an installer on an executor, by default a new single thread per
- * task.
+ * Fetches the password policy for an installer on an executor, by default a shared cached thread
+ * pool whose idle threads are reclaimed.
  */
 public class GetPasswordPolicyTask {
+
+    private static final Executor DEFAULT_EXECUTOR = Executors.newCachedThreadPool();
 
     private final Executor executor;
 
     public GetPasswordPolicyTask() {
-        this(Executors.newSingleThreadExecutor());
+        this(DEFAULT_EXECUTOR);
     }
 
     public GetPasswordPolicyTask(Executor executor) {
