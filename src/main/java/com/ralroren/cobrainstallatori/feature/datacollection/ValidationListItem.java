@@ -87,7 +87,7 @@ class ValidationListItem implements Item {
             Integer operationPlaceIcon;
             Integer operationPlaceLbl = null;
             // Any place other than HOME or WORKSHOP throws, and the row is not rendered. HOME sets
-            // only the icon; label text is written only for WORKSHOP.
+            // the icon and clears the label; label text is written only for WORKSHOP.
             switch (validation.getOperationPlace()) {
                 case HOME:
                     operationPlaceIcon = R.drawable.ico_menu_home;
@@ -102,6 +102,8 @@ class ValidationListItem implements Item {
             holder.operationPlaceIcon.setImageResource(operationPlaceIcon);
             if (operationPlaceLbl != null) {
                 holder.operationPlaceLbl.setText(CobraApplication.context().getString(operationPlaceLbl));
+            } else {
+                holder.operationPlaceLbl.setText("");
             }
         } else {
             convertView.findViewById(R.id.operationPlaceContainer).setVisibility(View.GONE);
