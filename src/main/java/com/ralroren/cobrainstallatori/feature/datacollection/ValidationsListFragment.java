@@ -96,6 +96,9 @@ public class ValidationsListFragment extends ListFragmentDataCheckable implement
     public Loader<List<IFilterableElement>> onCreateLoader(int id, Bundle args) {
 
         // A dialog is shown each time a loader is created; it is dismissed in onLoadFinished.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog();
         loadingDialog.show(getActivity());
         return new ValidationsLoader(getActivity());
