@@ -76,6 +76,7 @@ public class AntiStartFragment extends SectionFragment {
             radioButtonYes.setChecked(isInstalled);
             radioButtonNo.setChecked(!isInstalled);
         }
+        cursor.close();
     }
 
     @Override
