@@ -505,10 +505,10 @@ public class DataCollectionActivity extends TopBarFragmentActivity implements Da
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The exit button reuses the HOME drawer path, so it gets the same confirmation.
+                // The exit button reuses the DOCUMENTS_COLLECTION drawer path, so it gets the same confirmation.
                 // The flag set first decides the DOCUMENTS_COLLECTION case above.
                 forceToReloadList = true;
-                drawerItemCallbacks.onDrawerItemSelected(MenuSectionType.HOME);
+                drawerItemCallbacks.onDrawerItemSelected(MenuSectionType.DOCUMENTS_COLLECTION);
             }
         });
 
