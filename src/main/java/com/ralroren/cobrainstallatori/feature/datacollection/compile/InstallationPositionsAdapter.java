@@ -2,6 +2,7 @@ package com.ralroren.cobrainstallatori.feature.datacollection.compile;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,11 +85,11 @@ public class InstallationPositionsAdapter extends BaseAdapter {
 
         holder.positionLabel.setText(des);
 
-        if (selectedPosition != null) {
-            if (positionRow.equals(selectedPosition)) {
-                holder.positionLabel.setBackgroundColor(context.getResources()
-                        .getColor(R.color.red_cobra));
-            }
+        if (selectedPosition != null && positionRow.equals(selectedPosition)) {
+            holder.positionLabel.setBackgroundColor(context.getResources()
+                    .getColor(R.color.red_cobra));
+        } else {
+            holder.positionLabel.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return convertView;
@@ -109,6 +110,8 @@ public class InstallationPositionsAdapter extends BaseAdapter {
             this.dataTree = new LinkedTree<>();
             this.currentRoot = null;
             this.visibleListData = new ArrayList<>();
+            this.isFirstLevel = true;
+            notifyDataSetChanged();
 
         } else {
             // Set data Tree
@@ -119,6 +122,7 @@ public class InstallationPositionsAdapter extends BaseAdapter {
                 // and the rows shown before stay in place.
                 currentRoot = dataTree.root();
                 visibleListData = dataTree.children(currentRoot);
+                isFirstLevel = true;
                 notifyDataSetChanged();
             } catch (NodeNotFoundException e) {
             }
