@@ -106,8 +106,13 @@ public class AttachmentsListAdapter extends BaseAdapter {
 	}
 
 	private void removeNewItemAdder() {
-		// NOTA: elimino l'ultimo elemento che dovrebbe essere il bottone per l'aggiunta di un nuovo documento
-		itemsList.remove(itemsList.size() - 1);
+		// NOTA: elimino il bottone per l'aggiunta di un nuovo documento
+		for (int i = itemsList.size() - 1; i >= 0; i--) {
+			if (itemsList.get(i) instanceof AddItemIcon) {
+				itemsList.remove(i);
+				break;
+			}
+		}
 		addNewButtonAdded = false;
 	}
 
