@@ -219,11 +219,15 @@ public class DBFilesystemUtility {
 						if (file.isDirectory() == false
 								&& file.getName().startsWith(
 										LOCAL_PREFIX_FILE_DOCUMENT)) {
-							// If one metadata file fails to read, the exception leaves the loop,
-							// so the list returned holds only the documents read before it.
-							AttachedDocument attachedDocument = readAttachmentDocument(file
-									.getAbsolutePath());
-							attachements.add(attachedDocument);
+							// A metadata file that fails to read is logged and skipped, so the
+							// other documents are still returned.
+							try {
+								AttachedDocument attachedDocument = readAttachmentDocument(file
+										.getAbsolutePath());
+								attachements.add(attachedDocument);
+							} catch (DBFilesystemException e) {
+								LogWrapper.e(TAG, e.getLocalizedMessage());
+							}
 						}
 					}
 				}
