@@ -389,7 +389,8 @@ public class ValAttachmentsFragment extends SectionFragment implements OnTakePic
                                 }
                                 attachmentsListAdapter.addAttachmentItem(document);
                             } catch (ExternalStorageException  ignored) {
-
+                                document.setChecked(document.isFromServer());
+                                attachmentsListAdapter.addAttachmentItem(document);
                             }
                         }
 
@@ -415,8 +416,11 @@ public class ValAttachmentsFragment extends SectionFragment implements OnTakePic
                 attachmentNoDocumentsToTakeText.setVisibility(View.VISIBLE);
             }
         }
+        if (validation == null) {
+            return;
+        }
         validateForm();
-        // Runs for every path through this method; a second call is harmless because it only ever
+        // Runs for every path that has a validation; a second call is harmless because it only ever
         // hides the adder.
         checkAddNewDamages();
 
