@@ -100,6 +100,8 @@ public class ValCarColorsFragment extends SectionFragment {
 				colors.add(color);
 			}
 
+			carColorsAdapter = new CarColorsAdapter(getActivity(), R.layout.standard_spinner_item);
+			colorsSpinner.setAdapter(carColorsAdapter);
 			carColorsAdapter.setItems(colors);
 
 
@@ -108,6 +110,7 @@ public class ValCarColorsFragment extends SectionFragment {
 
 			// Every stored row moves the selection, so with several rows the last one wins;
 			// lastColorCode keeps that value for change detection.
+			try {
 			while (dataForSection.moveToNext()) {
 
 				final String colorCode = dataForSection.getString(dataForSection.getColumnIndex("vehicleColor"));
@@ -119,6 +122,9 @@ public class ValCarColorsFragment extends SectionFragment {
 				final int position = carColorsAdapter.getPosition(color);
 				colorsSpinner.setSelection(position);
 				lastColorCode = colorCode;
+			}
+			} finally {
+				dataForSection.close();
 			}
 		}
 	}
