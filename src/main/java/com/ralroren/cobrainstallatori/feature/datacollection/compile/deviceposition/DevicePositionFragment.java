@@ -137,6 +137,7 @@ public class DevicePositionFragment extends SectionFragment {
           }
         }
       }
+      cursor.close();
     }
   }
 
