@@ -277,6 +277,7 @@ public class ValGeneralFragment extends SectionFragment {
                 kmInput.setText(lastKmValue);
                 lastKm = lastKmValue;
             }
+            fields.close();
 
             DocumentsCollectionRequirements requirements = validation.getRequirements();
             if (requirements != null) {
