@@ -178,9 +178,9 @@ public class UploadValidationService extends IntentService {
             error = e.getErrorCode();
             serverErrorType = ServerErrorType.E02;
         } catch (ResourceRequestException e) {
-            // Only logged. error keeps its earlier value, so with no earlier failure this case is
-            // reported as SUCCESS.
+            // Reported with the generic server message and no server error type.
             LogWrapper.e(TAG, e.getMessage());
+            error = getString(R.string.error_server_android);
         } catch (WebServiceException e) {
             LogWrapper.e(TAG, e.getMessage());
             // Only E10 carries a description meant for the user and maps to ServerErrorType.E010.
@@ -234,6 +234,7 @@ public class UploadValidationService extends IntentService {
         ValidationFilledValues validationFilledValues = new ValidationFilledValues();
 
         Cursor cursor = ValidationDAO.getValidationDocument(this, validationCode);
+        try {
 
         // Only the last row is used if the query returns more than one.
         if (cursor.moveToLast()) {
@@ -315,6 +316,9 @@ public class UploadValidationService extends IntentService {
             // appears in both.
             validationFilledValues.setAttachedDocuments(validationAttachedDocuments);
             validationFilledValues.setSurveyAttachedDocuments(surveyAttachedDocuments);
+        }
+        } finally {
+            cursor.close();
         }
         return validationFilledValues;
     }
