@@ -92,6 +92,15 @@ public class FormPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        if (fragmentTypeToReplace != null && object == mPageReferenceMap.get(fragmentTypeToReplace - 1)) {
+            fragmentTypeToReplace = null;
+            return POSITION_NONE;
+        }
+        return super.getItemPosition(object);
+    }
+
+    @Override
     public Fragment getItem(int position) {
 
         FormPageFragment.FormPageType fragmentType = positionToFragmentTypeMap.get(position);
