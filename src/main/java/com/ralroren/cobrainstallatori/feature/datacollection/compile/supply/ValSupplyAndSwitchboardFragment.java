@@ -181,7 +181,7 @@ public class ValSupplyAndSwitchboardFragment extends SectionFragment {
 				
 				// Checking the box hides the positive fields. saveState then nulls their four
 				// columns, and validateForm skips them.
-				positiveFieldsContainer.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+				positiveFieldsContainer.setVisibility(isChecked || !sectionFragmentCallbacks.getValidation().getRequirements().isFgPositiveBattery() ? View.GONE : View.VISIBLE);
 				
 				validateForm();
 			}
@@ -475,6 +475,7 @@ public class ValSupplyAndSwitchboardFragment extends SectionFragment {
 	public void refreshView() {
 
 		Cursor cursor = ValidationDAO.getDocumentDataForSection(getActivity(), sectionFragmentCallbacks.getDocumentId(), SectionType.SUPPLY_AND_SWITCHBOARD);
+		try {
 
 		// Every row overwrites the whole form, so with several rows only the last one shows.
 		while (cursor.moveToNext()) {
@@ -483,7 +484,7 @@ public class ValSupplyAndSwitchboardFragment extends SectionFragment {
 			boolean posBat = posBatVal > 0;
 			batteryPositiveCheck.setChecked(posBat);
 			
-			positiveFieldsContainer.setVisibility(posBat ? View.GONE : View.VISIBLE);
+			positiveFieldsContainer.setVisibility(posBat || !sectionFragmentCallbacks.getValidation().getRequirements().isFgPositiveBattery() ? View.GONE : View.VISIBLE);
 
 			// This is assigned after setChecked, so the listener fired by setChecked compares
 			// against the previous value. On the first load that value is null, so loading marks
@@ -557,6 +558,9 @@ public class ValSupplyAndSwitchboardFragment extends SectionFragment {
 			// Both radios are set explicitly so that exactly one is checked after loading.
 			negativeVehicleRadioButton.setChecked(!negativeBat);
 			
+		}
+		} finally {
+			cursor.close();
 		}
 	}
 	
