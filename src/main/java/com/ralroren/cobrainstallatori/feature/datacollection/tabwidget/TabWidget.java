@@ -106,8 +106,9 @@ public class TabWidget extends RelativeLayout {
     public void setSelectedTab(int tabIndex) {
         Tab tab = tabsMap.get(tabIndex);
         // currentFragmentIndex starts at 0, so the first selection takes this branch. Staying or
-        // moving forward whitens both the target icon and the previous one. Moving back blackens
-        // only the icon just after the target: going from index 3 to index 2 blackens "tab_4".
+        // moving forward whitens both the target icon and the previous one. Moving back whitens
+        // the target and blackens every icon after it up to the one just left (also after
+        // resetTabs, which keeps the index): going from index 3 to index 2 blackens "tab_4".
         if (currentFragmentIndex <= tabIndex) {
             TextView icon = getTabNumberIcon(tabIndex + 1);
             icon.setTextColor(Color.WHITE);
@@ -118,8 +119,11 @@ public class TabWidget extends RelativeLayout {
         }
 
         else {
-            TextView icon = getTabNumberIcon(tabIndex + 1 + 1);
-            icon.setTextColor(Color.BLACK);
+            getTabNumberIcon(tabIndex + 1).setTextColor(Color.WHITE);
+            for (int i = tabIndex + 1; i <= currentFragmentIndex; i++) {
+                TextView icon = getTabNumberIcon(i + 1);
+                icon.setTextColor(Color.BLACK);
+            }
         }
 
 
