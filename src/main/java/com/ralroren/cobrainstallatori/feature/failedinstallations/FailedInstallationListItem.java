@@ -73,7 +73,7 @@ class FailedInstallationListItem implements Item {
             // here.
             view.findViewById(R.id.operationPlaceContainer).setVisibility(View.VISIBLE);
             int operationPlaceIconResource;
-            // Only WORKSHOP has a label. For HOME the label text is left as it already is.
+            // Only WORKSHOP has a label. For HOME the label text is cleared.
             Integer operationPlaceLblResource = null;
             switch (failedinstallation.getOperationPlace()) {
                 case HOME:
@@ -91,6 +91,8 @@ class FailedInstallationListItem implements Item {
             viewHolder.operationPlaceIcon.setImageResource(operationPlaceIconResource);
             if (operationPlaceLblResource != null) {
                 viewHolder.operationPlaceLbl.setText(CobraApplication.context().getString(operationPlaceLblResource));
+            } else {
+                viewHolder.operationPlaceLbl.setText("");
             }
         } else {
             view.findViewById(R.id.operationPlaceContainer).setVisibility(View.GONE);
