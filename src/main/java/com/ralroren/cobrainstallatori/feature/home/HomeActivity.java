@@ -212,6 +212,9 @@ public class HomeActivity extends TopBarFragmentActivity implements InstallersLi
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         // A dialog is shown for each loader creation and dismissed at the end of onLoadFinished.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog();
         loadingDialog.show(this);
 
