@@ -63,7 +63,7 @@ public class InstallersListFragment extends ListFragment {
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         installersAdapter = new InstallersCursorAdapter(getActivity());
         setListAdapter(installersAdapter);
     }
