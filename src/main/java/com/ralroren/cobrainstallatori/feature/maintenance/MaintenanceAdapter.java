@@ -55,6 +55,7 @@ public class MaintenanceAdapter extends BaseAdapter {
 		itemsMap.clear();
 
 		if (items == null) {
+			notifyDataSetOrderChanged();
 			return;
 		}
 
