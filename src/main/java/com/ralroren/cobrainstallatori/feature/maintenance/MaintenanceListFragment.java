@@ -85,8 +85,11 @@ public class MaintenanceListFragment extends ListFragmentDataCheckable implement
 
     @Override
     public Loader<List<IFilterableElement>> onCreateLoader(int id, Bundle args) {
-        // A dialog is shown every time a loader is created. It is dismissed only in
-        // onLoadFinished.
+        // A dialog is shown every time a loader is created. It is dismissed in onLoadFinished,
+        // or here when a new loader replaces one that never finished.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog();
         loadingDialog.show(getActivity());
         long fromDate = args.getLong(MaintenanceLoader.KEY_LOADED_FROM_DATE);
