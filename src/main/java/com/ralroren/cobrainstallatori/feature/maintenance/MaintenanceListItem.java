@@ -81,7 +81,7 @@ class MaintenanceListItem implements Item {
         if (maintenance.getOperationPlace() != null) {
             rowView.findViewById(R.id.operationPlaceContainer).setVisibility(View.VISIBLE);
             int iconRes;
-            // Only WORKSHOP sets a label. HOME sets just the icon.
+            // Only WORKSHOP sets a label. HOME sets the icon and clears the label.
             Integer operationLblRes = null;
 
             switch (maintenance.getOperationPlace()) {
@@ -104,6 +104,8 @@ class MaintenanceListItem implements Item {
             if (operationLblRes != null) {
                 holder.operationPlaceLbl
                         .setText(CobraApplication.context().getString(operationLblRes));
+            } else {
+                holder.operationPlaceLbl.setText(null);
             }
         } else {
             rowView.findViewById(R.id.operationPlaceContainer).setVisibility(View.GONE);
