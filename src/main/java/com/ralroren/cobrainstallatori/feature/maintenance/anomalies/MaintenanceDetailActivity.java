@@ -207,7 +207,9 @@ public class MaintenanceDetailActivity extends TopBarFragmentActivity implements
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
-                loadingDialog.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 return false;
             }
         });
@@ -306,7 +308,9 @@ public class MaintenanceDetailActivity extends TopBarFragmentActivity implements
             }
 
         }
-        loadingDialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     /**
