@@ -496,7 +496,9 @@ public class MassiveInstallationDetailActivity extends TopBarFragmentActivity
                     startActivity(intent);
                 }
                 //chiudo la progressDialog della massiveinstallationMOS
-                loadingDialog.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 return false;
             }
 
@@ -596,7 +598,9 @@ public class MassiveInstallationDetailActivity extends TopBarFragmentActivity
             }
 
         }
-        loadingDialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
@@ -758,7 +762,9 @@ public class MassiveInstallationDetailActivity extends TopBarFragmentActivity
             }
 
             vehicleTypeAdapter.setItems(listvehicletype);
-            loadingDialog.dismiss();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
 
         }
     }
