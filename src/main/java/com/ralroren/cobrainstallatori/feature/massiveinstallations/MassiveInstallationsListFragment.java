@@ -86,7 +86,11 @@ public class MassiveInstallationsListFragment extends ListFragment implements
 	@Override
 	public Loader<List<IFilterableElement>> onCreateLoader(int id,
 			Bundle bundle) {
-		// The dialog is dismissed only in onLoadFinished, and only for this loader id.
+		// The dialog is dismissed in onLoadFinished for this loader id, or here when a canceled
+		// load left the previous one showing.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = new LoadingDialog();
 		loadingDialog.show(getActivity());
 		return new MassiveInstallationsLoader(getActivity());
