@@ -63,7 +63,10 @@ public class PlannedActionAdapter extends BaseAdapter {
 
     public void setItems(List<IFilterableElement> iPlannedActions, Date selectedDate) {
         this.itemsMap.clear();
-        if (iPlannedActions == null) return;
+        if (iPlannedActions == null) {
+            this.notifyDataSetOrderChanged();
+            return;
+        }
         this.selectedDate = null;
         // Parity alternates per element, starting at false for the first row.
         boolean isEvenRow = false;
