@@ -87,6 +87,8 @@ class PlannedActionListItem implements Item {
 
             if (operationPlacesLabelId != null) {
                 holder.operationPlaceLbl.setText(CobraApplication.context().getString(operationPlacesLabelId));
+            } else {
+                holder.operationPlaceLbl.setText("");
             }
         } else {
             convertView.findViewById(R.id.operationPlaceContainer).setVisibility(View.GONE);
