@@ -88,6 +88,9 @@ public class PlannedActionsListFragment extends ListFragmentDataCheckable
     @Override
     public Loader<List<IFilterableElement>> onCreateLoader(int id, Bundle args) {
         // Shown once per loader creation and dismissed in onLoadFinished.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog();
         loadingDialog.show(getActivity());
         long loadedFromDate = args.getLong(PlannedActionsLoader.KEY_LOADED_FROM_DATE);
