@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -406,6 +407,8 @@ public class PlannedActionDetailActivity extends TopBarFragmentActivity
      * false, only the dialog is dismissed and the screen stays open.
      */
     private class SaveNotesTask extends AsyncTask<PlannedAction, Void, Boolean> {
+        private String errorMessage;
+
         @Override
         protected Boolean doInBackground(PlannedAction... params) {
             boolean isSuccess = false;
@@ -414,6 +417,7 @@ public class PlannedActionDetailActivity extends TopBarFragmentActivity
                 isSuccess = true;
             } catch (WebServiceException | ResourceRequestException e) {
                 Log.d(TAG, e.getLocalizedMessage(), e);
+                errorMessage = e.getLocalizedMessage();
             }
             return isSuccess;
         }
@@ -430,6 +434,10 @@ public class PlannedActionDetailActivity extends TopBarFragmentActivity
                     exit(false);
                     openModal();
                 }
+            } else {
+                plannedAction.setInstallerNotes(originalNotes);
+                Toast.makeText(PlannedActionDetailActivity.this,
+                        errorMessage != null ? errorMessage : "Error", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -460,6 +468,9 @@ public class PlannedActionDetailActivity extends TopBarFragmentActivity
     }
 
     private void evaluteOptionButtons(){
+        if (plannedAction == null) {
+            return;
+        }
         // Each optional outcome button needs both the planned action's flag and the role function.
         // The unavailable button has no such check.
         if (plannedAction.isMissedPlanningEnabled() && PFmanager.getInstance().isFunctionEnabled(FunctionType.MOS_SCHEDULED_OPERATION_NOSHOW)){
