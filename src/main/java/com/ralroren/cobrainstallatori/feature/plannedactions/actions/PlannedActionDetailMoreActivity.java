@@ -198,10 +198,9 @@ public class PlannedActionDetailMoreActivity extends TopBarFragmentActivity impl
 
 			@Override
 			public void onClick(View v) {
-				// The flag is toggled rather than read from the checkbox, so the two must stay in
-				// step. It is not saved in the instance state, so it starts false again after
-				// recreation.
-				dateAvailable = !dateAvailable;
+				// The flag is read from the checkbox, so the two stay in step. It is not saved in
+				// the instance state, so it starts false again after recreation.
+				dateAvailable = checkDate.isChecked();
 				if(dateAvailable) {
 					dateContainer.setVisibility(View.VISIBLE);
 					verifyData(true, false, true);
@@ -439,14 +438,17 @@ public class PlannedActionDetailMoreActivity extends TopBarFragmentActivity impl
 			/** INIT PARAMS */
 			this.operationCode = args.getLong(EXTRA_SELECTED_OPERATION_CODE);
 			// Unlike onCreate, missing extras here give null and false instead of keeping the
-			// previous values. The restarted loader receives no REASON_TYPE.
+			// previous values.
 			this.optionType = args.getString(EXTRA_SELECTED_OPTION_TYPE);
 			this.dataChangeEnbaled = args.getBoolean(EXTRA_SELECTED_DATA_CHANGE_ENABLED);
 
 			/** INIT VIEW COMPONENT CONTENTS */
 			Bundle bundle = new Bundle();
 			bundle.putLong("OPERATION_CODE", operationCode);
-			getSupportLoaderManager().restartLoader(PLANNEDACTION_DETAIL_MORE_LOADER_ID, bundle,PlannedActionDetailMoreActivity.this);
+			bundle.putString("REASON_TYPE", optionType);
+			if(optionType != null && !optionType.equals(PlannedActionDetailActivity.ACTIONS.SAVE_REJECT.toString())) {
+				getSupportLoaderManager().restartLoader(PLANNEDACTION_DETAIL_MORE_LOADER_ID, bundle,PlannedActionDetailMoreActivity.this);
+			}
 		}
 
 	}
@@ -730,8 +732,8 @@ public class PlannedActionDetailMoreActivity extends TopBarFragmentActivity impl
 			
 			Calendar calendar = new GregorianCalendar();
 			calendar.setTime(date);
-			// The picker opens on the earlier of date and minDate.
-			if(minDate.getTime() < date.getTime()) {
+			// The picker opens on date, or on minDate when date is earlier.
+			if(date.getTime() < minDate.getTime()) {
 				calendar.setTime(minDate);
 			}
 			// reset the minimum first so the new one is always applied
