@@ -126,6 +126,8 @@ class PracticeListItem implements Item {
 			if (operationPlaceLabelId != null) {
 				// Resolved through the application context, not the inflater's.
 				holder.operationPlaceLbl.setText(CobraApplication.context().getString(operationPlaceLabelId));
+			} else {
+				holder.operationPlaceLbl.setText("");
 			}
 		} else {
 			view.findViewById(R.id.operationPlaceContainer).setVisibility(View.GONE);
