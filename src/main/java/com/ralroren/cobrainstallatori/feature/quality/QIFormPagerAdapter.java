@@ -123,6 +123,16 @@ public class QIFormPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        if (fragmentTypeToReplace != null
+                && object == mPageReferenceMap.get(fragmentTypeToReplace - 1)) {
+            fragmentTypeToReplace = null;
+            return POSITION_NONE;
+        }
+        return super.getItemPosition(object);
+    }
+
+    @Override
     public void setPrimaryItem(ViewGroup container, int position,
             Object object) {
         // Every page must be a QIFormFragment or this cast fails.
