@@ -55,9 +55,9 @@ public class QIListAdapter extends BaseAdapter {
 
 	public void setItems(List<IFilterableElement> workables) {
 		itemsMap.clear();
-		// A null list empties the map but returns before notifying the view or the data-ready
-		// listener.
-		if (workables == null) return;
+		// A null list is treated as an empty one, so the view and the data-ready listener are
+		// still notified.
+		if (workables == null) workables = new ArrayList<>();
 		
 		for (IFilterableElement wk : workables) {
 			addItem(wk);
