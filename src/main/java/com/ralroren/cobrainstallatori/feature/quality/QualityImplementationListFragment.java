@@ -156,7 +156,9 @@ public class QualityImplementationListFragment extends ListFragment implements
             ((TopBarFragmentActivity) getActivity()).setFilterableObjects(elements);
             List<IFilterableElement> data = currentFilterListOptions.getFilteredData(elements);
             applyData(data);
-            loadingDialog.dismiss();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
         }
     }
 
