@@ -401,7 +401,7 @@ public class QICompilationActivity extends TopBarFragmentActivity implements Qua
                         if (qualityImplementationType.equals(QualityImplementationType.REGULAR_OBD)) {
                             Bundle yearsLoaderArgs = new Bundle();
                             if (!isFirstTimeYearSpinnerTriggered || (qualityImplementation.getFilledValues().getVehicleModel() != null && qualityImplementation.getFilledValues().getVehicleModel().getModelId() > 0 && qualityImplementation.getFilledValues().getVehicleModel().getModelYear() <= 0)) {
-                                yearsLoaderArgs.putLong("PARAM_KEY_VEHICLE_MANUFACTURER_ID", selectedModel.getModelId());
+                                yearsLoaderArgs.putLong(VehicleModelYearLoader.PARAM_KEY_VEHICLE_MODEL_ID, selectedModel.getModelId());
                             }
                             if (isFirstTimeYearSpinnerTriggered) {
 
@@ -703,7 +703,12 @@ public class QICompilationActivity extends TopBarFragmentActivity implements Qua
         // is parked as a pending action. The photos fragment later fetches it and passes itself in
         // as the listener. Without recreation, a result is forwarded only when both a path and a
         // listener exist; otherwise it is dropped.
-        if (isActivityRecreated && onTakePictureFinishedListener == null) {
+        // After a restart the photos page may already be resumed; it then gets the result at once.
+        if (onTakePictureFinishedListener == null && formPagerAdapter != null
+                && formPagerAdapter.getCurrentFragment() instanceof OnTakePictureFinishedListener
+                && formPagerAdapter.getCurrentFragment().isResumed())
+            onTakePictureFinishedListener = (OnTakePictureFinishedListener) formPagerAdapter.getCurrentFragment();
+        if (onTakePictureFinishedListener == null) {
             photoFragmentActionPending = new QIPhotosFormFragment.ActionPendingWhenNotAlive() {
                 @Override
                 public void execute(OnTakePictureFinishedListener onTakePictureFinishedListener) {
@@ -1053,13 +1058,13 @@ public class QICompilationActivity extends TopBarFragmentActivity implements Qua
     }
 
     /**
-     * Requires the pager to exist. doAuthorization is true from the save button and false from
-     * save-and-exit.
+     * Does nothing until the pager exists. doAuthorization is true from the save button and false
+     * from save-and-exit.
      */
     @Override
     public void submitForm(boolean doAuthorization) {
-        final QIFormFragment currentFragment = formPagerAdapter.getCurrentFragment();
-        if (currentFragment.validateView() && validate()) {
+        final QIFormFragment currentFragment = formPagerAdapter != null ? formPagerAdapter.getCurrentFragment() : null;
+        if (currentFragment != null && currentFragment.validateView() && validate()) {
             currentFragment.cacheData();
             cacheData();
 
