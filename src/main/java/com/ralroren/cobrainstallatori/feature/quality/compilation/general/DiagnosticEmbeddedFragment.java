@@ -67,6 +67,7 @@ public class DiagnosticEmbeddedFragment extends Fragment implements LoaderManage
     private TextView resultLabel;
 
     private LoadingDialog loadingDialog;
+    private final Handler pollHandler = new Handler();
     /**
      * Last handled response; data equal to it is skipped, so the same response delivered again
      * does not trigger a second poll or dialog.
@@ -140,6 +141,12 @@ public class DiagnosticEmbeddedFragment extends Fragment implements LoaderManage
             throw new IllegalArgumentException("Parent Fragment must implement interface " + Callbacks.class.getSimpleName());
         }
         this.callbacks = (Callbacks) getParentFragment();
+    }
+
+    @Override
+    public void onDetach() {
+        pollHandler.removeCallbacksAndMessages(null);
+        super.onDetach();
     }
 
     /**
@@ -363,9 +370,9 @@ public class DiagnosticEmbeddedFragment extends Fragment implements LoaderManage
                     // Polls are at least 5 s apart plus request time, so at most about 180 polls
                     // fit before 900000 ms.
                     if (timeElapsedWaiting < MAX_TIME_WAITING) {
-                        // The Handler binds to the current thread's looper; onLoadFinished runs on
-                        // the main thread.
-                        new Handler().postDelayed(new Runnable() {
+                        // The Handler binds to the looper of the thread that created this
+                        // fragment, the main thread.
+                        pollHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 loopCheckDiagnosticEmbedded();
@@ -422,7 +429,7 @@ public class DiagnosticEmbeddedFragment extends Fragment implements LoaderManage
                     LogWrapper.d("[CHECK VERIFY EMBEDDED] Elapsed time waiting : " + timeElapsedWaiting);
 
                     if (timeElapsedWaiting < MAX_TIME_WAITING) {
-                        new Handler().postDelayed(new Runnable() {
+                        pollHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // The id is read when the poll runs, so it is the one stored by
@@ -506,6 +513,7 @@ public class DiagnosticEmbeddedFragment extends Fragment implements LoaderManage
         callbacks.setDiagnosticProcessStatus(diagnosticProcessStatus);
         switch (diagnosticProcessStatus) {
             case OK_DIAGNOSTICS:
+            case OK:
             case YES_WITHOUT_DIAGNOSTIC:
                 scanButton.setEnabled(false);
                 initDeviceButton.setEnabled(false);
@@ -517,6 +525,7 @@ public class DiagnosticEmbeddedFragment extends Fragment implements LoaderManage
 
                 break;
             case KO_DIAGNOSTICS:
+            case KO:
                 scanButton.setEnabled(false);
                 initDeviceButton.setEnabled(false);
                 performCheckButton.setEnabled(false);
