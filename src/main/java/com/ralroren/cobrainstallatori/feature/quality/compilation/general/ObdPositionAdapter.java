@@ -36,9 +36,14 @@ public class ObdPositionAdapter extends ArrayAdapter<Position> {
 		return this.itemsList.size();
 	}
 
+	@Override
+	public Position getItem(int position) {
+		return this.itemsList.get(position);
+	}
+
 	public void add(Position object) {
-		super.add(object);
 		this.itemsList.add(object);
+		super.add(object);
 	}
 
 	/**
