@@ -1122,6 +1122,12 @@ public class QIGeneralFormFragment extends QIFormFragment implements DiagnosticE
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // A diagnostic fragment restored by the child fragment manager is picked up again here.
+        if (diagnosticEmbeddedFragment == null) {
+            diagnosticEmbeddedFragment = (DiagnosticEmbeddedFragment) getChildFragmentManager()
+                    .findFragmentByTag(getString(R.string.tag_diagnostic_embedded_fragment));
+        }
+
         // Restores the values written in onSaveInstanceState. On a fresh start the defaults
         // remain, with the status at SCAN and no serial number or correlation id.
         if (savedInstanceState != null) {
