@@ -35,7 +35,6 @@ public class ResealableCoverAdapter extends ArrayAdapter<ResealableCoverType> {
 
     public void add(ResealableCoverType object) {
         super.add(object);
-        this.itemList.add(object);
     }
 
     @Override
