@@ -265,8 +265,8 @@ public class QIPhotosFormFragment extends QIFormFragment implements OnTakePictur
 			throw new IllegalArgumentException("PictureType " + pictureType.name() + " unknown");
 		}
 		
-		// The path is already cached and displayed before this save, so a failed save leaves the
-		// photo shown and still counted as chosen.
+		// The path is already cached and displayed before this save, so a failed save clears the
+		// cached path and the chosen state again.
 		try {
 			qAD.setOperationCode(formPageFragmentCallbacks.getOperationCode());
 			qAD.setName(pictureType.getFileName());
@@ -275,10 +275,25 @@ public class QIPhotosFormFragment extends QIFormFragment implements OnTakePictur
 		}
 		catch (ContentProviderException e) {
 			
-			// A save failure is only reported in a dialog; it is not rethrown.
+			// A save failure is reported in a dialog; it is not rethrown.
+			mCallbacks.setCachedImgPath(pictureType, null);
+			imageViewFor(pictureType).setImgChoosed(false);
 			String errorMsg = getString(R.string.error_datacollection_db_android);
 			String errorTtitle = getString(R.string.error_dialog_title);
 			ViewUtils.showAlertDialog(getActivity(), errorTtitle, errorMsg);
+		}
+	}
+	
+	private AttachmentImageView imageViewFor(PictureType pictureType) {
+		switch (pictureType) {
+		case OBD_PANORAMIC:
+			return panoramicImage;
+		case OBD_COVERLESS:
+			return coverlessImage;
+		case OBD_DONGLE_INSTALLED:
+			return dongleInstalledImage;
+		default:
+			return withCoverImage;
 		}
 	}
 }
