@@ -157,11 +157,13 @@ public class UploadQualityImplementationService extends IntentService {
                     doAuthorizationRequest
             );
         } catch (ContentProviderException e) {
-            // noop
+            LogWrapper.e(TAG, e.getLocalizedMessage());
+            errorMessage = "Quality implementation unavailable";
         } catch (ResourceRequestException rre) {
 
             // Force user re-login
             LogWrapper.e(TAG, rre.getLocalizedMessage());
+            errorMessage = getString(R.string.error_server_android);
 
             // A resource request failure ends the session, tells local listeners to log out, and
             // opens the login screen.
@@ -173,7 +175,7 @@ public class UploadQualityImplementationService extends IntentService {
 
             //Go to LoginActivity
             Intent loginIntent = new Intent(this, LoginActivity.class);
-            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(loginIntent);
         } catch (WrongLoginException e) {
 
