@@ -12,12 +12,14 @@ import java.util.concurrent.Executors;
  */
 public class ResetPasswordPolicyTask {
 
+    private static final Executor DEFAULT_EXECUTOR = Executors.newSingleThreadExecutor();
+
     private final Executor executor;
 
     public ResetPasswordPolicyTask() {
-        // Each task gets its own single-thread executor. Callbacks run on that thread, never on
+        // Tasks made this way share one single-thread executor. Callbacks run on that thread, never on
         // the UI thread.
-        this(Executors.newSingleThreadExecutor());
+        this(DEFAULT_EXECUTOR);
     }
 
     public ResetPasswordPolicyTask(Executor executor) {
@@ -28,10 +30,11 @@ public class ResetPasswordPolicyTask {
         executor.execute(() -> {
             try {
                 MosServices.passwordReset(user, email, organizationCode);
-                onSuccess.run();
             } catch (Exception error) {
                 onError.accept(error);
+                return;
             }
+            onSuccess.run();
         });
     }
 }
