@@ -75,6 +75,9 @@ public class ShippingsFragment extends ListFragment implements LoaderManager.Loa
     public Loader<List<OutboundShipping>> onCreateLoader(int id, @Nullable Bundle args) {
         // Runs once per restartLoader, so each refresh shows a new dialog, which onLoadFinished
         // dismisses.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog();
         loadingDialog.show(requireActivity());
 
