@@ -1,5 +1,6 @@
 package com.ralroren.cobrainstallatori.feature.shippings;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ public class ShippingsListItem implements ShippingsListAdapter.Item {
             convertView = inflater.inflate(R.layout.shippings_list_row, null);
             // The cast requires the root of shippings_list_row to be a ViewGroup.
             viewHolder.rootView = (ViewGroup) convertView;
+            viewHolder.defaultBackground = convertView.getBackground();
             viewHolder.shippingId = convertView.findViewById(R.id.shipping_shippingId);
             viewHolder.shippingDate = convertView.findViewById(R.id.shipping_shippingDate);
             viewHolder.shippingStatus = convertView.findViewById(R.id.shipping_shippingStatus);
@@ -73,11 +75,13 @@ public class ShippingsListItem implements ShippingsListAdapter.Item {
             viewHolder.shippingDate.setVisibility(View.VISIBLE);
         }
 
-        // Only these two statuses set a background.
+        // Only these two statuses set a status background; others get the layout's own back.
         if (ShippingStatus.READY_TO_SHIP == ShippingStatus.parse(outboundShipping)) {
             viewHolder.rootView.setBackground(ContextCompat.getDrawable(viewHolder.rootView.getContext(), R.drawable.shipping_tos_item_list_bg));
         } else if (ShippingStatus.SHIPPED == ShippingStatus.parse(outboundShipping)) {
             viewHolder.rootView.setBackground(ContextCompat.getDrawable(viewHolder.rootView.getContext(), R.drawable.shipping_snt_item_list_bg));
+        } else {
+            viewHolder.rootView.setBackground(viewHolder.defaultBackground);
         }
 
         viewHolder.shippingStatus.setText(outboundShipping.getStatusDescription());
@@ -85,6 +89,7 @@ public class ShippingsListItem implements ShippingsListAdapter.Item {
 
     public static class ViewHolder {
         private ViewGroup rootView;
+        private Drawable defaultBackground;
         private TextView shippingId;
         private TextView shippingDate;
         private TextView shippingStatus;
