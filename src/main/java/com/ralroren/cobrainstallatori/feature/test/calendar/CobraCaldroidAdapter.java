@@ -130,9 +130,11 @@ public class CobraCaldroidAdapter extends CaldroidGridAdapter {
         // This is to recover the padding
         textView.setPadding(left, top, right, bottom);
 
-        // Runs last and resets the background first, so the disabled and selected backgrounds set
-        // above do not survive.
-        setCellbackground(textView,hasOperations,markToday);
+        // Runs last only for cells with operations or the today marker, so other cells keep the
+        // disabled and selected backgrounds set above.
+        if (hasOperations || markToday) {
+            setCellbackground(textView,hasOperations,markToday);
+        }
 
         return textView;
     }
