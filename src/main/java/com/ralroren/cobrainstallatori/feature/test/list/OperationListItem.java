@@ -139,7 +139,7 @@ class OperationListItem implements Item {
 
             Integer iconId = null;
             Integer lblId = null;
-            // HOME sets only the icon. The label is written only for WORKSHOP.
+            // HOME sets only the icon and leaves the label empty. Label text is set only for WORKSHOP.
             switch (operation.getOperationPlace()) {
                 case HOME:
                     iconId = R.drawable.ico_menu_home;
@@ -154,8 +154,7 @@ class OperationListItem implements Item {
             }
             // Every case that does not throw sets iconId, so unboxing it here cannot hit null.
             holder.operationPlaceIcon.setImageResource(iconId);
-            if (lblId != null)
-                holder.operationPlaceLbl.setText(CobraApplication.context().getString(lblId));
+            holder.operationPlaceLbl.setText(lblId != null ? CobraApplication.context().getString(lblId) : "");
         } else {
             convertView.findViewById(R.id.operationPlaceContainer).setVisibility(View.GONE);
         }
