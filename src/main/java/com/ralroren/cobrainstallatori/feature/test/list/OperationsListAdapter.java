@@ -126,7 +126,10 @@ public class OperationsListAdapter extends BaseAdapter {
         // A null list leaves the map empty and returns without calling the data-ready listener.
         itemsMap.clear();
 
-        if(operationList == null) return;
+        if(operationList == null) {
+            notifyDataSetOrderChanged();
+            return;
+        }
 
         // This sorts the caller's list in place. Every element must be an Operation with a
         // non-null date.
