@@ -80,6 +80,7 @@ public class OperationsListFragment extends ListFragment implements LoaderManage
                                     });
                                 });
                     } else {
+                        mCallbacks.dismissLoadingDialog();
                         mCallbacks.onItemSelected(operationCode, true, operation);
                     }
                 }, e -> {
