@@ -167,7 +167,7 @@ public class PhasesListAdapter extends BaseAdapter {
         if (view == null) {
             // Uses the same test as getItemViewType, so the inflated layout matches the row's
             // type.
-            if (checkModel.isCallBackOffice()) {
+            if (checkModel != null && checkModel.isCallBackOffice()) {
                 finalView = mInflater.inflate(R.layout.phase_list_row_callback_office, null);
             } else {
                 finalView = mInflater.inflate(R.layout.phase_list_row, null);
@@ -213,8 +213,8 @@ public class PhasesListAdapter extends BaseAdapter {
                 viewHolder.autovalidateQuestionText = finalView.findViewById(R.id.autovalidate_question_text);
                 viewHolder.autovalidateInfoButton = finalView.findViewById(R.id.autovalidate_info_button);
                 viewHolder.autovalidateInfoButton.setOnClickListener(autovalidateInfoButtonOnclickListener);
-                // The question text is set only here, at inflation. Reused rows keep the text they
-                // were inflated with.
+                // The question text is set here at inflation and again below when a row is
+                // reused.
                 viewHolder.autovalidateQuestionText.setText(checkModel.getQuestionValue());
             }
 
@@ -222,12 +222,16 @@ public class PhasesListAdapter extends BaseAdapter {
         } else {
             finalView = view;
             viewHolder = (ViewHolder) finalView.getTag();
+            if (phaseType.isCallBackoffice()) {
+                viewHolder.autovalidateQuestionText.setText(checkModel.getQuestionValue());
+            }
         }
 
         // checkButton is found only in initNormalViewHolder, so it is null for call-backoffice
         // rows. The callBackoffice and autovalidate views are null for normal rows. Every use
         // below is guarded by the phase type for that reason.
         if (enableTests) {
+            viewHolder.koPhoneButton.setEnabled(CobraApplication.context().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY));
             if (freezeUI) {
                 if(!phaseType.isCallBackoffice()){
                     viewHolder.checkButton.setEnabled(false);
@@ -463,6 +467,9 @@ public class PhasesListAdapter extends BaseAdapter {
             int volt = CobraApplication.context().getResources().getIdentifier("ico_esito_volt_" + phaseIcon, "drawable", CobraApplication.context().getPackageName());
             viewHolder.lampIcon.setImageResource(volt);
 
+            viewHolder.llSat.setVisibility(View.GONE);
+            viewHolder.llVolt.setVisibility(View.GONE);
+
             // A null or empty value leaves the indicator text unchanged. An unknown indicator type
             // throws.
             if (command.getStatus() != null && command.getIndicators() != null) {
@@ -470,8 +477,8 @@ public class PhasesListAdapter extends BaseAdapter {
                     switch (indicator.getIndicatorType()) {
                         case VEHICLE_BATTERY_VOLTAGE:
                             if (indicator.getValue() != null && !indicator.getValue().isEmpty()) {
-                                // llSat and llVolt start GONE at inflation and are only ever made
-                                // visible here.
+                                // llSat and llVolt are reset to GONE on every bind and are only
+                                // ever made visible here.
                                 viewHolder.llVolt.setVisibility(View.VISIBLE);
                                 viewHolder.vehicleBatteryVoltage.setText(indicator.getValue());
                             }
