@@ -304,6 +304,7 @@ public class PhasesListFragment extends ListFragment implements OnPhasesLoadedLi
             loadingDialog.dismiss();
 
             if (resultCode == 0) {
+                unfreezeUI();
                 String wsError = "";
                 if (resultData.containsKey("com.ralroren.cobrainstallatori.DoCommandService.EXTRA_RESULT_WS_ERROR_CODE")) {
                     wsError = resultData.getString("com.ralroren.cobrainstallatori.DoCommandService.EXTRA_RESULT_WS_ERROR_CODE");
@@ -314,6 +315,9 @@ public class PhasesListFragment extends ListFragment implements OnPhasesLoadedLi
                         final String finalWsError = wsError;
                         ViewUtils.showAlertDialog(getActivity(), getString(R.string.error_dialog_title),
                                 finalWsError, () -> CobraApplication.resetApp(getActivity()));
+                    } else {
+                        String errorMsg = getString(R.string.tests_error_check_msg_android).replace("wsError", wsError);
+                        ViewUtils.showAlertDialog(getActivity(), getString(R.string.error_dialog_title), errorMsg);
                     }
                 } else {
                     String errorMsg = getString(R.string.tests_error_check_msg_android).replace("wsError", wsError);
