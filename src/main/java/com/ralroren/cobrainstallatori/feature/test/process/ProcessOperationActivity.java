@@ -386,7 +386,9 @@ public class ProcessOperationActivity extends TopBarFragmentActivity
             //updateView va fatto dopo setLastWorkedPhase
             updateView(operation);
         }
-        loadingDialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         // Se è il primo caricamento abilito il receiver per aggiornare le fasi in caso di ripartenza del syncadapter
         if (firstLoading) {
             firstLoading = false;
@@ -533,9 +535,18 @@ public class ProcessOperationActivity extends TopBarFragmentActivity
                     //aggiorno verification model
                     VerificationModel newVerificationModel = loadedOperation.getVerificationModel();
                     if (newVerificationModel == null) {
-                        // This unchecked exception is not handled by any of the catch blocks
-                        // below, so it leaves loadInBackground.
-                        throw new IllegalStateException("No VerificationModel found in the Operation returned by the WS");
+                        // Without a verification model the operation can't be shown, so an error
+                        // dialog is shown and the activity closes when it is confirmed.
+                        LogWrapper.e(TAG, "No VerificationModel found in the Operation returned by the WS");
+                        ViewUtils.showAlertDialog(context, "Errore", "No VerificationModel found in the Operation returned by the WS",
+                                new AlertDialogFragment.OnConfirmListener() {
+
+                                    @Override
+                                    public void onConfirm() {
+                                        context.finish();
+                                    }
+                                });
+                        return null;
                     }
 
                     //Aggiorno il Verification Model se è diverso da quello sulla DB
@@ -744,6 +755,11 @@ public class ProcessOperationActivity extends TopBarFragmentActivity
     private void returnToOperationsList() {
         //Unlock eventuale pratica bloccata
         CobraApplication.unlockLastLockedOperation();
+
+        if (operation == null) {
+            finish();
+            return;
+        }
 
         //Escludendo il caso di ultima fase non lavorata ho operation.getLastWorkedPhase() popolata
         Phase lastWorkedPhase = operation.getLastWorkedPhase();
