@@ -56,6 +56,6 @@ public class DynamicVerificationModelPolicy extends CommandPolicy {
         }
 
         // Compare against the enabled phases set of the internal verification model
-        return ((phasePerformedList.size() + phaseCompleted) >= enabledPhases.size());
+        return (phasePerformedList.size() >= enabledPhases.size());
     }
 }
