@@ -53,6 +53,7 @@ public class CloseOperationService extends IntentService {
         }
 
         String errorCode = null;
+        boolean failed = false;
         ServerErrorType errorType = null;
         // Bundle.getLong gives 0 when the key is absent.
         long operationCode = bundle.getLong(EXTRA_OPERATION_CODE);
@@ -82,14 +83,16 @@ public class CloseOperationService extends IntentService {
             errorCode = e.getErrorCode();
         } catch (ContentProviderException e) {
             LogWrapper.e(TAG, e.getMessage());
+            failed = true;
         } catch (ResourceRequestException e) {
             LogWrapper.e(TAG, e.getMessage());
+            failed = true;
         }
 
         Bundle resultData = new Bundle();
-        // SUCCESS is sent with an empty bundle. ERROR carries the server code and, when one was
-        // mapped, its type.
-        if (errorCode == null) {
+        // SUCCESS is sent with an empty bundle. ERROR carries the server code, if any, and, when
+        // one was mapped, its type.
+        if (errorCode == null && !failed) {
             resultReceiver.send(SUCCESS, resultData);
         } else {
             resultData.putString(RESULT_WS_ERROR_CODE, errorCode);
