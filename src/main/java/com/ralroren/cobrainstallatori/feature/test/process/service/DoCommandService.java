@@ -150,6 +150,8 @@ public class DoCommandService extends IntentService {
             errorCode = e.getErrorCode();
         } catch (ResourceRequestException e) {
             LogWrapper.e(TAG, e.getMessage());
+            resultReceiver.send(ERROR, new Bundle());
+            return;
         }
 
         Bundle resultData = new Bundle();
