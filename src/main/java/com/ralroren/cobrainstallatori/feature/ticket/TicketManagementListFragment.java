@@ -152,6 +152,9 @@ public class TicketManagementListFragment extends ListFragment implements Loader
 
         // A new dialog is created for every loader creation. onLoadFinished dismisses whatever
         // instance is stored here, so a result must not arrive before this method has run.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog();
         loadingDialog.show(getActivity());
         // Marks the list as shown, which turns off the ListFragment's own progress indicator; the
