@@ -337,7 +337,8 @@ public class TicketDetailActivity extends TopBarFragmentActivity
 
                     // Dismisses the dialog created by the last onCreateLoader call that found no
                     // cached ticket.
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null)
+                        loadingDialog.dismiss();
 
 
                     return false;
@@ -484,7 +485,8 @@ public class TicketDetailActivity extends TopBarFragmentActivity
             }
 
             // loading finished!
-            loadingDialog.dismiss();
+            if (loadingDialog != null)
+                loadingDialog.dismiss();
         }
 
         @Override
