@@ -293,7 +293,9 @@ public class TicketStatusModifyActivity extends TopBarFragmentActivity implement
 					startActivity(i);
 				}
 
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				return false;
 			}
 		});
@@ -407,7 +409,9 @@ public class TicketStatusModifyActivity extends TopBarFragmentActivity implement
 		}
 		// Dismissed even for skipped or failed results, so the dialog never stays up after a
 		// delivery.
-		loadingDialog.dismiss();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	@Override
