@@ -122,8 +122,10 @@ public class TicketStatusesLoader extends AsyncTaskLoader<LoaderResult<List<Tick
 			});
 
 		} catch (WebServiceException e) {
-			// This path sets neither data nor the error flag. The activity receives an empty,
-			// non-error result, and confirming the dialog closes it.
+			// The error is recorded in the result with the error flag set, and confirming the
+			// dialog closes the activity.
+			operationResult.setError(e.getMessage());
+			operationResult.setIsError(true);
 			LogWrapper.e(TAG, e.getLocalizedMessage());
 			ViewUtils.showAlertDialog(this.context, "Errore", e.getMessage(), new AlertDialogFragment.OnConfirmListener() {
 
