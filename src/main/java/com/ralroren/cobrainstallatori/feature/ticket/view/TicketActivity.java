@@ -89,8 +89,11 @@ public class TicketActivity extends TopBarFragmentActivity implements TicketActi
         }
 
         // Stored last so later getIntent() calls, such as in getCurrentTicket, read this intent
-        // instead of the launching one.
-        setIntent(intent);
+        // instead of the launching one. Upload-result intents carry no operation code, so the
+        // launching intent is kept for them.
+        if(!(bundle != null && bundle.getBoolean(EXTRA_UPLOAD_FINISHED))) {
+            setIntent(intent);
+        }
     }
 
     @Override
