@@ -254,6 +254,9 @@ public class TicketFragment extends Fragment implements TicketFragmentContract.V
 
     @Override
     public void onDestroy() {
+        if (ticketTypeTask != null) {
+            ticketTypeTask.cancel(false);
+        }
         presenter.onViewDestroyed();
         super.onDestroy();
     }
