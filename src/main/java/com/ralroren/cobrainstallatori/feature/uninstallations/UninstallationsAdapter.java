@@ -65,9 +65,10 @@ public class UninstallationsAdapter extends BaseAdapter {
 
         itemsMap.clear();
 
-        // With a null list the map is left empty and the method returns without notifying or
+        // With a null list the map is left empty and the method returns after notifying, without
         // calling the data-ready listener.
         if (uninstallationsList == null) {
+            notifyDataSetOrderChanged();
             return;
         }
 
