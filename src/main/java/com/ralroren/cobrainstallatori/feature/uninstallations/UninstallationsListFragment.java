@@ -198,6 +198,9 @@ public class UninstallationsListFragment extends ListFragment implements
     @Override
     public Loader<List<IFilterableElement>> onCreateLoader(int id, Bundle args) {
         // Dismissed in onLoadFinished for this loader id.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog();
         loadingDialog.show(getActivity());
 
