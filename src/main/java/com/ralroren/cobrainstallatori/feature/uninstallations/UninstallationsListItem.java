@@ -66,7 +66,7 @@ class UninstallationsListItem implements Item {
             convertView.findViewById(R.id.operationPlaceContainer).setVisibility(View.VISIBLE);
 
             // -1 means no label; only a positive resource id is written to the label view. HOME
-            // sets the icon only.
+            // sets the icon and leaves the label empty.
             int opPlaceLbl = -1;
             Integer opPlaceIcon;
             // Any OperationPlace other than WORKSHOP or HOME throws while rendering the row, so
@@ -85,6 +85,8 @@ class UninstallationsListItem implements Item {
             holder.operationPlaceIcon.setImageResource(opPlaceIcon);
             if (opPlaceLbl > 0) {
                 holder.operationPlaceLbl.setText(CobraApplication.context().getString(opPlaceLbl));
+            } else {
+                holder.operationPlaceLbl.setText("");
             }
         } else {
             convertView.findViewById(R.id.operationPlaceContainer).setVisibility(View.GONE);
