@@ -56,7 +56,7 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
     private Handler mHandler;
     private Runnable myRunnable;
     private Thread mThread;
-    private int counter = 0;
+    private volatile int counter = 0;
     private int timeTorepeatPolling = 20;
     private Button endTestButton;
     private TextView externalDossierId;
@@ -116,6 +116,7 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
      * elsewhere stops it after the current sleep and one last post.
      */
     protected void pollingRequest() {
+        counter = 0;
         mHandler = new Handler();
         // The worker reads mHandler and myRunnable only after its first 15-second sleep. That is
         // why both can still be reassigned below, after start(). Any new use of either field
@@ -127,8 +128,8 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
                         // Interrupts are swallowed, so interrupting the thread does not stop the
                         // loop. Only counter does.
                         Thread.sleep(15 * 1000);
-                        mHandler.post(myRunnable);
                         counter++;
+                        mHandler.post(myRunnable);
                     } catch (Exception e) {
                     }
                 }
@@ -141,8 +142,8 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // The worker increments counter just after posting, so a tick can arrive here
-                // already at the limit. Example: the post on tick 19 is handled with counter 20,
+                // The worker increments counter just before posting, so the last tick arrives here
+                // at the limit. Example: the post on tick 20 is handled with counter 20,
                 // which ends polling. Reaching the limit also re-enables the switch-off button and
                 // dismisses the loading dialog. This includes the case where a status update
                 // forced counter to the limit.
@@ -334,7 +335,9 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
             uninstallation = data;
             updateView(data);
         }
-        loadingDialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
@@ -591,6 +594,9 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
             // alert in doInBackground.
             if (status.equals("SUCCESS")) {
                 pollingRequest();
+            } else {
+                switchOffButton.setEnabled(true);
+                loadingDialog.dismiss();
             }
         }
     }
