@@ -69,7 +69,9 @@ public class FirebaseBroadcastReceiver extends FirebaseMessagingService{
 
             
             // passes it to the Sync Adapter
-            ContentResolver.requestSync(accounts[0], "com.ralroren.cobrainstallatori.provider", settingsBundle);
+            if (accounts.length > 0) {
+                ContentResolver.requestSync(accounts[0], "com.ralroren.cobrainstallatori.provider", settingsBundle);
+            }
         }
     }
 
