@@ -99,15 +99,15 @@ public class NotificationUtils {
         Intent intent = new Intent(context, ProcessOperationActivity.class);
         intent.putExtra("com.ralroren.cobrainstallatori.SELECTED_OPERATION_CODE", operationCode);
 
-        // All command notifications use request code 0, so they share one PendingIntent whose
-        // extras each call overwrites.
+        int notificationId = getCommandNotificationId(context, correlationId);
+        // The notification id is the request code, so each command notification keeps its own
+        // extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        int notificationId = getCommandNotificationId(context, correlationId);
         if (notificationId >= 0) {
 
             notificationManager.notify(notificationId, builder.build());
