@@ -38,7 +38,7 @@ public class VerifyInputDialogFragment extends AlertDialogFragment {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         // Any setup failure is logged, and the view is returned as far as it was built.
         try {
-            cancelButtonText = getArguments().getString(FIELD_CANCEL_BUTTON_TEXT);
+            cancelButtonText = getArguments().getString(FIELD_CANCEL_BUTTON_TEXT, cancelButtonText);
             correctText = getArguments().getString(FIELD_CORRECT_TEXT);
             // The check type is read from the FIELD_KEY_TEXT key.
             checkType = (IFilterableElement.CHECK_TYPE) getArguments().getSerializable(FIELD_KEY_TEXT);
