@@ -15,10 +15,12 @@ import java.util.concurrent.Executors;
  * Fetches one operation. The default executor runs requests one at a time on its own thread.
  */
 public class GetOperationTask {
+    private static final Executor DEFAULT_EXECUTOR = Executors.newSingleThreadExecutor();
+
     private final Executor executor;
 
     public GetOperationTask() {
-        this(Executors.newSingleThreadExecutor());
+        this(DEFAULT_EXECUTOR);
     }
 
     public GetOperationTask(Executor executor){
