@@ -15,10 +15,12 @@ import java.util.concurrent.Executors;
  * requests one at a time on its own thread.
  */
 public class DeviceReplacementTask {
+    private static final Executor DEFAULT_EXECUTOR = Executors.newSingleThreadExecutor();
+
     private final Executor executor;
 
     public DeviceReplacementTask() {
-        this(Executors.newSingleThreadExecutor());
+        this(DEFAULT_EXECUTOR);
     }
 
     public DeviceReplacementTask(Executor executor){
