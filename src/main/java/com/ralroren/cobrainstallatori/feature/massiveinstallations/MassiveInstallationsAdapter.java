@@ -54,8 +54,9 @@ public class MassiveInstallationsAdapter extends BaseAdapter {
 
 	public void setItems(List<IFilterableElement> list, Date filterDate) {
 		itemsMap.clear();
-		// A null list clears the map and returns before itemsList is rebuilt or the listener runs.
+		// A null list clears the map, rebuilds itemsList and returns before the listener runs.
 		if (list == null) {
+			notifyDataSetOrderChanged();
 			return;
 		}
 
