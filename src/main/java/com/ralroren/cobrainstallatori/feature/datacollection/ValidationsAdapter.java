@@ -63,9 +63,12 @@ public class ValidationsAdapter extends BaseAdapter {
 
     public void setItems(List<IFilterableElement> validations, Date selectedDate) {
         itemsMap.clear();
-        // On null the map is emptied, and the method returns without rebuilding the list or
-        // calling the listener. getCount already reads 0.
-        if (validations == null) return;
+        // On null the map is emptied, and the method returns after rebuilding the list, without
+        // calling the listener.
+        if (validations == null) {
+            notifyDataSetOrderChanged();
+            return;
+        }
         // Parity follows input order: rows 0, 1, 2 get false, true, false, counted before any
         // duplicate codes merge.
         boolean isEvenRow = false;
