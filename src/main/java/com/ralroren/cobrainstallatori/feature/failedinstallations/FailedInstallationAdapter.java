@@ -62,9 +62,12 @@ public class FailedInstallationAdapter extends BaseAdapter {
 
         itemsMap.clear();
 
-        // A null list leaves the adapter empty. In that case no notification is sent and the ready
+        // A null list leaves the adapter empty. In that case the list is notified but the ready
         // listener is not called.
-        if (failedinstallation == null) return;
+        if (failedinstallation == null) {
+            notifyDataSetOrderChanged();
+            return;
+        }
 
         this.selectedDate = null;
         boolean isContentShadowed = false;
