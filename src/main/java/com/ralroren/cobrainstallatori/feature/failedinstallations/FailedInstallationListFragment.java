@@ -104,6 +104,9 @@ public class FailedInstallationListFragment extends ListFragment implements Load
 
 
         // A dialog is shown for every loader created, and only onLoadFinished dismisses it.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog();
         loadingDialog.show(getActivity());
 
