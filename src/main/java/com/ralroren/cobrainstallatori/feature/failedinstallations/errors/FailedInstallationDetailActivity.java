@@ -246,7 +246,9 @@ public class FailedInstallationDetailActivity extends TopBarFragmentActivity imp
                     startActivity(intent);
                 }
                 // loadingDialog is assigned only in onCreateLoader, on the first load.
-                loadingDialog.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 return false;
             }
         });
@@ -330,7 +332,9 @@ public class FailedInstallationDetailActivity extends TopBarFragmentActivity imp
         }
         // Runs on every delivery, including errors and duplicates, so the first-load dialog always
         // closes.
-        loadingDialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
