@@ -563,7 +563,9 @@ public class InputSerialActivity extends TopBarFragmentActivity implements Input
                     InputSerialActivity.this.startActivity(newActivityIntent);
                 }
 
-                loadingDialog.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 return false;
             }
 
