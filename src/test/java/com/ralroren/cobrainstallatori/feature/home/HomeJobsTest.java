@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,6 +116,20 @@ public class HomeJobsTest {
         clickDrawer(profile, MenuSectionType.DISCLAIMER_INFO);
         assertTrue(dialogTexts(profile).contains(profile.getString(R.string.msg_disclaimer)));
         assertNull(AppDriver.nextStarted(profile));
+    }
+
+    @Test
+    public void backClosesADrawerOpenedBySwipeInsteadOfLoggingOut() {
+        HomeActivity home = homeWithInstaller(0);
+        DrawerLayout drawerLayout = home.findViewById(R.id.drawer_layout);
+        // An edge swipe opens the drawer without the options button.
+        drawerLayout.openDrawer(home.findViewById(R.id.left_drawer), false);
+        assertTrue(home.isNavDrawerOpened());
+
+        home.onBackPressed();
+        AppDriver.settle();
+        assertFalse(home.isNavDrawerOpened());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag(home.getString(R.string.tag_alert_dialog_fragment)));
     }
 
     @Test
