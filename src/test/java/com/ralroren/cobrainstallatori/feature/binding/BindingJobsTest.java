@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -68,6 +72,20 @@ public class BindingJobsTest {
         AppDriver.settle();
 
         assertEquals(List.of("BB222BB"), plates(bindings));
+    }
+
+    @Test
+    public void aDatePickedThenCancelledLeavesTheDateFieldEmpty() {
+        SelectBindingActivity bindings = openBindings();
+        bindings.findViewById(R.id.operation_filters_header).performClick();
+        AppDriver.settle();
+        TextView date = bindings.findViewById(R.id.operation_filters_date);
+        shownDay(bindings.findViewById(R.id.operation_filters_calendar), "15").performClick();
+        assertFalse(date.getText().toString().isEmpty());
+
+        bindings.findViewById(R.id.operation_filters_button_cancel).performClick();
+        AppDriver.settle();
+        assertEquals("", date.getText().toString());
     }
 
     @Test
@@ -295,6 +313,23 @@ public class BindingJobsTest {
         assertTrue(plate + " not listed", position >= 0);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         AppDriver.settle();
+    }
+
+    /** The calendar's day of the shown month with that number. */
+    private static View shownDay(View view, String number) {
+        if (view instanceof CheckedTextView && ((CheckedTextView) view).getText().toString().equals(number)
+                && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View day = shownDay(((ViewGroup) view).getChildAt(i), number);
+                if (day != null) {
+                    return day;
+                }
+            }
+        }
+        return null;
     }
 
     private static void type(InputSerialActivity serial, String code) {
