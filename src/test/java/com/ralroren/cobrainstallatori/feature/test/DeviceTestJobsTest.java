@@ -304,6 +304,22 @@ public class DeviceTestJobsTest {
     }
 
     @Test
+    public void twoBackofficePhasesAnsweredNoAreBothStoredAsKo() throws Exception {
+        for (com.google.gson.JsonElement check : server.state().getAsJsonArray("operations").get(0).getAsJsonObject()
+                .getAsJsonObject("verificationModel").getAsJsonArray("checkList")) {
+            check.getAsJsonObject().addProperty("callBackOffice", true);
+        }
+        ProcessOperationActivity process = openProcess(5001);
+
+        phaseRow(process, 0).findViewById(R.id.call_backoffice_no_button).performClick();
+        phaseRow(process, 1).findViewById(R.id.call_backoffice_no_button).performClick();
+        AppDriver.settle();
+
+        assertEquals("KO", storedPhase(5001, "IGNITION").getCommand().getStatus().name());
+        assertEquals("KO", storedPhase(5001, "GPS").getCommand().getStatus().name());
+    }
+
+    @Test
     public void rolesGateTheSendAndSkipButtons() {
         JsonObject roles = server.state().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("rolesAndFunctions");
         JsonArray installer = roles.getAsJsonArray("INSTALLER");
