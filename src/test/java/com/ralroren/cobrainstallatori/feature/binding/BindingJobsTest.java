@@ -237,6 +237,17 @@ public class BindingJobsTest {
     }
 
     @Test
+    public void serialCheckWithTheServerUnreachableShowsAnError() {
+        InputSerialActivity serial = openBinding("AA111AA");
+        server.gatewayDown(503);
+
+        type(serial, "SN100002");
+        serial.findViewById(R.id.bt_save).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(dialog(serial).requireView()).contains(serial.getString(R.string.error_server_android)));
+    }
+
+    @Test
     public void leavingALockedBindingUnlocksIt() {
         InputSerialActivity serial = openBinding("AA111AA");
 
