@@ -378,6 +378,18 @@ public class DataCollectionJobsTest {
     }
 
     @Test
+    public void exitDiscardingTheChangesGoesBackToThePracticesList() {
+        DataCollectionActivity form = openPractice(openList(), 1, null);
+        form.findViewById(R.id.bt_exit).performClick();
+        AppDriver.settle();
+        Fragment confirm = form.getSupportFragmentManager().findFragmentByTag(form.getString(R.string.tag_alert_dialog_fragment));
+        assertNotNull("no exit dialog", confirm);
+        confirm.requireView().findViewById(R.id.discardAndSaveButton).performClick();
+        AppDriver.settle();
+        assertEquals(SelectDataCollectionActivity.class.getName(), AppDriver.nextStarted(form).getComponent().getClassName());
+    }
+
+    @Test
     public void aDamagePhotoGetsItsTypeAndGoesWithThePractice() throws Exception {
         // 7002 asks for no document and allows two damage photos: the grid holds only the adder.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
