@@ -253,6 +253,25 @@ public class DataCollectionJobsTest {
     }
 
     @Test
+    public void aSendTheGatewayRefusesIsNotReportedAsSaved() {
+        server.state().getAsJsonArray("validations").get(1).getAsJsonObject().addProperty("operationType", "MAINTENANCE");
+        DataCollectionActivity form = openPractice(openList(), 1, null);
+        ((EditText) form.findViewById(R.id.kmInput)).setText("48200");
+        toLastSection(form);
+        ((EditText) form.findViewById(R.id.txt_val_complexity_notes)).setText("Cablaggio nascosto");
+        ((EditText) form.findViewById(R.id.txt_val_charged_notes)).setText("A carico cliente");
+        server.gatewayDown(503);
+        form.findViewById(R.id.bt_save).performClick();
+        AppDriver.settle();
+
+        Fragment shown = form.getSupportFragmentManager().findFragmentByTag(form.getString(R.string.tag_alert_dialog_fragment));
+        List<String> texts = AppDriver.texts(shown.requireView());
+        assertFalse(texts.toString(), texts.contains(form.getString(R.string.data_collect_save_success_android)));
+        assertTrue(texts.toString(), texts.contains(form.getString(R.string.error_server_android)));
+        assertNotNull(ValidationDAO.getDocumentId(form, 7002));
+    }
+
+    @Test
     public void theAntiStartAnswerGoesWithNext() {
         // 7002 asks the anti-start question; its device position is optional.
         server.state().getAsJsonArray("validations").get(1).getAsJsonObject().getAsJsonObject("verificationModel")
