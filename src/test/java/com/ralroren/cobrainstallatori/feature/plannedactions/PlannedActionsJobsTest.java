@@ -230,6 +230,25 @@ public class PlannedActionsJobsTest {
     }
 
     @Test
+    public void reopeningThePickerShowsTheBeginDateAlreadyChosen() {
+        PlannedActionDetailActivity withPeriod = open("MM111MM");
+        withPeriod.findViewById(R.id.bt_reject_appointment).performClick();
+        PlannedActionDetailMoreActivity period = AppDriver.follow(withPeriod);
+        period.findViewById(R.id.checkBox_enable_data_change).performClick();
+        Calendar begin = Calendar.getInstance();
+        begin.add(Calendar.DAY_OF_MONTH, 4);
+        DatePicker picker = period.findViewById(R.id.planned_action_data_picker);
+        period.findViewById(R.id.planned_actions_date_from_value).performClick();
+        picker.updateDate(begin.get(Calendar.YEAR), begin.get(Calendar.MONTH), begin.get(Calendar.DAY_OF_MONTH));
+        period.findViewById(R.id.planned_actions_select_date).performClick();
+
+        period.findViewById(R.id.planned_actions_date_from_value).performClick();
+
+        assertEquals(begin.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
+        assertEquals(begin.get(Calendar.MONTH), picker.getMonth());
+    }
+
+    @Test
     public void leavingALockedDetailByTheDrawerUnlocksIt() {
         PlannedActionDetailActivity detail = open("MM111MM");
 
