@@ -203,6 +203,26 @@ public class DeviceTestJobsTest {
     }
 
     @Test
+    public void aRowReusedForAHomeOperationDropsTheWorkshopLabel() {
+        OperationsActivity ops = openOperations();
+        ListView list = operationsList(ops);
+        OperationsListAdapter adapter = (OperationsListAdapter) list.getAdapter();
+        int workshop = -1;
+        int home = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.isEnabled(i)) {
+                long code = adapter.getOperation(i).getOperationCode();
+                workshop = code == 5001 ? i : workshop;
+                home = code == 5002 ? i : home;
+            }
+        }
+
+        View row = adapter.getView(home, adapter.getView(workshop, null, list), list);
+
+        assertFalse(AppDriver.texts(row).contains(ops.getString(R.string.workshop)));
+    }
+
+    @Test
     public void anOperationOpensItsPhasesAndAnExternalOneTheScreenCodeWizard() throws Exception {
         OperationsActivity ops = openOperations();
 
@@ -317,6 +337,36 @@ public class DeviceTestJobsTest {
 
         assertEquals("KO", storedPhase(5001, "IGNITION").getCommand().getStatus().name());
         assertEquals("KO", storedPhase(5001, "GPS").getCommand().getStatus().name());
+    }
+
+    @Test
+    public void aCommandTheServerCannotTakeShowsAnErrorAndCanBeSentAgain() {
+        ProcessOperationActivity process = openProcess(5001);
+        server.gatewayDown(503);
+
+        phaseRow(process, 0).findViewById(R.id.phase_check_button).performClick();
+        AppDriver.settle();
+
+        assertNotNull("no error dialog", alert(process));
+        assertTrue(phaseRow(process, 0).findViewById(R.id.phase_check_button).isEnabled());
+    }
+
+    @Test
+    public void aCloseTheServerCannotTakeKeepsTheTestOpen() throws Exception {
+        ProcessOperationActivity process = openProcess(5001);
+        phaseRow(process, 0).findViewById(R.id.phase_check_button).performClick();
+        AppDriver.settle();
+        runSync(periodicSync());
+        AppDriver.settle();
+        phaseRow(process, 1).findViewById(R.id.phase_skip_button).performClick();
+        AppDriver.settle();
+        server.gatewayDown(503);
+
+        process.findViewById(R.id.bt_end_test).performClick();
+        AppDriver.settle();
+
+        assertFalse(process.isFinishing());
+        assertNotNull("no error dialog", alert(process));
     }
 
     @Test
