@@ -6,11 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -107,5 +110,20 @@ public class UninstallationsJobsTest {
         assertEquals(11002, server.received("mosCloseUninstallation").get(0).get("operationCode").getAsLong());
         assertTrue(AppDriver.texts(OpsScreens.dialog(process).requireView())
                 .contains(process.getString(R.string.bindings_save_success_android)));
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheUninstallationShown() {
+        open("HH888HH").recreate();
+        AppDriver.settle();
+
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown instanceof ProcessUninstallationsActivity) {
+                AppDriver.assertShows(shown, "Ford Focus");
+                assertEquals("ON", power((ProcessUninstallationsActivity) shown));
+                return;
+            }
+        }
+        throw new AssertionError("the uninstallation is no longer shown");
     }
 }
