@@ -91,7 +91,7 @@ public class MassiveInstallationDetailActivity extends TopBarFragmentActivity
     private EditText brandsEditView;
     private EditText versionsEditView;
     private LoadingDialog loadingDialog;
-    private Button obtain;
+    private Button createInstallationButton;
     private Button backButton;
     private boolean modified = false;
     /**
@@ -150,7 +150,7 @@ public class MassiveInstallationDetailActivity extends TopBarFragmentActivity
             }
         }
 
-        obtain.setEnabled(enable);
+        createInstallationButton.setEnabled(enable);
     }
 
     @Override
@@ -329,10 +329,10 @@ public class MassiveInstallationDetailActivity extends TopBarFragmentActivity
             }
         });
 
-        obtain = findViewById(R.id.bt_home);
-        obtain.setEnabled(false);
-        obtain.setText(getString(R.string.massiveinstallations_button_label));
-        obtain.setOnClickListener(new View.OnClickListener(){
+        createInstallationButton = findViewById(R.id.bt_home);
+        createInstallationButton.setEnabled(false);
+        createInstallationButton.setText(getString(R.string.massiveinstallations_button_label));
+        createInstallationButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 loadingDialog = new LoadingDialog();

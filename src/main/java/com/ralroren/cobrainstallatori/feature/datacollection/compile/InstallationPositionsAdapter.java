@@ -144,13 +144,13 @@ public class InstallationPositionsAdapter extends BaseAdapter {
      * Shows the siblings of the given node and highlights it. The tree root (no parent) or an
      * unknown node leaves the adapter unchanged.
      */
-    public void setSelectedPosition(Position ghost) {
+    public void setSelectedPosition(Position position) {
 
         try {
-            Position parent = this.dataTree.parent(ghost);
+            Position parent = this.dataTree.parent(position);
 
             if (parent != null) {
-                this.selectedPosition = ghost;
+                this.selectedPosition = position;
 
                 this.visibleListData = this.dataTree.children(parent);
                 this.currentRoot = parent;

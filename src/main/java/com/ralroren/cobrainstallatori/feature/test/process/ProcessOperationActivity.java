@@ -818,8 +818,8 @@ public class ProcessOperationActivity extends TopBarFragmentActivity
     }
 
     @Override
-    public void setCanCloseOperation(boolean bool) {
-        if (bool)
+    public void setCanCloseOperation(boolean canCloseOperation) {
+        if (canCloseOperation)
         {
             endTestButton.setEnabled(true);
         } else {

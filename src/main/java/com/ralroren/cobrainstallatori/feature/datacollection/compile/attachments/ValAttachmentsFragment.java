@@ -118,14 +118,14 @@ public class ValAttachmentsFragment extends SectionFragment implements OnTakePic
         }
     }
     @Override
-    public void onTakePictureFinished(PictureType type, String fingerpost, String picturePath, String documentName) {
+    public void onTakePictureFinished(PictureType type, String fileName, String picturePath, String documentName) {
         try {
             // A null path means no picture was taken, so nothing is stored and the modified flag
             // is left alone.
             if (picturePath != null) {
                 String documentDescription = documentName;
-                // The stored file name is the fingerpost followed by the picture type's extension.
-                String documentFileName = fingerpost + type.getFileExt();
+                // The stored file name is fileName followed by the picture type's extension.
+                String documentFileName = fileName + type.getFileExt();
 
 
                 // Set global modified flag to true in order to detect changes in the data
