@@ -95,12 +95,12 @@ public class NotificationsWidgetFragment extends Fragment implements LoaderManag
             case COMMAND:
                 // Only the operation code is captured, so the deferred listener does not keep the
                 // adapter item.
-                final long temp = ((NWidgetAdapter.CommandNotification)item).getOperation().getOperationCode();
+                final long operationCode = ((NWidgetAdapter.CommandNotification)item).getOperation().getOperationCode();
                 finalizeSelectionListener = new OnFinalizeItemSelectionListener() {
                     @Override
                     public void finalizeItemSelectionListener() {
                         Intent mIntent = new Intent(getActivity(), ProcessOperationActivity.class);
-                        mIntent.putExtra("com.ralroren.cobrainstallatori.SELECTED_OPERATION_CODE", temp);
+                        mIntent.putExtra("com.ralroren.cobrainstallatori.SELECTED_OPERATION_CODE", operationCode);
                         getActivity().startActivity(mIntent);
                     }
                 };

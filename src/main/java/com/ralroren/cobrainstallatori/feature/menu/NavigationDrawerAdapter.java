@@ -217,13 +217,13 @@ public class NavigationDrawerAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebuilds all rows: the header titled with letter, then sections in the given order. An empty
+     * Rebuilds all rows: the header titled with headerTitle, then sections in the given order. An empty
      * list leaves only the header.
      */
-    public void setItems(String letter, List<MenuSectionType> list) {
+    public void setItems(String headerTitle, List<MenuSectionType> list) {
         data = new ArrayList<Item>();
         // aggiungo l'etichetta di sezione
-        data.add(new Header(letter));
+        data.add(new Header(headerTitle));
         // aggiungo i record appartenenti
         for (MenuSectionType section : list) {
             data.add(new ListItem(section));

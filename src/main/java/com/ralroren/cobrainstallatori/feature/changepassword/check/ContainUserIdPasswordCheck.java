@@ -27,9 +27,9 @@ public class ContainUserIdPasswordCheck implements PasswordCheck{
     @Override
     public boolean check(CharSequence input) {
         String username = PFmanager.getInstance().getUsernameForPasswordCheck().toLowerCase(Locale.ROOT);
-        boolean content = input == null || input.toString().trim().isEmpty();
+        boolean isBlank = input == null || input.toString().trim().isEmpty();
         // A null or whitespace-only input fails before the username test runs.
-        return !(content || input.toString().toLowerCase(Locale.ROOT).contains(username));
+        return !(isBlank || input.toString().toLowerCase(Locale.ROOT).contains(username));
     }
 
 }

@@ -307,9 +307,9 @@ public class FailedInstallationDetailActivity extends TopBarFragmentActivity imp
         } else {
             LogWrapper.w(TAG, "Loading operations phases from DB;");
         }
-        long operation_sections = args.getLong(FailedInstallationDetailLoader.PARAM_KEY_OPERATION_CODE);
-        FailedInstallationDetailLoader maintenanceDetailLoader = new FailedInstallationDetailLoader(FailedInstallationDetailActivity.this, operation_sections);
-        return maintenanceDetailLoader;
+        long operationCode = args.getLong(FailedInstallationDetailLoader.PARAM_KEY_OPERATION_CODE);
+        FailedInstallationDetailLoader failedInstallationDetailLoader = new FailedInstallationDetailLoader(FailedInstallationDetailActivity.this, operationCode);
+        return failedInstallationDetailLoader;
     }
 
     @Override
@@ -386,21 +386,21 @@ public class FailedInstallationDetailActivity extends TopBarFragmentActivity imp
             // A new adapter is built on every refresh, so rows never accumulate across reloads.
             ErrorAdapter adapter = new ErrorAdapter(this);
             list.setAdapter(adapter);
-            ArrayList<Object> planList = new ArrayList<>();
+            ArrayList<Object> rows = new ArrayList<>();
 
             // The header row is added only when at least one error exists. With no errors the list
             // is set to empty.
             if (failedinstallation.getErrorsList() != null && failedinstallation.getErrorsList().size() > 0) {
-                MaintenanceAnomalyHeader errorsManutentive = new MaintenanceAnomalyHeader();
-                errorsManutentive.setHeader(getString(R.string.failedinstallations_errors_header));
-                planList.add(errorsManutentive);
+                MaintenanceAnomalyHeader errorsHeader = new MaintenanceAnomalyHeader();
+                errorsHeader.setHeader(getString(R.string.failedinstallations_errors_header));
+                rows.add(errorsHeader);
                 for (int i = 0; i < failedinstallation.getErrorsList().size(); i++) {
                     // Each list element must be a FailedInstallationError; any other type raises
                     // ClassCastException here.
-                    planList.add((FailedInstallationError) failedinstallation.getErrorsList().get(i));
+                    rows.add((FailedInstallationError) failedinstallation.getErrorsList().get(i));
                 }
             }
-            adapter.setObjects(planList);
+            adapter.setObjects(rows);
         }
     }
 

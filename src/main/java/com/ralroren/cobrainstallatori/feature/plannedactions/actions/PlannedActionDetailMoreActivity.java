@@ -266,7 +266,7 @@ public class PlannedActionDetailMoreActivity extends TopBarFragmentActivity impl
 		overridePendingTransition(R.anim.animation_enter, R.anim.animation_exit);
 		logoutReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context content, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				Log.d("onReceive", "Logout in progress");
 				finish();
 			}
