@@ -138,7 +138,7 @@ public class FailedInstallationAdapter extends BaseAdapter {
 
     public FailedInstallation getFailedInstallation(int position) {
         // The cast fails for any other row type, so call this only for enabled positions.
-        return (FailedInstallation) ((FailedInstallationListItem) getItem(position)).getFailedInstallation();
+        return ((FailedInstallationListItem) getItem(position)).getFailedInstallation();
     }
 
     public void setOnDataReadyListener(OnDataReadyListener onDataReadyListener) {

@@ -395,9 +395,7 @@ public class FailedInstallationDetailActivity extends TopBarFragmentActivity imp
                 errorsHeader.setHeader(getString(R.string.failedinstallations_errors_header));
                 rows.add(errorsHeader);
                 for (int i = 0; i < failedinstallation.getErrorsList().size(); i++) {
-                    // Each list element must be a FailedInstallationError; any other type raises
-                    // ClassCastException here.
-                    rows.add((FailedInstallationError) failedinstallation.getErrorsList().get(i));
+                    rows.add(failedinstallation.getErrorsList().get(i));
                 }
             }
             adapter.setObjects(rows);

@@ -33,7 +33,6 @@ import com.ralroren.cobrainstallatori.feature.test.list.OperationsActivity;
 import com.ralroren.cobrainstallatori.feature.ticket.SelectTicketManagementActivity;
 import com.ralroren.cobrainstallatori.feature.uninstallations.SelectUninstallationsActivity;
 import com.ralroren.cobrainstallatori.model.maintenances.Maintenance;
-import com.ralroren.cobrainstallatori.model.maintenances.MaintenanceAnomaly;
 import com.ralroren.cobrainstallatori.model.maintenances.MaintenanceAnomalyHeader;
 import com.ralroren.cobrainstallatori.model.maintenances.MaintenanceCommunicationNote;
 import com.ralroren.cobrainstallatori.model.maintenances.MaintenanceComplexityNote;
@@ -377,7 +376,7 @@ public class MaintenanceDetailActivity extends TopBarFragmentActivity implements
                 itemsToShow.add(maintenanceAnomalyHeader);
                 for (int i = 0; i < maintenance.getAnomalies().size(); i++) {
 
-                    itemsToShow.add((MaintenanceAnomaly) maintenance.getAnomalies().get(i));
+                    itemsToShow.add(maintenance.getAnomalies().get(i));
                 }
             }
         }

@@ -441,7 +441,7 @@ public class QICompilationActivity extends TopBarFragmentActivity implements Qua
                         return;
                     }
 
-                    VehicleManufacturer vehicleManufacturer = manufacturerAdapter.getItem((int) position);
+                    VehicleManufacturer vehicleManufacturer = manufacturerAdapter.getItem(position);
                     // Entries without an id, such as the leading default, load no models.
                     // blockVehicleModelsLoader suppresses one load after recreation and is cleared
                     // on the first selection that reaches this point.

@@ -28,7 +28,6 @@ import com.ralroren.cobrainstallatori.feature.test.process.policy.CommandPolicy;
 import com.ralroren.cobrainstallatori.feature.test.process.policy.DynamicVerificationModelPolicy;
 import com.ralroren.cobrainstallatori.feature.test.process.service.DoCommandService;
 import com.ralroren.cobrainstallatori.feature.test.process.service.SkipPhaseService;
-import com.ralroren.cobrainstallatori.model.CheckModel;
 import com.ralroren.cobrainstallatori.model.Operation;
 import com.ralroren.cobrainstallatori.model.VerificationModel;
 import com.ralroren.cobrainstallatori.model.phases.Command;
@@ -257,7 +256,7 @@ public class PhasesListFragment extends ListFragment implements OnPhasesLoadedLi
 
             }
 
-            state.setCheckModel((CheckModel) verificationModel.getCheckModelMap().get(new PhaseKey(state.getPhaseId(), state.getSequence())));
+            state.setCheckModel(verificationModel.getCheckModelMap().get(new PhaseKey(state.getPhaseId(), state.getSequence())));
             items.add(state);
 
         }

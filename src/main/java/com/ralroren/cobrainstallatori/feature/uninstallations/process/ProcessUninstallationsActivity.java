@@ -162,7 +162,7 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
                     ArrayList param = new ArrayList();
                     param.add(uninstallation.getCcn());
                     LogWrapper.e("Contatore: " + counter);
-                    ccnStatusTask = (GetCcnSusanStatusTask) new GetCcnSusanStatusTask();
+                    ccnStatusTask = new GetCcnSusanStatusTask();
                     ccnStatusTask.execute(param, null, null);
                 }
             }
@@ -237,8 +237,8 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
                 ArrayList param = new ArrayList();
                 // The operation code is boxed as a Long because the task reads its single argument
                 // as ArrayList<Long>.
-                param.add((long) uninstallation.getOperationCode());
-                switchOffTask = (GetSwitchOffDeviceTask) new GetSwitchOffDeviceTask();
+                param.add(uninstallation.getOperationCode());
+                switchOffTask = new GetSwitchOffDeviceTask();
                 switchOffTask.execute(param, null, null);
             }
         });
@@ -254,13 +254,13 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
             @Override
             public void onClick(View v) {
                 ArrayList param = new ArrayList();
-                param.add((long) uninstallation.getOperationCode());
-                closeTask = (GetCloseUninstallationTask) new GetCloseUninstallationTask();
+                param.add(uninstallation.getOperationCode());
+                closeTask = new GetCloseUninstallationTask();
                 closeTask.execute(param, null, null);
             }
         });
 
-        switchOffStatusContainer = (View) findViewById(R.id.switchOffStatusContainer);
+        switchOffStatusContainer = findViewById(R.id.switchOffStatusContainer);
         lbUninstallMsg = (TextView) findViewById(R.id.lbUninstallMsg);
 
         // Prepare the loader that loads the operation data in background
@@ -396,7 +396,7 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
 
         @Override
         protected String doInBackground(ArrayList<Long>... params) {
-            ArrayList<Long> data = (ArrayList<Long>) params[0];
+            ArrayList<Long> data = params[0];
             Long operationId = data.get(0);
             String status = "";
 
@@ -502,7 +502,7 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
 
         @Override
         protected String doInBackground(ArrayList<Long>... params) {
-            ArrayList<Long> data = (ArrayList<Long>) params[0];
+            ArrayList<Long> data = params[0];
             // The value received is the operation code put in the list by the switch-off click
             // listener.
             Long externalDossierId = data.get(0);
@@ -605,7 +605,7 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
 
         @Override
         protected ArrayList<String> doInBackground(ArrayList<String>... params) {
-            ArrayList<String> data = (ArrayList<String>) params[0];
+            ArrayList<String> data = params[0];
             String ccn = data.get(0);
             ArrayList<String> result = new ArrayList<String>();
 
