@@ -51,8 +51,7 @@ public class TopBarFragment extends Fragment {
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework adds the returned view to the
         // container itself.
-        View fragment = layoutInflater.inflate(R.layout.fragment_top_bar, container, false);
-        return fragment;
+        return layoutInflater.inflate(R.layout.fragment_top_bar, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {

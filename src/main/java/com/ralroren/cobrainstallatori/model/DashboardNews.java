@@ -68,8 +68,7 @@ public class DashboardNews{
 	 */
 	@Override
 	public int hashCode() {
-		int result = notificationId;
-		return result;
+		return notificationId;
 	}
 	
 	

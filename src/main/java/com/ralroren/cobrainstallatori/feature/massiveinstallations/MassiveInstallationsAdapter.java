@@ -119,8 +119,7 @@ public class MassiveInstallationsAdapter extends BaseAdapter {
 
 	@Override
 	public boolean isEnabled(int position) {
-		boolean isEnabled = getItem(position) instanceof MassiveInstallationsListItem;
-		return isEnabled;
+		return getItem(position) instanceof MassiveInstallationsListItem;
 	}
 
 	public void setOnDataReadyListener(OnDataReadyListener onDataReadyListener) {

@@ -22,8 +22,7 @@ public class MinUpperCaseCharsPasswordCheck implements PasswordCheck {
 
     @Override
     public boolean check(CharSequence input) {
-        boolean res = input != null && uppercase.matcher(input).find();
-        return res;
+        return input != null && uppercase.matcher(input).find();
     }
 
     @Override

@@ -180,8 +180,7 @@ public class TabWidget extends RelativeLayout {
         // Looks the id up by name at runtime. The result is null if no such view is inside
         // tabsContainer.
         int iconId = CobraApplication.context().getResources().getIdentifier("tab_" + index, "id", CobraApplication.context().getPackageName());
-        TextView icon = (TextView) tabsContainer.findViewById(iconId);
-        return icon;
+        return (TextView) tabsContainer.findViewById(iconId);
     }
 
     public Tab getCurrentSelectedTab() {

@@ -1099,9 +1099,7 @@ public class QICompilationActivity extends TopBarFragmentActivity implements Qua
     }
 
     private boolean validate() {
-        boolean validate = validateDeviceType() && validateModelDescription();
-
-        return validate;
+        return validateDeviceType() && validateModelDescription();
     }
 
     private boolean validateDeviceType() {

@@ -93,9 +93,8 @@ public class DevicePositionFragment extends SectionFragment {
 
   @Override
   public void refreshView() {
-    final Validation extras = sectionFragmentCallbacks.getValidation();
-    if (extras != null) {
-      final Validation validation = extras;
+    final Validation validation = sectionFragmentCallbacks.getValidation();
+    if (validation != null) {
       if (validation.getRequirements() == null) {
         return;
       }
