@@ -55,25 +55,25 @@ public class Provider extends ContentProvider {
         // segment is not a number.
         switch (Constants.MATCHER.match(uri)) {
             // installer path
-            case 100:
+            case Constants.Match.ALL_INSTALLERS:
                 sQueryBuilder.setTables("installer");
                 break;
-            case 101:
+            case Constants.Match.ONE_INSTALLER:
                 sQueryBuilder.setTables("installer");
                 sQueryBuilder.appendWhere("_id = "
                         + ContentUris.parseId(uri));
                 break;
 
             // commands path
-            case 300:
+            case Constants.Match.ALL_COMMANDS:
                 sQueryBuilder.setTables("commands");
                 break;
-            case 301:
+            case Constants.Match.ONE_COMMAND:
                 sQueryBuilder.setTables("commands");
                 sQueryBuilder.appendWhere("_id = "
                         + ContentUris.parseId(uri));
                 break;
-            case 302:
+            case Constants.Match.COMMANDS_BY_OPERATION_CODE:
                 sQueryBuilder.setTables("commands JOIN operations ON commands.operationId = operations._id"
                         + " LEFT JOIN indicators ON commandId = commands._id");
                 // The builder puts appended text before the caller's selection, so this
@@ -81,7 +81,7 @@ public class Provider extends ContentProvider {
                 // LEFT JOIN keeps commands that have no indicator row.
                 sQueryBuilder.appendWhere("operationCode = ?");
                 break;
-            case 303:
+            case Constants.Match.LAST_COMMAND_BY_OPERATION_CODE:
                 // Only the command that operations.lastCommandId points to is joined with the
                 // check_model row of the same operation, phase (checkId = phaseId) and sequence.
                 // The operation code must be selectionArgs[0].
@@ -93,25 +93,25 @@ public class Provider extends ContentProvider {
                         + CheckModelContract.getUnambiguousField("sequence") + " = "
                         + CommandContract.getUnambiguousField("sequence") + ")");
                 sQueryBuilder.appendWhere("operationCode = ?");
-                // This variable is in scope for the whole switch, so cases 502 and 500 assign it
-                // again rather than declare it. Check model entries overwrite command entries that
-                // share a key. Once a projection map is set, the builder rejects any requested
-                // column that is not a key in it.
+                // This variable is in scope for the whole switch, so the PHASE_STATUS_BY_OPERATION
+                // and PHASE_TYPES_TO_SKIP cases assign it again rather than declare it. Check model
+                // entries overwrite command entries that share a key. Once a projection map is set,
+                // the builder rejects any requested column that is not a key in it.
                 Map<String, String> projectionMap =
                                                   CommandContract.getEntityColumnMap();
                 projectionMap.putAll(CheckModelContract.getEntityColumnMap());
                 sQueryBuilder.setProjectionMap(projectionMap);
                 break;
 
-            case 200:
+            case Constants.Match.ALL_OPERATIONS:
                 sQueryBuilder.setTables("operations");
                 break;
-            case 201:
+            case Constants.Match.ONE_OPERATION:
                 sQueryBuilder.setTables("operations");
                 sQueryBuilder.appendWhere(
                         "_id = " + ContentUris.parseId(uri));
                 break;
-            case 202:
+            case Constants.Match.OPERATIONS_WITH_COMMANDS:
                 // No operation filter is appended here, so the caller's selection is the only
                 // filter. Columns found in more than one joined table, such as _id, must be named
                 // with their table.
@@ -123,7 +123,7 @@ public class Provider extends ContentProvider {
                         + CheckModelContract.getUnambiguousField("sequence") + " = "
                         + CommandContract.getUnambiguousField("sequence") + ")");
                 break;
-            case 502:
+            case Constants.Match.PHASE_STATUS_BY_OPERATION:
                 // Phase status rows of one operation, with the code in selectionArgs[0]. Each
                 // mapped column is prefixed with its table so names it shares with operations do
                 // not clash. Only these four columns can be requested.
@@ -144,7 +144,7 @@ public class Provider extends ContentProvider {
                 sQueryBuilder.setProjectionMap(projectionMap);
                 break;
             // Same join limited to skipped phases; only phaseId and sequence can be requested.
-            case 500:
+            case Constants.Match.PHASE_TYPES_TO_SKIP:
                 sQueryBuilder.setTables("operations JOIN OperationPhaseStatus ON "
                         + "operations._id = OperationPhaseStatus.operationId");
                 sQueryBuilder.appendWhere("operations.operationCode = ? "
@@ -156,15 +156,15 @@ public class Provider extends ContentProvider {
                                   "OperationPhaseStatus.sequence as sequence");
                 sQueryBuilder.setProjectionMap(projectionMap);
                 break;
-            case 601:
+            case Constants.Match.ALL_CHECK_MODELS:
                 sQueryBuilder.setTables("check_model");
                 break;
-            case 602:
+            case Constants.Match.ONE_CHECK_MODEL:
                 sQueryBuilder.setTables("check_model");
                 sQueryBuilder.appendWhere(
                         "_id = " + ContentUris.parseId(uri));
                 break;
-            case 603:
+            case Constants.Match.CHECK_MODELS_BY_OPERATION_CODE:
                 // Check model rows of the operation whose code is selectionArgs[0].
                 sQueryBuilder
                         .setTables("check_model JOIN operations ON check_model.operationId = operations._id");
@@ -174,58 +174,58 @@ public class Provider extends ContentProvider {
 
             // validations
 
-            case 701:
+            case Constants.Match.ALL_VALIDATIONS:
                 sQueryBuilder.setTables("validation");
                 break;
 
-            case 702:
+            case Constants.Match.ONE_VALIDATION:
                 sQueryBuilder.setTables("validation");
                 sQueryBuilder.appendWhere("_id = "
                         + ContentUris.parseId(uri));
                 break;
-            case 1001:
+            case Constants.Match.ALL_VALIDATION_ATTACHED_DOCUMENTS:
                 sQueryBuilder.setTables("validation_attached_document");
                 break;
-            case 1002:
+            case Constants.Match.ONE_VALIDATION_ATTACHED_DOCUMENT:
                 sQueryBuilder.setTables("validation_attached_document");
                 sQueryBuilder.appendWhere(
                         "_id = " + ContentUris
                                 .parseId(uri));
                 break;
-            case 901:
+            case Constants.Match.ALL_QUALITY_IMPLEMENTATIONS:
                 sQueryBuilder.setTables("quality");
                 break;
-            case 902:
+            case Constants.Match.ONE_QUALITY_IMPLEMENTATION:
                 sQueryBuilder.setTables("quality");
                 sQueryBuilder.appendWhere(
                         "_id = " + ContentUris.parseId(uri));
                 break;
 
-            case 1101:
+            case Constants.Match.ALL_QUALITY_ATTACHED_DOCUMENTS:
                 sQueryBuilder.setTables("quality_attached_document");
                 break;
 
-            case 1102:
+            case Constants.Match.ONE_QUALITY_ATTACHED_DOCUMENT:
                 sQueryBuilder.setTables("quality_attached_document");
                 sQueryBuilder.appendWhere(
                         "_id = " + ContentUris
                                 .parseId(uri));
                 break;
 
-            case 1201:
+            case Constants.Match.ALL_DASHBOARD_NEWS:
                 sQueryBuilder.setTables("dashboard_news");
                 break;
-            case 1202:
+            case Constants.Match.ONE_DASHBOARD_NEWS:
                 sQueryBuilder.setTables("dashboard_news");
                 sQueryBuilder.appendWhere(
                         "_id = " + ContentUris
                                 .parseId(uri));
                 break;
-            case 1301:
+            case Constants.Match.ALL_SHIPPINGS:
                 sQueryBuilder.setTables("shippings");
                 break;
             // Shippings are addressed by shippingId, not _id.
-            case 1302:
+            case Constants.Match.ONE_SHIPPING:
                 sQueryBuilder.setTables("shippings");
                 sQueryBuilder.appendWhere("shippingId = " + ContentUris
                         .parseId(uri));
@@ -276,29 +276,29 @@ public class Provider extends ContentProvider {
 
 
         switch (matchedUri) {
-            case 100:
+            case Constants.Match.ALL_INSTALLERS:
                 table = "installer";
                 break;
-            case 300:
-            case 301:
+            case Constants.Match.ALL_COMMANDS:
+            case Constants.Match.ONE_COMMAND:
                 table = "commands";
                 break;
-            case 400:
-            case 401:
+            case Constants.Match.ALL_INDICATORS:
+            case Constants.Match.ONE_INDICATOR:
                 table = "indicators";
                 break;
-            case 200:
-            case 201:
+            case Constants.Match.ALL_OPERATIONS:
+            case Constants.Match.ONE_OPERATION:
                 table = "operations";
                 break;
-            case 601:
-            case 602:
+            case Constants.Match.ALL_CHECK_MODELS:
+            case Constants.Match.ONE_CHECK_MODEL:
                 table = "check_model";
                 break;
             // replace deletes a row that clashes on a unique key and inserts the new one, so the
             // returned id can be a new row id. It reports failure as -1 rather than throwing, so
             // this path bypasses the try below.
-            case 501:
+            case Constants.Match.MARK_PHASE:
                 table = "OperationPhaseStatus";
                 _id = sqLiteDatabase.replace(table, null, values);
                 if (_id != -1) {
@@ -308,20 +308,20 @@ public class Provider extends ContentProvider {
                 }
                 return null;
 
-            case 701:
-            case 702:
+            case Constants.Match.ALL_VALIDATIONS:
+            case Constants.Match.ONE_VALIDATION:
                 table = "validation";
                 break;
-            case 901:
-            case 902:
+            case Constants.Match.ALL_QUALITY_IMPLEMENTATIONS:
+            case Constants.Match.ONE_QUALITY_IMPLEMENTATION:
                 table = "quality";
                 break;
             // Acts as an upsert on (operationCode, requestedDocumentDescription). If a match
             // exists, every match is updated and the _id of the first match is returned, or null
             // if the update changed nothing; no notification is sent on that path. With no match,
             // the case falls through to the plain insert below.
-            case 1001:
-            case 1002:
+            case Constants.Match.ALL_VALIDATION_ATTACHED_DOCUMENTS:
+            case Constants.Match.ONE_VALIDATION_ATTACHED_DOCUMENT:
                 table = "validation_attached_document";
 
                 SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -359,14 +359,14 @@ public class Provider extends ContentProvider {
                     cursor.close();
                 }
                 break;
-            case 1201:
-            case 1202:
+            case Constants.Match.ALL_DASHBOARD_NEWS:
+            case Constants.Match.ONE_DASHBOARD_NEWS:
                 table = "dashboard_news";
                 break;
 
             // Same upsert rule, keyed on (operationCode, name).
-            case 1101:
-            case 1102:
+            case Constants.Match.ALL_QUALITY_ATTACHED_DOCUMENTS:
+            case Constants.Match.ONE_QUALITY_ATTACHED_DOCUMENT:
                 table = "quality_attached_document";
 
                 qb = new SQLiteQueryBuilder();
@@ -404,8 +404,8 @@ public class Provider extends ContentProvider {
                     cursor.close();
                 }
                 break;
-            case 1301:
-            case 1302:
+            case Constants.Match.ALL_SHIPPINGS:
+            case Constants.Match.ONE_SHIPPING:
                 table = "shippings";
                 break;
             default:
@@ -459,39 +459,39 @@ public class Provider extends ContentProvider {
         // the whole table when selection is null.
         String where = selection == null ? "" : selection;
         switch (matchedUri) {
-            case 801:
-            case 1001:
+            case Constants.Match.ALL_VALIDATION_DAMAGES:
+            case Constants.Match.ALL_VALIDATION_ATTACHED_DOCUMENTS:
                 table = "validation_attached_document";
                 break;
-            case 1002:
+            case Constants.Match.ONE_VALIDATION_ATTACHED_DOCUMENT:
                 where = composeWhere(ContentUris.parseId(uri), selection);
                 table = "validation_attached_document";
                 break;
-            case 701:
+            case Constants.Match.ALL_VALIDATIONS:
                 table = "validation";
                 break;
-            case 702:
+            case Constants.Match.ONE_VALIDATION:
                 where = composeWhere(ContentUris.parseId(uri), selection);
                 table = "validation";
                 break;
-            case 1101:
+            case Constants.Match.ALL_QUALITY_ATTACHED_DOCUMENTS:
                 table = "quality_attached_document";
                 break;
-            case 1102:
+            case Constants.Match.ONE_QUALITY_ATTACHED_DOCUMENT:
                 where = composeWhere(ContentUris.parseId(uri), selection);
                 table = "quality_attached_document";
                 break;
-            case 901:
+            case Constants.Match.ALL_QUALITY_IMPLEMENTATIONS:
                 table = "quality";
                 break;
-            case 902:
+            case Constants.Match.ONE_QUALITY_IMPLEMENTATION:
                 where = composeWhere(ContentUris.parseId(uri), selection);
                 table = "quality";
                 break;
             // After the drop the table is empty, so the delete below returns 0 however many rows
             // existed. The drop also restarts the AUTOINCREMENT counter, so new _id values begin
             // at 1 again.
-            case 10:
+            case Constants.Match.RECREATE_INSTALLER_TABLE:
                 // recreate the installer table before clearing it
                 sqLiteDatabase.execSQL("DROP TABLE IF EXISTS installer");
                 sqLiteDatabase.execSQL("CREATE TABLE installer (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -499,13 +499,13 @@ public class Provider extends ContentProvider {
                         + "installerName TEXT,address TEXT,city TEXT,cap TEXT,province TEXT);");
                 table = "installer";
                 break;
-            case 300:
+            case Constants.Match.ALL_COMMANDS:
                 table = "commands";
                 break;
             // The subquery's placeholder comes after any caller selection, so the operation code
             // must be the last entry of selectionArgs. This deletes the commands of that
             // operation.
-            case 302: {
+            case Constants.Match.COMMANDS_BY_OPERATION_CODE: {
                 if (!where.isEmpty()) {
                     where += " AND ";
                 }
@@ -522,9 +522,9 @@ public class Provider extends ContentProvider {
                 table = "commands";
                 break;
             }
-            // Same argument rule as case 302: the operation code is the last selectionArg. This
-            // deletes that operation's phase status rows.
-            case 502: {
+            // Same argument rule as COMMANDS_BY_OPERATION_CODE: the operation code is the last
+            // selectionArg. This deletes that operation's phase status rows.
+            case Constants.Match.PHASE_STATUS_BY_OPERATION: {
                 if (!where.isEmpty()) {
                     where += " AND ";
                 }
@@ -546,7 +546,7 @@ public class Provider extends ContentProvider {
             }
             // Same argument rule: the operation code is the last selectionArg. This deletes that
             // operation's check model rows.
-            case 603: {
+            case Constants.Match.CHECK_MODELS_BY_OPERATION_CODE: {
                 if (!where.isEmpty()) {
                     where += " AND ";
                 }
@@ -566,20 +566,20 @@ public class Provider extends ContentProvider {
                 table = "check_model";
                 break;
             }
-            case 1201:
+            case Constants.Match.ALL_DASHBOARD_NEWS:
                 table = "dashboard_news";
                 break;
-            case 1202:
+            case Constants.Match.ONE_DASHBOARD_NEWS:
                 where = composeWhere(ContentUris.parseId(uri), selection);
                 table = "dashboard_news";
                 break;
-            case 200:
+            case Constants.Match.ALL_OPERATIONS:
                 table = "operations";
                 break;
-            case 1301:
+            case Constants.Match.ALL_SHIPPINGS:
                 table = "shippings";
                 break;
-            case 1302:
+            case Constants.Match.ONE_SHIPPING:
                 if (selection != null) {
                     where = "(" + selection + ") AND ";
                 }
@@ -596,52 +596,52 @@ public class Provider extends ContentProvider {
 
     /**
      * A null or empty where clause updates every row of the table. Codes for single rows AND the
-     * id onto it. Case 302 appends a subquery whose operation code must be the last entry of args.
-     * Returns the number of rows changed.
+     * id onto it. COMMANDS_BY_OPERATION_CODE appends a subquery whose operation code must be the
+     * last entry of args. Returns the number of rows changed.
      */
     @Override
     public int update(Uri uri, ContentValues values, String where, String[] args) {
         int matchedUri = Constants.MATCHER.match(uri);
         String table = null;
         switch (matchedUri) {
-            case 701:
+            case Constants.Match.ALL_VALIDATIONS:
                 table = "validation";
                 break;
 
-            case 702:
+            case Constants.Match.ONE_VALIDATION:
                 table = "validation";
                 where = composeWhere(ContentUris.parseId(uri), where);
                 break;
-            case 1001:
+            case Constants.Match.ALL_VALIDATION_ATTACHED_DOCUMENTS:
                 table = "validation_attached_document";
                 break;
-            case 1002:
+            case Constants.Match.ONE_VALIDATION_ATTACHED_DOCUMENT:
                 table = "validation_attached_document";
                 where = composeWhere(ContentUris.parseId(uri), where);
                 break;
-            case 902:
+            case Constants.Match.ONE_QUALITY_IMPLEMENTATION:
                 table = "quality";
                 where = composeWhere(ContentUris.parseId(uri), where);
                 break;
-            case 901:
+            case Constants.Match.ALL_QUALITY_IMPLEMENTATIONS:
                 table = "quality";
                 break;
 
-            case 200:
+            case Constants.Match.ALL_OPERATIONS:
                 table = "operations";
                 break;
-            case 201:
+            case Constants.Match.ONE_OPERATION:
                 table = "operations";
                 where = composeWhere(ContentUris.parseId(uri), where);
                 break;
-            case 300:
+            case Constants.Match.ALL_COMMANDS:
                 table = "commands";
                 break;
-            case 301:
+            case Constants.Match.ONE_COMMAND:
                 table = "commands";
                 where = composeWhere(ContentUris.parseId(uri), where);
                 break;
-            case 302: {
+            case Constants.Match.COMMANDS_BY_OPERATION_CODE: {
                 table = "commands";
                 if (where != null) {
                     where += " AND ";
