@@ -125,7 +125,7 @@ public abstract class TopBarFragmentActivity extends FragmentActivity
             public void run() {
                 Log.i("Cobra Installatori", "Synch requested from foreground sync job");
                 SyncUtils.requestSync();
-                foregroundSyncHandler.postDelayed(this, 30000L);
+                foregroundSyncHandler.postDelayed(this, SyncUtils.FOREGROUND_PERIODIC_SYNC_INTERVAL);
             }
         };
 
@@ -489,7 +489,7 @@ public abstract class TopBarFragmentActivity extends FragmentActivity
      */
     public void startForegroundSyncJob() {
         Log.d(TAG, "Foreground sync job STARTED");
-        foregroundSyncHandler.postDelayed(foregroundSyncRunnable, 30000L);
+        foregroundSyncHandler.postDelayed(foregroundSyncRunnable, SyncUtils.FOREGROUND_PERIODIC_SYNC_INTERVAL);
     }
 
     public void stopForegroundSyncJob() {
