@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.os.Bundle;
 
 import com.ralroren.cobrainstallatori.model.push.PushType;
+import com.ralroren.cobrainstallatori.network.sync.SyncAdapter;
 import com.ralroren.cobrainstallatori.preferences.PFmanager;
 import com.ralroren.cobrainstallatori.utils.LogWrapper;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -33,8 +34,7 @@ public class FirebaseBroadcastReceiver extends FirebaseMessagingService{
         PushType pushType = PushType.getPushType(pushTypeString);
         // Set before the type check but only used once requestSync is reached, which happens only
         // for a recognised push type.
-        settingsBundle.putInt("com.ralroren.cobrainstallatori.network.syncadapter.SyncAdapter.EXTRA_REQUEST_TYPE",
-                1);
+        settingsBundle.putInt(SyncAdapter.EXTRA_REQUEST_TYPE, SyncAdapter.PUSH_REQUEST);
         if (pushType != null) {
             // Read for every recognised type, so both COMMAND_CHECK and DASHBOARD_NEWS pushes must
             // carry operationCode.
