@@ -38,6 +38,7 @@ import com.ralroren.cobrainstallatori.data.dao.OperationDAO;
 import com.ralroren.cobrainstallatori.data.dao.VerificationModelDAO;
 import com.ralroren.cobrainstallatori.data.exception.ContentProviderException;
 import com.ralroren.cobrainstallatori.feature.login.LoginActivity;
+import com.ralroren.cobrainstallatori.feature.test.list.OperationsActivity;
 import com.ralroren.cobrainstallatori.feature.test.process.policy.DynamicVerificationModelPolicy;
 import com.ralroren.cobrainstallatori.feature.test.process.service.CloseOperationService;
 import com.ralroren.cobrainstallatori.model.Operation;
@@ -732,7 +733,7 @@ public class ProcessOperationActivity extends TopBarFragmentActivity
             } else if (resultCode == 1) {
                 Intent executionResults = new Intent();
                 // 1: pratica chiusa
-                executionResults.putExtra("com.ralroren.cobrainstallatori.OperationsActivity.EXTRA_RESULT", 1);
+                executionResults.putExtra("com.ralroren.cobrainstallatori.OperationsActivity.EXTRA_RESULT", OperationsActivity.ACTION_RELOAD_OPERATIONS);
                 setResult(Activity.RESULT_OK, executionResults);
                 finish();
             }
@@ -785,7 +786,7 @@ public class ProcessOperationActivity extends TopBarFragmentActivity
 
         Intent data = new Intent();
         // 2: nuova fase lavorata dall'utente
-        data.putExtra("com.ralroren.cobrainstallatori.OperationsActivity.EXTRA_RESULT", 2);
+        data.putExtra("com.ralroren.cobrainstallatori.OperationsActivity.EXTRA_RESULT", OperationsActivity.ACTION_CHANGE_SINGLE_ITEM);
         data.putExtra("com.ralroren.cobrainstallatori.OperationsActivity.EXTRA_RESULT_SELECTED_OPERATION_CODE", getPractice().getOperationCode());
         data.putExtra("com.ralroren.cobrainstallatori.OperationsActivity.EXTRA_RESULT_NEW_PHASE_ID", lastWorkedPhase.getPhaseId());
         data.putExtra("com.ralroren.cobrainstallatori.OperationsActivity.EXTRA_RESULT_NEW_PHASE_SEQUENCE", lastWorkedPhase.getSequence());
