@@ -814,19 +814,19 @@ public class DataCollectionActivity extends TopBarFragmentActivity implements Da
     }
 
     /**
-     * 0 is passed for the next-step upload and 1 for the previous-step one. The extra true marks a
-     * send triggered by pending local data.
+     * NEXT_STEP is passed for the next-step upload and PREV_STEP for the previous-step one. The
+     * extra true marks a send triggered by pending local data.
      */
     private void submitValidationAndGoToNextStep() {
         if (needToSendOnNext) {
-            submitValidationAndContinue(new UploadValidationAndContinueReceiver(new Handler(), this, 0, true), false);
+            submitValidationAndContinue(new UploadValidationAndContinueReceiver(new Handler(), this, UploadValidationAndContinueReceiver.NEXT_STEP, true), false);
         } else {
-            submitValidationAndContinue(new UploadValidationAndContinueReceiver(new Handler(), this, 0), false);
+            submitValidationAndContinue(new UploadValidationAndContinueReceiver(new Handler(), this, UploadValidationAndContinueReceiver.NEXT_STEP), false);
         }
     }
 
     private void submitValidationAndGoToPrevStep() {
-        submitValidationAndContinue(new UploadValidationAndContinueReceiver(new Handler(), this, 1), false);
+        submitValidationAndContinue(new UploadValidationAndContinueReceiver(new Handler(), this, UploadValidationAndContinueReceiver.PREV_STEP), false);
     }
 
     /**
