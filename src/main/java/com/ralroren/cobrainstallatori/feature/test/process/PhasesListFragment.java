@@ -187,7 +187,7 @@ public class PhasesListFragment extends ListFragment implements OnPhasesLoadedLi
     public void onPhasesLoaded(List<Phase> phaseList) {
 
         // Disable tests for maintenance operations without autonomy check
-        if (mCallbacks.getPractice().getFgCheckAutonomy() == 0 && mCallbacks.getPractice().getOperationType().equals("MAINTENANCE")) {
+        if (mCallbacks.getPractice().getFgCheckAutonomy() == ProcessOperationActivity.FG_CHECK_AUTONOMY_MAINTENANCE && mCallbacks.getPractice().getOperationType().equals("MAINTENANCE")) {
             disableTests();
         } else {
             enableTests();

@@ -430,7 +430,7 @@ public class ProcessOperationActivity extends TopBarFragmentActivity
         policy.canCloseOperation(operation.getPhases());
 
         // Mostro il call center solo per le manutenzioni non autonome
-        if (operation.getFgCheckAutonomy() == 0 && operation.getOperationType().equals(MAINTENANCE)) {
+        if (operation.getFgCheckAutonomy() == FG_CHECK_AUTONOMY_MAINTENANCE && operation.getOperationType().equals(MAINTENANCE)) {
             callCenterContainer.setVisibility(View.VISIBLE);
         } else {
             callCenterContainer.setVisibility(View.GONE);
