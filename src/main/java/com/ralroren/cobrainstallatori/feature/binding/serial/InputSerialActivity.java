@@ -281,7 +281,7 @@ public class InputSerialActivity extends TopBarFragmentActivity implements Input
             @Override protected void onReceiveResult(int resultCode, final Bundle resultData) {
 
                 // 0: error, 2: attributes to complete, 1: success
-                if (resultCode == 0) {
+                if (resultCode == UploadBindingService.ERROR) {
 
                     String errorMessage = "";
                     // An error result without a message shows the dialog with an empty body.
@@ -305,7 +305,7 @@ public class InputSerialActivity extends TopBarFragmentActivity implements Input
                                 }
                             });
 
-                } else if (resultCode == 2) {
+                } else if (resultCode == UploadBindingService.INCOMPLETE) {
                     Type listAttributeType = new TypeToken<List<Attribute>>() {
                     }.getType();
                     // Old entries and spinners are dropped so each result rebuilds the attribute
@@ -371,7 +371,7 @@ public class InputSerialActivity extends TopBarFragmentActivity implements Input
                     // Hides code entry and shows the spinners. Back returns from here to code
                     // entry.
                     showIncompleteLayout(true);
-                } else if (resultCode == 1) {
+                } else if (resultCode == UploadBindingService.SUCCESS) {
 
                     SerialNumberSubmitType submitType =
                             (SerialNumberSubmitType) resultData.getSerializable(UploadBindingService.RESULT_SERIAL_NUMBER_SUBMIT_TYPE);

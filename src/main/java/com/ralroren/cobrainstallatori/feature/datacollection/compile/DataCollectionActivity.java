@@ -297,7 +297,7 @@ public class DataCollectionActivity extends TopBarFragmentActivity implements Da
                     return;
                 }
                 // OK
-                if (resultCode == 1) {
+                if (resultCode == UploadValidationService.SUCCESS) {
                     // A null pending listener means the save button path: show the success dialog,
                     // and on confirm delete the local validation record and finish. A listener set
                     // by a save-and-exit choice runs instead, and it is cleared so it fires only
@@ -321,7 +321,7 @@ public class DataCollectionActivity extends TopBarFragmentActivity implements Da
                         pendingActionsOnExitListener = null;
 
                     }
-                } else if (resultCode == 0) {
+                } else if (resultCode == UploadValidationService.ERROR) {
                     // ERRORE
                     String message = "";
                     if (resultData.containsKey(UploadValidationService.RESULT_ERROR_MSG))

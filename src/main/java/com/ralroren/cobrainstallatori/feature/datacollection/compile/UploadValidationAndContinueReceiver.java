@@ -61,7 +61,7 @@ public class UploadValidationAndContinueReceiver extends ResultReceiver {
         }
 
         // 0: upload error, 1: upload success
-        if (resultCode == 0) {
+        if (resultCode == UploadValidationService.ERROR) {
             Log.i(TAG, ("UPLOAD ERROR!"));
 
             // Without a message in the bundle the dialog still appears, with an empty body.
@@ -91,7 +91,7 @@ public class UploadValidationAndContinueReceiver extends ResultReceiver {
                     });
             // Runs right after the error dialog is shown, not after it is confirmed.
             activity.dismissLoadingDialog();
-        } else if (resultCode == 1) {
+        } else if (resultCode == UploadValidationService.SUCCESS) {
             Log.i(TAG, ("UPLOAD SUCCESS!"));
             switch (direction) {
                 case PREV_STEP:

@@ -158,7 +158,7 @@ public class QICompilationActivity extends TopBarFragmentActivity implements Qua
             @Override
             protected void onReceiveResult(int resultCode, final Bundle resultData) {
 
-                if (resultCode == 0) { // upload failed
+                if (resultCode == UploadQualityImplementationService.ERROR) { // upload failed
                     String msg = "";
                     if (resultData.containsKey(UploadQualityImplementationService.RESULT_WS_ERROR_MESSAGE))
                         msg = resultData.getString(UploadQualityImplementationService.RESULT_WS_ERROR_MESSAGE);
@@ -189,7 +189,7 @@ public class QICompilationActivity extends TopBarFragmentActivity implements Qua
                                 }
                             });
 
-                } else if (resultCode == 1) { // upload succeeded
+                } else if (resultCode == UploadQualityImplementationService.SUCCESS) { // upload succeeded
                     // pendingActionsOnExitListener is set only by the save-and-exit paths. When it
                     // is present, a successful upload skips the success dialog and runs the exit
                     // navigation instead. It is then cleared so that a later upload shows the

@@ -302,7 +302,7 @@ public class PhasesListFragment extends ListFragment implements OnPhasesLoadedLi
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             loadingDialog.dismiss();
 
-            if (resultCode == 0) {
+            if (resultCode == DoCommandService.ERROR) {
                 unfreezeUI();
                 String wsError = "";
                 if (resultData.containsKey("com.ralroren.cobrainstallatori.DoCommandService.EXTRA_RESULT_WS_ERROR_CODE")) {
@@ -349,7 +349,7 @@ public class PhasesListFragment extends ListFragment implements OnPhasesLoadedLi
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
 
-            if (resultCode == 0) {
+            if (resultCode == SkipPhaseService.ERROR) {
                 String wsError = "";
                 if (resultData.containsKey("com.ralroren.cobrainstallatori.SkipPhaseService.EXTRA_RESULT_WS_ERROR_CODE")) {
                     wsError = resultData.getString("com.ralroren.cobrainstallatori.SkipPhaseService.EXTRA_RESULT_WS_ERROR_CODE");
@@ -357,7 +357,7 @@ public class PhasesListFragment extends ListFragment implements OnPhasesLoadedLi
 
                 ViewUtils.showAlertDialog(getActivity(), getString(R.string.error_dialog_title),
                         "C'è stato un errore nella richiesta di saltare la fase" + wsError + " ). Riprovare.");
-            } else if (resultCode == 1) {
+            } else if (resultCode == SkipPhaseService.SUCCESS) {
                 Phase phase = new Phase();
                 phase.setPhaseId(resultData.getString("com.ralroren.cobrainstallatori.SkipPhaseService.RESULT_PHASE_ID"));
                 phase.setSequence(resultData.getInt("com.ralroren.cobrainstallatori.SkipPhaseService.RESULT_PHASE_SEQUENCE"));

@@ -702,7 +702,7 @@ public class ProcessOperationActivity extends TopBarFragmentActivity
         @Override
         protected void onReceiveResult(int resultCode, final Bundle resultData) {
             // 0: errore del servizio di chiusura, 1: chiusura completata
-            if (resultCode == 0) {
+            if (resultCode == CloseOperationService.ERROR) {
                 String wsErrorCode = "";
                 if (resultData.containsKey("com.ralroren.cobrainstallatori.CloseOperationService.EXTRA_RESULT_WS_ERROR_CODE")) {
                     wsErrorCode = resultData.getString("com.ralroren.cobrainstallatori.CloseOperationService.EXTRA_RESULT_WS_ERROR_CODE");
@@ -730,7 +730,7 @@ public class ProcessOperationActivity extends TopBarFragmentActivity
                             "C'è stato un errore nella chiusura della pratica ( "
                                     + wsErrorCode + " ). Riprovare.");
                 }
-            } else if (resultCode == 1) {
+            } else if (resultCode == CloseOperationService.SUCCESS) {
                 Intent executionResults = new Intent();
                 // 1: pratica chiusa
                 executionResults.putExtra("com.ralroren.cobrainstallatori.OperationsActivity.EXTRA_RESULT", OperationsActivity.ACTION_RELOAD_OPERATIONS);
