@@ -312,7 +312,8 @@ class ScreenCodeActivity : TopBarFragmentActivity(),
                     loader: Loader<Practice?>,
                     practice: Practice?
                 ) {
-                    loadingDialog!!.dismiss()
+                    // A screen code redelivered after rotation made no loading dialog.
+                    loadingDialog?.dismiss()
                     if (practice != null) {
                         val intent = Intent(
                             this@ScreenCodeActivity, DataCollectionActivity::class.java

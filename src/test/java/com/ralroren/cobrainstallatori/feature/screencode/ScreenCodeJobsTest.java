@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -182,6 +185,26 @@ public class ScreenCodeJobsTest {
         dialog.requireView().findViewById(R.id.confirm_button).performClick();
         assertTrue(wizard.isFinishing());
         assertTrue(shadowOf(wizard).getResultIntent().getBooleanExtra(OperationsActivity.EXTRA_CODE_IS_ALREADY_COMPLETED, false));
+    }
+
+    @Test
+    public void turningTheDeviceOnAnAlreadyCompletedVerificationShowsTheServersTextAgain() {
+        operation(5002).addProperty("screenCode", "CHECKS_ALREADY_COMPLETED");
+        ScreenCodeActivity turned = turn(openWizard());
+
+        assertEquals("Collaudo già completato", ((TextView) alert(turned).requireView().findViewById(R.id.lbl_text_title)).getText().toString());
+    }
+
+    /** Turns the device: the system makes the wizard again, which then shows what it showed. */
+    private static ScreenCodeActivity turn(ScreenCodeActivity wizard) {
+        wizard.recreate();
+        AppDriver.settle();
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown instanceof ScreenCodeActivity) {
+                return (ScreenCodeActivity) shown;
+            }
+        }
+        throw new AssertionError("the wizard is no longer shown");
     }
 
     @Test
