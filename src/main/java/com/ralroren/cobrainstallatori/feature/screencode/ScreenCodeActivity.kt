@@ -164,6 +164,8 @@ class ScreenCodeActivity : TopBarFragmentActivity(),
         // initLoader reattaches to an existing loader after re-creation and receives its cached
         // result instead of a new request.
         LoaderManager.getInstance(this).initLoader(SCREENCODE_LOADER_ID, screenCodeBundle, this)
+        // The execute loader also outlives a rotation, and then the next action must restart it.
+        isFristTimeExecuteLoader = LoaderManager.getInstance(this).getLoader<ExecuteOperation?>(EXECUTE_OPERATION_LOADER_ID) == null
         initCallCenterButton()
     }
 
@@ -387,9 +389,9 @@ class ScreenCodeActivity : TopBarFragmentActivity(),
         executeOprScreenCodeBundle.putString(
             ExecuteOperationLoader.PARAM_KEY_ACTION_BTN, actionPressed
         )
-        // The first call creates the loader with initLoader. Later calls must use restartLoader,
-        // because initLoader on an existing id would just redeliver the cached ExecuteOperation
-        // and send no new action.
+        // The first call creates the loader with initLoader. Later calls, also those after a
+        // rotation, must use restartLoader, because initLoader on an existing id would just
+        // redeliver the cached ExecuteOperation and send no new action.
         if (isFristTimeExecuteLoader) {
             isFristTimeExecuteLoader = false
             LoaderManager.getInstance(this).initLoader(

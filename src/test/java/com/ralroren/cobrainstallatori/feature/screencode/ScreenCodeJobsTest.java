@@ -195,6 +195,17 @@ public class ScreenCodeJobsTest {
         assertEquals("Collaudo già completato", ((TextView) alert(turned).requireView().findViewById(R.id.lbl_text_title)).getText().toString());
     }
 
+    @Test
+    public void anActionPressedAfterTurningTheDeviceReachesTheServer() {
+        ScreenCodeActivity wizard = openWizard();
+        press(wizard, R.string.CHECKS_START);
+        ScreenCodeActivity turned = turn(wizard);
+
+        press(turned, R.string.CHECKS_EXECUTE_STEP);
+        assertEquals("CHECKS_EXECUTE_STEP", lastAction());
+        AppDriver.assertShows(turned, "Verifica in corso sul dispositivo");
+    }
+
     /** Turns the device: the system makes the wizard again, which then shows what it showed. */
     private static ScreenCodeActivity turn(ScreenCodeActivity wizard) {
         wizard.recreate();
