@@ -63,9 +63,9 @@ public class OrganizationsAdapter extends ArrayAdapter<Organization> {
     }
 
     public void setItems(List<Organization> items){
-        // Replaces only itemsList. The base ArrayAdapter list is left as it was, and no change
-        // notification is sent.
-        itemsList = items;
+        // Replaces both lists through clear and addAll, which notify the spinner.
+        clear();
+        addAll(items);
     }
 
     @Override
