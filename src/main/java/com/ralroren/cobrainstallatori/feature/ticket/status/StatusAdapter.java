@@ -34,8 +34,9 @@ public class StatusAdapter extends ArrayAdapter<TicketStatus> {
 
     @Override
     public void clear() {
-        super.clear();
+        // The mirror first: super.clear tells the spinner the new count, which getCount reads from it.
         itemsList.clear();
+        super.clear();
     }
 
     @Override
