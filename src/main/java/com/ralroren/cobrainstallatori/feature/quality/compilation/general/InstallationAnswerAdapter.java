@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.model.AnswerType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class InstallationAnswerAdapter extends ArrayAdapter<AnswerType> {
@@ -18,7 +19,8 @@ public class InstallationAnswerAdapter extends ArrayAdapter<AnswerType> {
     private List<AnswerType> itemList;
 
     public InstallationAnswerAdapter(Context context, int textViewResourceId, List<AnswerType> results) {
-        super(context, textViewResourceId, results);
+        // The base adapter gets its own copy, so add puts an item once in each list.
+        super(context, textViewResourceId, new ArrayList<>(results));
 
         //Preserve context
         this.context = context;
