@@ -7,9 +7,11 @@ import android.content.pm.PackageInfo;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.ralroren.cobrainstallatori.network.rest.mos.MosServices;
 import com.ralroren.cobrainstallatori.preferences.PFmanager;
+import com.ralroren.cobrainstallatori.utils.StorageUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import stubhost.FakeAndroidKeyStore;
@@ -40,6 +42,9 @@ public final class StandInServer {
         Field preferences = PFmanager.class.getDeclaredField("instance");
         preferences.setAccessible(true);
         preferences.set(null, null);
+        // StorageUtils' root likewise, else it keeps the first test's files dir and the pictures left there.
+        StorageUtils.APP_ROOT_PATH = StorageUtils.getOrCreateDir(
+                RuntimeEnvironment.getApplication().getFilesDir().getPath() + File.separator + StorageUtils.APP_ROOT_NAME);
         MosStubServer server = MosStubServer.startShared();
         server.reset();
         return server;

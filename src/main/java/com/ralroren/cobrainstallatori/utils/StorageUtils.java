@@ -173,12 +173,11 @@ public class StorageUtils {
     }
 
     /**
-     * Deletes every direct subdirectory of images whose name is not in validationIds; plain files
-     * are kept. validation, quality and tickets are such subdirectories, so they are removed
-     * unless they are listed.
+     * Deletes every direct subdirectory of images/validation whose name is not in validationIds;
+     * plain files are kept. Quality and ticket images lie outside it and are left alone.
      */
     public static void cleanValidationImages(List<String> validationIds) {
-        File filesDir = new File(getOrCreateImageDir());
+        File filesDir = new File(getOrCreateDir(getOrCreateImageDir() + File.separator + VALIDATION_DIR_NAME));
         File[] files = filesDir.listFiles();        for (int i = 0; i < files.length; i++) {
             boolean exist = false;
             for(String id:validationIds) {

@@ -357,6 +357,23 @@ public class DataCollectionJobsTest {
     }
 
     @Test
+    public void aPhotoOfAListedPracticeStaysWhenThePracticesListLoadsAgain() throws Exception {
+        requireRegistrationDocument();
+        DataCollectionActivity form = openPractice(openList(), 1, null);
+        toLastSection(form);
+        GridView grid = form.findViewById(R.id.attachmentsGridView);
+        assertTrue(clickFirst(grid.getAdapter().getView(0, null, grid)));
+        AppDriver.settle();
+        pickPhoto(form);
+        File photo = new File(AttachmentsHelper.getStoredImagePath(7002, "Libretto di circolazione.jpg"));
+        assertTrue(photo.length() > 0);
+
+        // the practices list again: 7002 is still listed, so its photo stays
+        assertEquals(2, rows(openList().findViewById(android.R.id.list)).size());
+        assertTrue(photo.getPath(), photo.exists());
+    }
+
+    @Test
     public void aPhotoSavedLocallyStaysOnTheDeviceAndGoesWithThePracticeWhenReopened() throws Exception {
         // the seeded user holds MOS_DOCUMENTS_LOCAL_SAVE
         requireRegistrationDocument();
