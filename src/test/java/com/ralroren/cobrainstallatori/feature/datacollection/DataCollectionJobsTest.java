@@ -357,6 +357,19 @@ public class DataCollectionJobsTest {
     }
 
     @Test
+    public void anOptionalVinLeftEmptyLetsTheFormGoOn() {
+        server.state().getAsJsonArray("validations").get(0).getAsJsonObject().getAsJsonObject("verificationModel")
+                .getAsJsonObject("documentsCollectionRequirements").addProperty("fgVin", "OPT");
+        DataCollectionActivity form = openPractice(openList(), 0, null);
+        ((EditText) form.findViewById(R.id.kmInput)).setText("120500");
+        Spinner fuel = form.findViewById(R.id.supply_spinner);
+        fuel.setSelection(fuel.getCount() - 1);
+        AppDriver.settle();
+        assertEquals("", ((EditText) form.findViewById(R.id.vin)).getText().toString());
+        assertTrue(form.findViewById(R.id.bt_next).isEnabled());
+    }
+
+    @Test
     public void aPhotoOfAListedPracticeStaysWhenThePracticesListLoadsAgain() throws Exception {
         requireRegistrationDocument();
         DataCollectionActivity form = openPractice(openList(), 1, null);

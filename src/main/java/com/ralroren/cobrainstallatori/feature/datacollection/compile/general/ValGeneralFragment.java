@@ -145,10 +145,11 @@ public class ValGeneralFragment extends SectionFragment {
 
             // The VIN check comes first, so validateVin and its colouring run on every validation.
             // Each later check is skipped once an earlier one has failed. The VIN is not checked
-            // when it is the vehicle key, since refreshView disables it then. For any fgVin other
-            // than NO, including OPT, it must match the pattern.
+            // when it is the vehicle key, since refreshView disables it then. For YES it must match
+            // the pattern; OPT accepts an empty field or a matching VIN.
             isInvalid = isInvalid || (!sectionFragmentCallbacks.getValidation().getVehicleKey().equals(VehicleKeyType.VIN) &&
-                    !requirements.getFgVin().equals(Visibility.NO) && !validateVin());
+                    !requirements.getFgVin().equals(Visibility.NO) && !validateVin()
+                    && !(requirements.getFgVin().equals(Visibility.OPT) && vinInput.getText().toString().trim().isEmpty()));
 
             // Only YES makes the plate mandatory; OPT accepts an empty field.
             isInvalid = isInvalid || (requirements.getFgPlateNumber().equals(Visibility.YES)
