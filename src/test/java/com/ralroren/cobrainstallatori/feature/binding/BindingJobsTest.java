@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,6 +160,28 @@ public class BindingJobsTest {
                 serial.getString(R.string.binding_success_android, "SN100002", "AA111AA")));
         done.requireView().findViewById(R.id.confirm_button).performClick();
         AppDriver.settle();
+        assertTrue(serial.isFinishing());
+    }
+
+    @Test
+    public void aCallAskedForAfterAMaintenanceSaveIsPlacedOnceThePermissionIsGranted() {
+        InputSerialActivity serial = openBinding("CC333DD");
+        type(serial, "SN100002");
+        serial.findViewById(R.id.bt_save).performClick();
+        AppDriver.settle();
+        dialog(serial).requireView().findViewById(R.id.confirm_button).performClick();
+        AppDriver.settle();
+        dialog(serial).requireView().findViewById(R.id.call_button).performClick();
+        AppDriver.settle();
+
+        // the system asks for the call permission; the screen waits for the answer
+        assertFalse(serial.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        serial.onRequestPermissionsResult(shadowOf(serial).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = AppDriver.nextStarted(serial);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0287654321", call.getDataString());
         assertTrue(serial.isFinishing());
     }
 

@@ -272,6 +272,7 @@ public class InputSerialActivity extends TopBarFragmentActivity implements Input
                     if (isGranted) {
                         performCall(callCenterPhoneNumber);
                     }
+                    finish();
                 });
 
         // The Handler is bound to the main thread that runs onCreate, so results arrive on the UI
@@ -413,7 +414,9 @@ public class InputSerialActivity extends TopBarFragmentActivity implements Input
                             // MAINTENANCE with operationswap == 1
                             if (binding.getOperationType().equals(MAINTENANCE) && binding.getOperationswap() == MAINTENANCE_OPERATIONSWAP) {
                                 // Both dialog buttons close the activity. Call also dials first
-                                // when a call center number is configured.
+                                // when a call center number is configured; without the call
+                                // permission it is asked first, and the answer dials if granted
+                                // and then closes.
                                 msg = getString(R.string.binding_call_center, serialNumber != null ? serialNumber : dataMatrix,
                                         binding.getPlateNumber() != null ? binding.getPlateNumber() : "");
                                 final AlertDialogFragment.OnConfirmListener listenerCall = new AlertDialogFragment.OnConfirmListener() {
@@ -427,6 +430,7 @@ public class InputSerialActivity extends TopBarFragmentActivity implements Input
                                                 performCall(callCenterPhoneNumber);
                                             } else {
                                                 permRequest.launch(Manifest.permission.CALL_PHONE);
+                                                return;
                                             }
                                         }
                                         InputSerialActivity.this.finish();
