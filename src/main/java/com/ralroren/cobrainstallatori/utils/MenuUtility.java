@@ -31,8 +31,8 @@ public class MenuUtility {
     private MenuSectionType menuSectionType;
 
     /**
-     * Returns null when currentActivity is null. needUnlock gates both the unlock and the launch.
-     * With false, no section opens, but the drawer still toggles and this activity still finishes.
+     * Returns null when currentActivity is null. needUnlock gates only the unlock of the last
+     * locked operation; the chosen section opens either way.
      */
     public static TopBarFragmentActivity.DrawerItemCallbacks getNewDrawerItemCallbacks(final TopBarFragmentActivity currentActivity,
                                                                 final MenuSectionType currentMenuSectionType,
@@ -103,9 +103,9 @@ public class MenuUtility {
                         {
                             if(needUnlock) {
                                 CobraApplication.unlockLastLockedOperation();
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                currentActivity.startActivity(intent);
                             }
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            currentActivity.startActivity(intent);
                         }
 
                         // This runs for every selection, even the current section's own entry: the
