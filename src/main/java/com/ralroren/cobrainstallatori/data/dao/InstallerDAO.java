@@ -100,6 +100,7 @@ public class InstallerDAO {
         Installer installer = new Installer();
         installer.setAddress(cursor.getString(cursor.getColumnIndex("address")));
         installer.setCap(cursor.getString(cursor.getColumnIndex("cap")));
+        installer.setCity(cursor.getString(cursor.getColumnIndex("city")));
         installer.setId(cursor.getInt(cursor.getColumnIndex("_id")));
         installer.setInstallerCode(cursor.getString(cursor.getColumnIndex("installerCode")));
         installer.setInstallerId(cursor.getInt(cursor.getColumnIndex("installerId")));
