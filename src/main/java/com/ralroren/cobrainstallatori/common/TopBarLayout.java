@@ -15,15 +15,15 @@ public class TopBarLayout extends LinearLayout {
 	}
 	
 	/**
-	 * When a background is set, the parent's height spec is not used. The background's intrinsic
-	 * height is passed in its place.
+	 * When a background with an intrinsic height is set, the parent's height spec is not used: an
+	 * exact spec of the background's intrinsic height is passed in its place.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-	    // when a background is set, its intrinsic height is used for measuring
+	    // when a background with an intrinsic height is set, that height is used for measuring
 	    Drawable d = getBackground();
-	    if (d != null) {
-	        super.onMeasure(widthMeasureSpec, d.getIntrinsicHeight() );
+	    if (d != null && d.getIntrinsicHeight() >= 0) {
+	        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(d.getIntrinsicHeight(), MeasureSpec.EXACTLY) );
 	    } else {
 	        super.onMeasure(widthMeasureSpec, heightMeasureSpec );
 	    }
