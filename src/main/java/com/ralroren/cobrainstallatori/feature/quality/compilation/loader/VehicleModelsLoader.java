@@ -69,26 +69,27 @@ public class VehicleModelsLoader extends AsyncTaskLoader<List<VehicleModel>> {
 			LogWrapper.e(TAG, e.getLocalizedMessage());
 			// The error code is appended in brackets, e.g. code 42 gives "<message>( 42 )".
 			String formattedMessage = context.getResources().getString(R.string.tests_operation_locked_msg_android) + "( " + e.getErrorCode() + " )";
-			ViewUtils.showAlertDialog(context, "Errore", formattedMessage, new AlertDialogFragment.OnConfirmListener() {
+			// The dialog is shown on the UI thread, not on this loader thread.
+			context.runOnUiThread(() -> ViewUtils.showAlertDialog(context, "Errore", formattedMessage, new AlertDialogFragment.OnConfirmListener() {
 				
 				@Override
 				public void onConfirm() {
 					context.finish();
 				}
-			});
+			}));
 			// A null result is delivered, and confirming the dialog finishes the activity.
 			return null;
 		}
 		catch (WebServiceException e){
 			LogWrapper.e(TAG, e.getLocalizedMessage());
-			ViewUtils.showAlertDialog(context, "Errore", e.getMessage(), new AlertDialogFragment.OnConfirmListener() {
+			context.runOnUiThread(() -> ViewUtils.showAlertDialog(context, "Errore", e.getMessage(), new AlertDialogFragment.OnConfirmListener() {
 				
 				@Override
 				public void onConfirm() {
 					
 					context.finish();
 				}
-			});
+			}));
 			return null;
 		}
 		return loadedData;
