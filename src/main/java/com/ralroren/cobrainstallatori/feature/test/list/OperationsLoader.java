@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Loads operations between two instants in milliseconds on a background thread and caches the
- * delivered result.
+ * delivered result. Error dialogs are shown on the UI thread.
  */
 public class OperationsLoader extends AsyncTaskLoader<List<IFilterableElement>> {
     private static final String TAG = OperationsLoader.class.getSimpleName();
@@ -57,7 +57,7 @@ public class OperationsLoader extends AsyncTaskLoader<List<IFilterableElement>> 
             LogWrapper.e(TAG, e.getLocalizedMessage());
             // Request, login, forbidden and session errors reset the app once the user confirms
             // the dialog.
-            ViewUtils.showAlertDialog(context,
+            context.runOnUiThread(() -> ViewUtils.showAlertDialog(context,
                     context.getString(R.string.error_dialog_title),
                     e.getMessage(),
                     new AlertDialogFragment.OnConfirmListener() {
@@ -66,10 +66,10 @@ public class OperationsLoader extends AsyncTaskLoader<List<IFilterableElement>> 
                             CobraApplication.resetApp(context);
                         }
                     }
-            );
+            ));
 
         } catch (WrongLoginException e) {
-            ViewUtils.showAlertDialog(context,
+            context.runOnUiThread(() -> ViewUtils.showAlertDialog(context,
                     context.getString(R.string.error_dialog_title),
                     e.getMessage(),
                     new AlertDialogFragment.OnConfirmListener() {
@@ -78,9 +78,9 @@ public class OperationsLoader extends AsyncTaskLoader<List<IFilterableElement>> 
                             CobraApplication.resetApp(context);
                         }
                     }
-            );
+            ));
         } catch (ForbiddenException e) {
-            ViewUtils.showAlertDialog(context,
+            context.runOnUiThread(() -> ViewUtils.showAlertDialog(context,
                     context.getString(R.string.error_dialog_title),
                     e.getMessage(),
                     new AlertDialogFragment.OnConfirmListener() {
@@ -89,9 +89,9 @@ public class OperationsLoader extends AsyncTaskLoader<List<IFilterableElement>> 
                             CobraApplication.resetApp(context);
                         }
                     }
-            );
+            ));
         } catch (SessionExpiredException e) {
-            ViewUtils.showAlertDialog(context,
+            context.runOnUiThread(() -> ViewUtils.showAlertDialog(context,
                     context.getString(R.string.error_dialog_title),
                     e.getMessage(),
                     new AlertDialogFragment.OnConfirmListener() {
@@ -100,14 +100,14 @@ public class OperationsLoader extends AsyncTaskLoader<List<IFilterableElement>> 
                             CobraApplication.resetApp(context);
                         }
                     }
-            );
+            ));
         } catch (WebServiceException e) {
             // A generic web service error only shows an alert, without a reset.
             LogWrapper.e(TAG, e.getLocalizedMessage());
 
-            ViewUtils.showAlertDialog(context,
+            context.runOnUiThread(() -> ViewUtils.showAlertDialog(context,
                     context.getString(R.string.error_dialog_title),
-                    e.getMessage());
+                    e.getMessage()));
         }
 
         return loadedOperations;
