@@ -828,7 +828,7 @@ public class InputSerialActivity extends TopBarFragmentActivity implements Input
     /**
      * Sends the attribute choices for the current operation and input code. On "SUCCESS" it
      * returns to code entry and runs CHECK again. Any other result, including null after an
-     * exception, leaves the spinner step on screen.
+     * exception, leaves the spinner step on screen. Error dialogs are shown on the UI thread.
      */
     private class SetServicePointAttributeTask extends AsyncTask<Map<String, String>, Void, String> {
 
@@ -843,37 +843,37 @@ public class InputSerialActivity extends TopBarFragmentActivity implements Input
 
                 // Resource, login, forbidden and session errors reset the app after the user
                 // confirms. Other web service errors only show their message.
-                ViewUtils.showAlertDialog(InputSerialActivity.this, getString(R.string.error_dialog_title), rre.getMessage(),
+                runOnUiThread(() -> ViewUtils.showAlertDialog(InputSerialActivity.this, getString(R.string.error_dialog_title), rre.getMessage(),
                         new AlertDialogFragment.OnConfirmListener() {
                             @Override public void onConfirm() {
                                 CobraApplication.resetApp(InputSerialActivity.this);
                             }
-                        });
+                        }));
 
             } catch (WrongLoginException e) {
-                ViewUtils.showAlertDialog(InputSerialActivity.this, getString(R.string.error_dialog_title), e.getErrorCode(), new AlertDialogFragment.OnConfirmListener() {
+                runOnUiThread(() -> ViewUtils.showAlertDialog(InputSerialActivity.this, getString(R.string.error_dialog_title), e.getErrorCode(), new AlertDialogFragment.OnConfirmListener() {
                     @Override public void onConfirm() {
                         CobraApplication.resetApp(InputSerialActivity.this);
                     }
-                });
+                }));
 
             } catch (ForbiddenException e) {
-                ViewUtils.showAlertDialog(InputSerialActivity.this, getString(R.string.error_dialog_title), e.getErrorCode(), new AlertDialogFragment.OnConfirmListener() {
+                runOnUiThread(() -> ViewUtils.showAlertDialog(InputSerialActivity.this, getString(R.string.error_dialog_title), e.getErrorCode(), new AlertDialogFragment.OnConfirmListener() {
                     @Override public void onConfirm() {
                         CobraApplication.resetApp(InputSerialActivity.this);
                     }
-                });
+                }));
 
             } catch (SessionExpiredException e) {
-                ViewUtils.showAlertDialog(InputSerialActivity.this, getString(R.string.error_dialog_title), e.getErrorCode(), new AlertDialogFragment.OnConfirmListener() {
+                runOnUiThread(() -> ViewUtils.showAlertDialog(InputSerialActivity.this, getString(R.string.error_dialog_title), e.getErrorCode(), new AlertDialogFragment.OnConfirmListener() {
                     @Override public void onConfirm() {
                         CobraApplication.resetApp(InputSerialActivity.this);
                     }
-                });
+                }));
 
             } catch (final WebServiceException wse) {
                 LogWrapper.e(TAG, wse.getLocalizedMessage());
-                ViewUtils.showAlertDialog(InputSerialActivity.this, getString(R.string.error_dialog_title), wse.getMessage());
+                runOnUiThread(() -> ViewUtils.showAlertDialog(InputSerialActivity.this, getString(R.string.error_dialog_title), wse.getMessage()));
             }
 
             return null;
