@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.feature.changepassword.EmptyTextWatcher;
@@ -99,25 +100,29 @@ public class ResetPasswordFragment extends Fragment {
             // Disabled at once so repeated taps cannot start parallel requests. It is re-enabled
             // only on error, because success finishes the activity.
             sendOtpButton.setEnabled(false);
+            // Taken here on the UI thread: the callbacks run on the task's thread, when the
+            // fragment may be detached already (screen turned or left), and requireActivity would
+            // throw there.
+            FragmentActivity activity = requireActivity();
             new ResetPasswordPolicyTask().invoke(
                     userEditText.getText().toString(),
                     emailEditText.getText().toString(),
                     ((Organization) serverSpinner.getSelectedItem()).getCode(),
 
-                    () -> requireActivity().runOnUiThread(() ->
+                    () -> activity.runOnUiThread(() ->
                             ViewUtils.showAlertDialog(
-                                    requireActivity(),
-                                    getString(R.string.reset_password_reset_success_title),
-                                    getString(R.string.reset_password_reset_success),
+                                    activity,
+                                    activity.getString(R.string.reset_password_reset_success_title),
+                                    activity.getString(R.string.reset_password_reset_success),
                                     () -> requireActivity().finish(),
-                                    getString(R.string.reset_password_reset_success_action))),
+                                    activity.getString(R.string.reset_password_reset_success_action))),
 
-                    e -> requireActivity().runOnUiThread(() -> {
+                    e -> activity.runOnUiThread(() -> {
                         sendOtpButton.setEnabled(true);
 
-                        ViewUtils.showAlertDialog(requireActivity(),
-                                getString(R.string.error_dialog_title),
-                                getString(R.string.reset_password_reset_error));
+                        ViewUtils.showAlertDialog(activity,
+                                activity.getString(R.string.error_dialog_title),
+                                activity.getString(R.string.reset_password_reset_error));
                     })
             );
         });
