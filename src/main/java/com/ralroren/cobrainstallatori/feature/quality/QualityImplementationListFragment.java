@@ -109,8 +109,9 @@ public class QualityImplementationListFragment extends ListFragment implements
         args.putLong(PracticesLoader.KEY_LOADED_FROM_DATE, DateUtils.getFirstInstantOfPrevMonth().getTime());
         args.putLong(PracticesLoader.KEY_LOADED_TO_DATE, DateUtils.getLastInstantOfNextMonth().getTime());
         // initLoader reuses an existing loader with this id, so onCreateLoader runs only when no
-        // such loader exists yet.
-        getLoaderManager().initLoader(QUALITY_IMPLEMENTATIONS_LOADER_ID, args, this);
+        // such loader exists yet. A reused loader (kept over a configuration change) is handed
+        // this activity, so it neither holds the destroyed one nor shows its dialogs there.
+        ((PracticesLoader) getLoaderManager().initLoader(QUALITY_IMPLEMENTATIONS_LOADER_ID, args, this)).context = getActivity();
 
     }
 
@@ -232,9 +233,9 @@ public class QualityImplementationListFragment extends ListFragment implements
         private long loadedToDate;
 
         /**
-         * Context of use
+         * Context of use, the activity that currently hosts the fragment
          */
-        private final FragmentActivity context;
+        private volatile FragmentActivity context;
 
         /**
          * Primary constructor, for the given Context and date range.

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.ralroren.cobrainstallatori.AppDriver;
 import com.ralroren.cobrainstallatori.R;
+import com.ralroren.cobrainstallatori.feature.login.LoginActivity;
 import com.ralroren.cobrainstallatori.feature.quality.compilation.QICompilationActivity;
 
 import com.ralroren.cobrainstallatori.feature.quality.camera.CenterTargetActivity;
@@ -41,6 +42,8 @@ import com.ralroren.cobrainstallatori.feature.quality.compilation.general.QIGene
 import com.google.gson.JsonParser;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import android.os.Looper;
@@ -336,6 +339,30 @@ public class QualityJobsTest {
         JsonObject qi = server.received("mosQualityImplementationSave").get(0).getAsJsonObject("qualityImplementation");
         assertTrue(qi.toString(), qi.toString().contains("Cliente rinuncia all'OBD"));
         assertTrue(qi.toString(), qi.get("fgRegistrationNotNecessary").getAsBoolean());
+    }
+
+    @Test
+    public void aListTheServerRefusesStillLeadsToLoginAfterTurningTheDevice() {
+        Activity home = AppDriver.loginAsSeededUser();
+        server.gatewayDown(503);
+        home.findViewById(R.id.bt_quality).performClick();
+        AppDriver.settle();
+        AppDriver.follow(home).recreate();
+        AppDriver.settle();
+
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown instanceof SelectQualityImplementation) {
+                ((DialogFragment) ((SelectQualityImplementation) shown).getSupportFragmentManager()
+                        .findFragmentByTag(shown.getString(R.string.tag_alert_dialog_fragment)))
+                        .requireView().findViewById(R.id.confirm_button).performClick();
+                AppDriver.settle();
+                Intent next = AppDriver.nextStarted(shown);
+                assertNotNull("the error's OK opens nothing", next);
+                assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+                return;
+            }
+        }
+        throw new AssertionError("the list is no longer shown");
     }
 
     // ------------------------------------------------------------------ helpers
