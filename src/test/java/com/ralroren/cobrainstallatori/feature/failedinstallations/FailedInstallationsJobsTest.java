@@ -1,11 +1,14 @@
 package com.ralroren.cobrainstallatori.feature.failedinstallations;
 
+import static com.ralroren.cobrainstallatori.feature.OpsScreens.rowShowing;
 import static com.ralroren.cobrainstallatori.feature.OpsScreens.rows;
 import static com.ralroren.cobrainstallatori.feature.OpsScreens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.ralroren.cobrainstallatori.AppDriver;
@@ -59,5 +62,30 @@ public class FailedInstallationsJobsTest {
                 List.of(detail.getString(R.string.error_1_desc1_android), detail.getString(R.string.error_1_desc2_android)),
                 List.of(detail.getString(R.string.error_7_desc1_android), detail.getString(R.string.error_7_desc2_android)),
                 List.of("ERR-99")), errors);
+    }
+
+    @Test
+    public void aSecondStartForAnotherActivationShowsThatActivation() {
+        JsonObject other = server.state().getAsJsonArray("failedActivations").get(0).getAsJsonObject().deepCopy();
+        other.addProperty("operationCode", 12002);
+        other.addProperty("plateNumber", "PP333PP");
+        other.addProperty("productName", "Box OBD");
+        other.addProperty("serialNumber", "SN100009");
+        server.state().getAsJsonArray("failedActivations").add(other);
+        HomeActivity home = OpsScreens.homeWithInstaller();
+        home.findViewById(R.id.bt_failedInstallations).performClick();
+        SelectFailedInstallationActivity list = AppDriver.follow(home);
+        ListView failed = list.findViewById(android.R.id.list);
+        tapRow(failed, rowShowing(failed, "LL000LL"));
+        FailedInstallationDetailActivity detail = AppDriver.follow(list);
+
+        // a second tap before the detail covers the list: the singleTop detail gets the new start
+        tapRow(failed, rowShowing(failed, "PP333PP"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(detail, AppDriver.nextStarted(list));
+        AppDriver.settle();
+
+        AppDriver.assertShows(detail, "PP333PP");
+        AppDriver.assertShows(detail, "Box OBD");
+        AppDriver.assertShows(detail, "SN100009");
     }
 }

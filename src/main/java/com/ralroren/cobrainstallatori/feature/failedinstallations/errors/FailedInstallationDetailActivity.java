@@ -280,6 +280,7 @@ public class FailedInstallationDetailActivity extends TopBarFragmentActivity imp
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Bundle extras = intent.getExtras();
         if (extras != null && extras.containsKey(EXTRA_SELECTED_OPERATION_CODE)) {
             operationCode = extras.getLong(EXTRA_SELECTED_OPERATION_CODE);
