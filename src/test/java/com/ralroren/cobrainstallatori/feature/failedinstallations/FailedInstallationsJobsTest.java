@@ -20,6 +20,7 @@ import com.ralroren.cobrainstallatori.feature.home.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -87,5 +88,22 @@ public class FailedInstallationsJobsTest {
         AppDriver.assertShows(detail, "PP333PP");
         AppDriver.assertShows(detail, "Box OBD");
         AppDriver.assertShows(detail, "SN100009");
+    }
+
+    @Test
+    public void turningTheDeviceWhileTheDetailIsAskedShowsTheRefusalOnTheTurnedScreen() throws Exception {
+        OpsScreens.lockedByAnotherSession(server, "mosGetFailedActivationDetail", 12001);
+        HomeActivity home = OpsScreens.homeWithInstaller();
+        home.findViewById(R.id.bt_failedInstallations).performClick();
+        SelectFailedInstallationActivity list = AppDriver.follow(home);
+        tapRow(list.findViewById(android.R.id.list), 0);
+        FailedInstallationDetailActivity turned;
+        synchronized (server) {
+            // the stand-in answers only once the screen has turned
+            turned = Robolectric.buildActivity(FailedInstallationDetailActivity.class, AppDriver.nextStarted(list)).setup().recreate().get();
+        }
+        AppDriver.settle();
+
+        assertTrue(AppDriver.texts(OpsScreens.dialog(turned).requireView()).contains("E08"));
     }
 }

@@ -187,8 +187,8 @@ public class FailedInstallationDetailActivity extends TopBarFragmentActivity imp
         args.putLong(FailedInstallationDetailLoader.PARAM_KEY_OPERATION_CODE, operationCode);
         // If a loader with this id already exists, as after a configuration change, it is reused
         // and these args are ignored. Its cached result is delivered again instead of being
-        // fetched anew.
-        getSupportLoaderManager().initLoader(FAILEDINSTALLATION_DETAIL_LOADER_ID, args, this);
+        // fetched anew, and its dialogs now go to this activity.
+        ((FailedInstallationDetailLoader) getSupportLoaderManager().initLoader(FAILEDINSTALLATION_DETAIL_LOADER_ID, args, this)).setActivity(this);
 
         setDrawerItemCallbacks(new DrawerItemCallbacks() {
             @Override

@@ -24,13 +24,21 @@ import org.json.JSONException;
  */
 public class FailedInstallationDetailLoader extends AsyncTaskLoader<LoaderResult<FailedInstallation>> {
 
-    private final FragmentActivity context;
+    private FragmentActivity context;
     private long operationCode;
 
     public FailedInstallationDetailLoader(FragmentActivity context,long operationCode) {
         super(context);
         this.context = context;
         this.operationCode = operationCode;
+    }
+
+    /**
+     * Points the dialogs and finish calls at the activity now showing this loader's results, as the
+     * loader outlives the activity that created it on a configuration change.
+     */
+    public void setActivity(FragmentActivity context) {
+        this.context = context;
     }
 
     /**
