@@ -126,6 +126,22 @@ public class TicketJobsTest {
     }
 
     @Test
+    public void turningTheDeviceWhileTheDetailIsAskedShowsItsFailureOnTheTurnedScreen() {
+        SelectTicketManagementActivity tickets = openTickets();
+        click(tickets, 0);
+        server.state().add("tickets", new JsonArray());
+        TicketDetailActivity turned;
+        synchronized (server) {
+            // the stand-in answers only once the screen has turned
+            turned = Robolectric.buildActivity(TicketDetailActivity.class, shadowOf(tickets).getNextStartedActivity()).setup().recreate().get();
+        }
+        AppDriver.settle();
+
+        assertNotNull("no dialog on the turned screen", dialog(turned));
+        assertTrue(AppDriver.texts(dialog(turned).requireView()).contains(turned.getString(R.string.error_server_response_not_complete)));
+    }
+
+    @Test
     public void newTicketIsSentAndThenListedAmongTheOpenOnes() {
         SelectTicketManagementActivity tickets = openTickets();
         tickets.findViewById(R.id.topbar_sos).performClick();

@@ -220,7 +220,8 @@ public class TicketDetailActivity extends TopBarFragmentActivity
 
 
             // initLoader reuses an existing loader across configuration changes, so the args built
-            // here only matter when the loader is first created.
+            // here only matter when the loader is first created; a reused one is pointed at this
+            // activity for its dialogs.
             if (savedInstanceState != null)
                 restoreActivityState(savedInstanceState);
 
@@ -230,7 +231,7 @@ public class TicketDetailActivity extends TopBarFragmentActivity
             extras.putLong("TICKET_ID", ticketId);
 
             // init the ticket detail loader
-            getSupportLoaderManager().initLoader(TICKET_DETAIL_LOADER_ID, extras, TicketDetailActivity.this);
+            ((TicketDetailLoader) getSupportLoaderManager().initLoader(TICKET_DETAIL_LOADER_ID, extras, TicketDetailActivity.this)).setActivity(this);
 
 
             setDrawerItemCallbacks(new DrawerItemCallbacks() {

@@ -29,7 +29,7 @@ public class TicketDetailLoader extends AsyncTaskLoader<LoaderResult<Ticket>> {
 
     public static final String PARAM_KEY_TICKET_ID = "TICKET_ID";
 
-    private final FragmentActivity context;
+    private FragmentActivity context;
     private LoaderResult<Ticket> loadedData;
     private long ticketId;
 
@@ -37,6 +37,14 @@ public class TicketDetailLoader extends AsyncTaskLoader<LoaderResult<Ticket>> {
         super(context);
         this.context = context;
         this.ticketId = ticketId;
+    }
+
+    /**
+     * Points the dialogs and finish calls at the activity now showing this loader's results, as the
+     * loader outlives the activity that created it on a configuration change.
+     */
+    public void setActivity(FragmentActivity context) {
+        this.context = context;
     }
 
     @Override
