@@ -26,7 +26,7 @@ public class PlannedActionsDetailLoader extends AsyncTaskLoader<LoaderResult<Pla
 
 	public static final String PARAM_KEY_OPERATION_CODE = "OPERATION_CODE";
 
-	private final FragmentActivity context;
+	private FragmentActivity context;
 	private long operationCode;	
 	private LoaderResult<PlannedAction> loadedData;
 	
@@ -34,6 +34,14 @@ public class PlannedActionsDetailLoader extends AsyncTaskLoader<LoaderResult<Pla
 		super(context);
 		this.context = context;
 		this.operationCode = operationCode;
+	}
+
+	/**
+	 * Points the dialogs and finish calls at the activity now showing this loader's results, as the
+	 * loader outlives the activity that created it on a configuration change.
+	 */
+	public void setActivity(FragmentActivity context) {
+		this.context = context;
 	}
 	
 	@Override
