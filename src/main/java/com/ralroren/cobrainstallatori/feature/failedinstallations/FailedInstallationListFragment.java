@@ -103,7 +103,8 @@ public class FailedInstallationListFragment extends ListFragment implements Load
     public Loader<List<IFilterableElement>> onCreateLoader(int id, Bundle args) {
 
 
-        // A dialog is shown for every loader created, and only onLoadFinished dismisses it.
+        // A dialog is shown for every loader created. One left from a load cancelled on stop is
+        // dismissed first, as only onLoadFinished dismisses it otherwise.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
