@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ralroren.cobrainstallatori.R;
 import com.ralroren.cobrainstallatori.customview.LoadingDialog;
@@ -129,6 +130,10 @@ public class ChangePasswordFragment extends Fragment {
         // The installer id is resolved first, then current and new passwords are sent; both are
         // read from the view model at click time.
         changePasswordBtn.setOnClickListener(v -> {
+            // Taken here on the UI thread: the task's callbacks run on its own thread, when the
+            // fragment may be detached already (screen turned or left), and requireActivity would
+            // throw there.
+            FragmentActivity activity = requireActivity();
             loadingDialog.show(requireActivity());
             new GetInstallerIdTask()
                     .invoke(this, requireContext(),
@@ -138,24 +143,24 @@ public class ChangePasswordFragment extends Fragment {
                                 changePasswordViewModel.getCurrentPassword(),
                                 changePasswordViewModel.getNewPassword(),
                                 installerId,
-                                () -> requireActivity().runOnUiThread(() -> {
+                                () -> activity.runOnUiThread(() -> {
                                     // Runs only after the server accepted the change, so the
                                     // stored password never gets ahead of the server.
                                     updateSavedPassword(changePasswordViewModel.getNewPassword());
                                     loadingDialog.dismiss();
                                     ViewUtils.showAlertDialog(
-                                            requireActivity(),
-                                            getString(R.string.change_password_change_success_title),
-                                            getString(R.string.change_password_change_success),
+                                            activity,
+                                            activity.getString(R.string.change_password_change_success_title),
+                                            activity.getString(R.string.change_password_change_success),
                                             this::onPasswordChanged
                                     );
                                 }),
-                                error -> requireActivity().runOnUiThread(() -> {
+                                error -> activity.runOnUiThread(() -> {
                                     loadingDialog.dismiss();
                                     ViewUtils.showAlertDialog(
-                                            requireActivity(),
-                                            getString(R.string.error_dialog_title),
-                                            getString(R.string.change_password_policy_error),
+                                            activity,
+                                            activity.getString(R.string.error_dialog_title),
+                                            activity.getString(R.string.change_password_policy_error),
                                             () -> requireActivity().finish()
                                     );
                                 })
@@ -196,6 +201,8 @@ public class ChangePasswordFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Taken on the UI thread, as the policy task's callbacks run on its own thread.
+        FragmentActivity activity = requireActivity();
         loadingDialog.show(requireActivity());
         new GetInstallerIdTask()
             .invoke(this, requireContext(),
@@ -203,16 +210,16 @@ public class ChangePasswordFragment extends Fragment {
                         new GetPasswordPolicyTask()
                                 .invoke(
                                         installerId,
-                                        passwordPolicy -> requireActivity().runOnUiThread(() -> {
+                                        passwordPolicy -> activity.runOnUiThread(() -> {
                                             changePasswordViewModel.onPasswordPolicy(passwordPolicy);
                                             loadingDialog.dismiss();
                                         }),
-                                        error -> requireActivity().runOnUiThread(() -> {
+                                        error -> activity.runOnUiThread(() -> {
                                             loadingDialog.dismiss();
                                             ViewUtils.showAlertDialog(
-                                                    requireActivity(),
-                                                    getString(R.string.error_dialog_title),
-                                                    getString(R.string.change_password_policy_error),
+                                                    activity,
+                                                    activity.getString(R.string.error_dialog_title),
+                                                    activity.getString(R.string.change_password_policy_error),
                                                     () -> requireActivity().finish()
                                             );
                                         }));
