@@ -24,7 +24,7 @@ import org.json.JSONException;
 public class BindingDetailLoader extends AsyncTaskLoader<LoaderResult<Binding>> {
     public static final String PARAM_KEY_OPERATION_CODE = "OPERATION_CODE";
 
-    private final FragmentActivity context;
+    private FragmentActivity context;
     private long operationCode;
     private LoaderResult<Binding> loadedData;
 
@@ -36,6 +36,14 @@ public class BindingDetailLoader extends AsyncTaskLoader<LoaderResult<Binding>> 
         super(context);
         this.context = context;
         this.operationCode = operationCode;
+    }
+
+    /**
+     * Points the app reset at the activity now showing this loader's results, as the loader
+     * outlives the activity that created it on a configuration change.
+     */
+    public void setActivity(FragmentActivity context) {
+        this.context = context;
     }
 
     @Override

@@ -259,8 +259,9 @@ public class InputSerialActivity extends TopBarFragmentActivity implements Input
         // the saved state has to supply it.
         args.putLong("OPERATION_CODE", operationCode);
         // initLoader reattaches to an existing loader with this id after recreation instead of
-        // loading again. onNewIntent uses restartLoader to force a fresh load.
-        getSupportLoaderManager().initLoader(BINDING_DETAIL_LOADER_ID, args, this);
+        // loading again, and points it at this activity. onNewIntent uses restartLoader to force a
+        // fresh load.
+        ((BindingDetailLoader) getSupportLoaderManager().initLoader(BINDING_DETAIL_LOADER_ID, args, this)).setActivity(this);
 
         // handling call permission request
         final String callCenterPhoneNumber = PFmanager.getInstance().getCallCenterBinding();
