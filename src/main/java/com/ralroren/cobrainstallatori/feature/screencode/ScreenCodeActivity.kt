@@ -162,8 +162,8 @@ class ScreenCodeActivity : TopBarFragmentActivity(),
             ScreenCodeLoader.PARAM_KEY_OPERATION_CODE, selectedOperationCode
         )
         // initLoader reattaches to an existing loader after re-creation and receives its cached
-        // result instead of a new request.
-        LoaderManager.getInstance(this).initLoader(SCREENCODE_LOADER_ID, screenCodeBundle, this)
+        // result instead of a new request; the reattached loader is pointed at this activity.
+        (LoaderManager.getInstance(this).initLoader(SCREENCODE_LOADER_ID, screenCodeBundle, this) as ScreenCodeLoader).setActivity(this)
         // The execute loader also outlives a rotation, and then the next action must restart it.
         isFristTimeExecuteLoader = LoaderManager.getInstance(this).getLoader<ExecuteOperation?>(EXECUTE_OPERATION_LOADER_ID) == null
         initCallCenterButton()
@@ -1717,12 +1717,20 @@ class ScreenCodeActivity : TopBarFragmentActivity(),
      * AsyncTaskLoader for the [OperationScreenCode] of an operation.
      */
     private class ScreenCodeLoader(
-        private val context: FragmentActivity,
+        private var context: FragmentActivity,
         private val operationCode: Long
     ) :
         AsyncTaskLoader<OperationScreenCode?>(context) {
         private var operationScreenCode: OperationScreenCode? = null
         val TAG = ScreenCodeActivity::class.java.toString()
+
+        /**
+         * Points the dialogs and finish calls at the activity now showing this loader's results, as
+         * the loader outlives the activity that created it on a configuration change.
+         */
+        fun setActivity(context: FragmentActivity) {
+            this.context = context
+        }
 
         /**
          * This runs on a loader background thread. Some error branches return null explicitly. The
