@@ -431,7 +431,7 @@ public class MassiveInstallationDetailActivity extends TopBarFragmentActivity
         // This key must match the one onCreateLoader reads. Without the bundle, onCreateLoader
         // throws.
         loaderBundle.putString("MASSIVE_INSTALLATION_VEHICLEKEY", vehicleKey);
-        getSupportLoaderManager().initLoader(MASSIVE_INSTALLATION_DETAIL_LOADER_ID, loaderBundle,this);
+        ((MassiveInstallationBrandLoader) getSupportLoaderManager().initLoader(MASSIVE_INSTALLATION_DETAIL_LOADER_ID, loaderBundle,this)).setActivity(this);
 
         setDrawerItemCallbacks(new TopBarFragmentActivity.DrawerItemCallbacks() {
             @Override

@@ -27,7 +27,7 @@ public class MassiveInstallationBrandLoader  extends AsyncTaskLoader<LoaderResul
 
     public final static String PARAM_KEY_MASSIVE_INSTALLATION_VEHICLEKEY = "MASSIVE_INSTALLATION_VEHICLEKEY";
 
-    private final FragmentActivity context;
+    private FragmentActivity context;
     private String vehicleKey;
 
     private LoaderResult<List<Brand>> loadedData;
@@ -36,6 +36,14 @@ public class MassiveInstallationBrandLoader  extends AsyncTaskLoader<LoaderResul
         super( context );
         this.context = context;
         this.vehicleKey = vehicleKey;
+    }
+
+    /**
+     * Points the dialogs and finish calls at the activity now showing this loader's results, as the
+     * loader outlives the activity that created it on a configuration change.
+     */
+    public void setActivity(FragmentActivity context) {
+        this.context = context;
     }
 
     @Override
