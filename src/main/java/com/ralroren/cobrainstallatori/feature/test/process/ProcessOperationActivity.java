@@ -290,8 +290,8 @@ public class ProcessOperationActivity extends TopBarFragmentActivity
         paramsBundle.putLong(OperationLoader.PARAM_KEY_OPERATION_CODE, selectedOperationCode);
         // No reload flag is set here. onCreateLoader still goes to the server because operation is
         // always null at this point. After a configuration change, initLoader reuses the existing
-        // loader and does not create a new one.
-        getSupportLoaderManager().initLoader(OPERATION_LOADER_ID, paramsBundle, this);
+        // loader and does not create a new one; the reused one is pointed at this activity.
+        ((OperationLoader) getSupportLoaderManager().initLoader(OPERATION_LOADER_ID, paramsBundle, this)).setActivity(this);
     }
 
     @Override
@@ -490,7 +490,7 @@ public class ProcessOperationActivity extends TopBarFragmentActivity
         public static final String PARAM_KEY_INSTALLER_ID = "com.ralroren.cobrainstallatori.PhasesLoader.INSTALLER_ID";
         public static final String PARAM_KEY_OPERATION_CODE = "com.ralroren.cobrainstallatori.PhasesLoader.OPERATION_CODE";
         public static final String PARAM_KEY_RELOAD_FROM_SERVER = "com.ralroren.cobrainstallatori.PhasesLoader.RELOAD_FROM_SERVER";
-        private final FragmentActivity context;
+        private FragmentActivity context;
         private Operation loadedOperation;
         private VerificationModel currentVerificationModel;
         private boolean reloadFromServer;
@@ -507,6 +507,14 @@ public class ProcessOperationActivity extends TopBarFragmentActivity
             this.installerId = installerId;
             this.operationCode = operationCode;
             this.currentVerificationModel = currentVerificationModel;
+        }
+
+        /**
+         * Points the dialogs and finish calls at the activity now showing this loader's results, as the
+         * loader outlives the activity that created it on a configuration change.
+         */
+        public void setActivity(FragmentActivity context) {
+            this.context = context;
         }
 
         @Override
