@@ -326,7 +326,7 @@ public class PlannedActionDetailMoreActivity extends TopBarFragmentActivity impl
 		// For SAVE_REJECT no reasons are loaded (onCreateLoader has no loader for it, and the
 		// LoaderManager refuses a null one). The map stays empty and the reason row stays hidden.
 		if(optionType != null && !optionType.equals(PlannedActionDetailActivity.ACTIONS.SAVE_REJECT.toString())) {
-			getSupportLoaderManager().initLoader(PLANNEDACTION_DETAIL_MORE_LOADER_ID, bundle, this);
+			((PlannedActionsMissedOperationReasonLoader) getSupportLoaderManager().initLoader(PLANNEDACTION_DETAIL_MORE_LOADER_ID, bundle, this)).setActivity(this);
 		}
 		
 		// The date-change checkbox is offered only for SAVE_REJECT, and only when the caller has

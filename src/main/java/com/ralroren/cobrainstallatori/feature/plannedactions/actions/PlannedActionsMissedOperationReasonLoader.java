@@ -25,7 +25,7 @@ public class PlannedActionsMissedOperationReasonLoader extends AsyncTaskLoader<L
 	public static final String PARAM_KEY_OPERATION_CODE = "OPERATION_CODE";
 	public static final String PARAM_KEY_REASON_TYPE = "REASON_TYPE";
 
-	private final FragmentActivity context;
+	private FragmentActivity context;
 	private long operationCode;
 	private String reasonType = null;
 	private LoaderResult<Map<Integer, String>> loadedData;
@@ -46,6 +46,14 @@ public class PlannedActionsMissedOperationReasonLoader extends AsyncTaskLoader<L
 				this.reasonType = null;
 			}
 		}
+	}
+
+	/**
+	 * Points the dialogs and finish calls at the activity now showing this loader's results, as the
+	 * loader outlives the activity that created it on a configuration change.
+	 */
+	public void setActivity(FragmentActivity context) {
+	    this.context = context;
 	}
 
 	@Override
