@@ -182,8 +182,8 @@ public class PlannedActionDetailActivity extends TopBarFragmentActivity
         Bundle bundle = new Bundle();
         bundle.putLong(PlannedActionDetailLoader.PARAM_KEY_OPERATION_CODE, operationCode);
         // initLoader reuses a surviving loader across recreation, so its cached result is
-        // delivered instead of fetched again.
-        getSupportLoaderManager().initLoader(PLANNEDACTION_DETAIL_LOADER_ID, bundle, this);
+        // delivered instead of fetched again, and its dialogs now go to this activity.
+        ((PlannedActionDetailLoader) getSupportLoaderManager().initLoader(PLANNEDACTION_DETAIL_LOADER_ID, bundle, this)).setActivity(this);
 
         setDrawerItemCallbacks(MenuUtility.getNewDrawerItemCallbacks(this, MenuSectionType.PLANNED_ACTIONS, loadingDialog, true));
     }

@@ -26,7 +26,7 @@ import org.json.JSONException;
 public class PlannedActionDetailLoader extends AsyncTaskLoader<LoaderResult<PlannedAction>> {
     public static final String PARAM_KEY_OPERATION_CODE = "OPERATION_CODE";
 
-    private final FragmentActivity context;
+    private FragmentActivity context;
     private LoaderResult<PlannedAction> loadedData;
     private long operationCode;
 
@@ -34,6 +34,14 @@ public class PlannedActionDetailLoader extends AsyncTaskLoader<LoaderResult<Plan
         super(context);
         this.context = context;
         this.operationCode = operationCode;
+    }
+
+    /**
+     * Points the dialogs and finish calls at the activity now showing this loader's results, as the
+     * loader outlives the activity that created it on a configuration change.
+     */
+    public void setActivity(FragmentActivity context) {
+        this.context = context;
     }
 
     @Override
