@@ -139,10 +139,11 @@ public class MaintenanceDetailActivity extends TopBarFragmentActivity implements
 
         // The code reaches the loader only through this bundle, and onCreateLoader rejects a null
         // bundle. initLoader reuses an existing loader with this id, so these args take effect
-        // only when the loader is first created.
+        // only when the loader is first created; a reused one is pointed at this activity for its
+        // dialogs.
         Bundle args = new Bundle();
         args.putLong(MaintenanceDetailLoader.PARAM_KEY_OPERATION_CODE, operationCode);
-        getSupportLoaderManager().initLoader(MAINTENANCE_DETAIL_LOADER_ID, args, this);
+        ((MaintenanceDetailLoader) getSupportLoaderManager().initLoader(MAINTENANCE_DETAIL_LOADER_ID, args, this)).setActivity(this);
         setDrawerItemCallbacks(new DrawerItemCallbacks() {
 
             @Override

@@ -27,7 +27,7 @@ public class MaintenanceDetailLoader extends
         AsyncTaskLoader<LoaderResult<Maintenance>> {
     // this parameter is the operation code of the operation to load
     public static final String PARAM_KEY_OPERATION_CODE = "OPERATION_CODE";
-    private final FragmentActivity context;
+    private FragmentActivity context;
     private LoaderResult<Maintenance> loadedData;
     private long operationCode;
 
@@ -36,6 +36,14 @@ public class MaintenanceDetailLoader extends
         super(context);
         this.context = context;
         this.operationCode = operationCode;
+    }
+
+    /**
+     * Points the dialogs and finish calls at the activity now showing this loader's results, as the
+     * loader outlives the activity that created it on a configuration change.
+     */
+    public void setActivity(FragmentActivity context) {
+        this.context = context;
     }
 
     @Override
