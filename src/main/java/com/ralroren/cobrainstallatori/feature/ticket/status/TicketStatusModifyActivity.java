@@ -222,9 +222,9 @@ public class TicketStatusModifyActivity extends TopBarFragmentActivity implement
 		Bundle params = new Bundle();
 		params.putString(TicketStatusesLoader.PARAM_KEY_TICKET_TYPE_CODE, ticketTypeCode);
 		// initLoader reuses an existing loader with this id, so after a configuration change these
-		// params and onCreateLoader are skipped. Only restartLoader, as in onNewIntent, applies a
-		// new type code.
-		getSupportLoaderManager().initLoader(TICKET_STATUS_MODIFY_LOADER_ID, params, this);
+		// params and onCreateLoader are skipped, and the reused loader is pointed at this activity
+		// for its dialogs. Only restartLoader, as in onNewIntent, applies a new type code.
+		((TicketStatusesLoader) getSupportLoaderManager().initLoader(TICKET_STATUS_MODIFY_LOADER_ID, params, this)).setActivity(this);
 
 		setDrawerItemCallbacks(new TopBarFragmentActivity.DrawerItemCallbacks() {
 

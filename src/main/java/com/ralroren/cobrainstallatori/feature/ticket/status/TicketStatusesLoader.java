@@ -28,7 +28,7 @@ public class TicketStatusesLoader extends AsyncTaskLoader<LoaderResult<List<Tick
 
 	private static final String TAG = TicketStatusesLoader.class.getSimpleName();
 
-	private final FragmentActivity context;
+	private FragmentActivity context;
 
 	/**
 	 * Hold a reference to the loaded data.
@@ -49,6 +49,14 @@ public class TicketStatusesLoader extends AsyncTaskLoader<LoaderResult<List<Tick
 		super(context);
 		this.context = context;
 		this.ticketTypeCode = ticketTypeCode;
+	}
+
+	/**
+	 * Points the dialogs and finish calls at the activity now showing this loader's results, as the
+	 * loader outlives the activity that created it on a configuration change.
+	 */
+	public void setActivity(FragmentActivity context) {
+	    this.context = context;
 	}
 
 	/**
