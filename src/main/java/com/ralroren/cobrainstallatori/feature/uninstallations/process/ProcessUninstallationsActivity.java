@@ -267,7 +267,7 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
         Bundle loaderArgs = new Bundle();
         loaderArgs.putLong(OperationLoader.PARAM_KEY_INSTALLER_ID, PFmanager.getInstance().getInstallerId());
         loaderArgs.putLong(OperationLoader.PARAM_KEY_OPERATION_CODE, selectedOperationCode);
-        getSupportLoaderManager().initLoader(PUNINSTALLATION_LOADER_ID, loaderArgs, this);
+        ((OperationLoader) getSupportLoaderManager().initLoader(PUNINSTALLATION_LOADER_ID, loaderArgs, this)).setActivity(this);
 
         MenuHelper.setDrawableMenuBehaviour(ProcessUninstallationsActivity.this, MenuSectionType.UNINSTALLATION, loadingDialog);
     }
@@ -721,7 +721,7 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
         public static final String PARAM_KEY_OPERATION_CODE = "com.ralroren.cobrainstallatori.PhasesLoader.OPERATION_CODE";
         public static final String PARAM_KEY_RELOAD_FROM_SERVER = "com.ralroren.cobrainstallatori.PhasesLoader.RELOAD_FROM_SERVER";
 
-        private final FragmentActivity context;
+        private FragmentActivity context;
         private Uninstallation loadedOperation;
         private VerificationModel currentVerificationModel;
         private boolean reloadFromServer;
@@ -738,6 +738,14 @@ public class ProcessUninstallationsActivity extends TopBarFragmentActivity imple
             this.installerId = installerId;
             this.operationCode = operationCode;
 
+        }
+
+        /**
+         * Points the dialogs and finish calls at the activity now showing this loader's results, as the
+         * loader outlives the activity that created it on a configuration change.
+         */
+        public void setActivity(FragmentActivity context) {
+            this.context = context;
         }
 
         @Override
