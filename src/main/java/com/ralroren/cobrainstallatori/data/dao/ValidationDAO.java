@@ -46,12 +46,13 @@ public class ValidationDAO {
     }
 
     /**
-     * getDocumentId returns null when no row matches. Unboxing that null to int here throws
-     * NullPointerException.
+     * getDocumentId returns null when no row matches; then there is no cursor either, and null is
+     * returned.
      */
     public static Cursor getDocumentDataForSectionByOperationCode(@NonNull Context ctx, long operationCode, SectionType sectionType) {
 
-        return getDocumentDataForSection(ctx, getDocumentId(ctx, operationCode), sectionType);
+        Integer documentId = getDocumentId(ctx, operationCode);
+        return documentId != null ? getDocumentDataForSection(ctx, documentId, sectionType) : null;
     }
 
     /**
