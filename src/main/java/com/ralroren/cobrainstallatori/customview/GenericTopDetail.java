@@ -99,6 +99,7 @@ public class GenericTopDetail extends LinearLayout {
                 switch (uninstallation.getOperationPlace()) {
                     case HOME:
                         operationPlaceIcon.setImageResource(R.drawable.ico_menu_home);
+                        operationPlaceLbl.setText("");
                         break;
                     case WORKSHOP:
                         operationPlaceIcon.setImageResource(R.drawable.ico_menu_test);
@@ -179,6 +180,7 @@ public class GenericTopDetail extends LinearLayout {
                 switch (maintenance.getOperationPlace()) {
                     case HOME:
                         operationPlaceIcon.setImageResource(R.drawable.ico_menu_home);
+                        operationPlaceLbl.setText("");
                         break;
                     case WORKSHOP:
                         operationPlaceIcon.setImageResource(R.drawable.ico_menu_test);
@@ -266,6 +268,7 @@ public class GenericTopDetail extends LinearLayout {
                 switch (operation.getOperationPlace()) {
                     case HOME:
                         operationPlaceIcon.setImageResource(R.drawable.ico_menu_home);
+                        operationPlaceLbl.setText("");
                         break;
                     case WORKSHOP:
                         operationPlaceIcon.setImageResource(R.drawable.ico_menu_test);
@@ -341,6 +344,7 @@ public class GenericTopDetail extends LinearLayout {
                 switch (failedInstallation.getOperationPlace()) {
                     case HOME:
                         operationPlaceIcon.setImageResource(R.drawable.ico_menu_home);
+                        operationPlaceLbl.setText("");
                         break;
                     case WORKSHOP:
                         operationPlaceIcon.setImageResource(R.drawable.ico_menu_test);

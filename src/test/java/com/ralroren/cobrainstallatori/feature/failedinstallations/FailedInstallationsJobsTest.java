@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -72,6 +73,7 @@ public class FailedInstallationsJobsTest {
         other.addProperty("plateNumber", "PP333PP");
         other.addProperty("productName", "Box OBD");
         other.addProperty("serialNumber", "SN100009");
+        other.addProperty("operationPlace", "HOME");
         server.state().getAsJsonArray("failedActivations").add(other);
         HomeActivity home = OpsScreens.homeWithInstaller();
         home.findViewById(R.id.bt_failedInstallations).performClick();
@@ -88,6 +90,7 @@ public class FailedInstallationsJobsTest {
         AppDriver.assertShows(detail, "PP333PP");
         AppDriver.assertShows(detail, "Box OBD");
         AppDriver.assertShows(detail, "SN100009");
+        assertEquals("a home activation names no workshop", "", ((TextView) detail.findViewById(R.id.operationPlaceLbl)).getText().toString());
     }
 
     @Test

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.ralroren.cobrainstallatori.AppDriver;
@@ -95,6 +97,26 @@ public class MaintenanceJobsTest {
         assertEquals("MAINTENANCE", lock.get("lockGroup").getAsString());
         assertEquals("10001", lock.get("lockId").getAsString());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aSecondStartForAHomeMaintenanceShowsItWithoutTheWorkshopLabel() {
+        JsonObject other = server.state().getAsJsonArray("maintenances").get(0).getAsJsonObject().deepCopy();
+        other.addProperty("operationCode", 10002);
+        other.addProperty("plateNumber", "KK555KK");
+        other.addProperty("operationPlace", "HOME");
+        server.state().getAsJsonArray("maintenances").add(other);
+        SelectMaintenanceActivity list = openList();
+        tapRow(list.findViewById(android.R.id.list), 0);
+        MaintenanceDetailActivity detail = AppDriver.follow(list);
+
+        // a second tap before the detail covers the list: the singleTop detail gets the new start
+        tapRow(list.findViewById(android.R.id.list), 1);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(detail, AppDriver.nextStarted(list));
+        AppDriver.settle();
+
+        AppDriver.assertShows(detail, "KK555KK");
+        assertEquals("", ((TextView) detail.findViewById(R.id.operationPlaceLbl)).getText().toString());
     }
 
     @Test
