@@ -11,6 +11,9 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -106,6 +109,20 @@ public class PlannedActionsJobsTest {
         assertEquals("PLANNED_ACTION", lockOf(sent).get("lockGroup").getAsString());
         assertTrue(detail.isFinishing());
         AppDriver.waitFor("the unlock", () -> !server.received("mosLockEntityManagement").isEmpty());
+    }
+
+    @Test
+    public void aSecondStartForAHomeActionShowsItsOwnPlace() {
+        PlannedActionDetailActivity detail = open("NN222NN");
+
+        // a second tap before the detail covers the list: the singleTop detail gets the new start
+        ListView rows = list.findViewById(android.R.id.list);
+        tapRow(rows, rowShowing(rows, "MM111MM"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(detail, AppDriver.nextStarted(list));
+        AppDriver.settle();
+
+        AppDriver.assertShows(detail, "MM111MM");
+        assertEquals("", ((TextView) detail.findViewById(R.id.operationPlaceLbl)).getText().toString());
     }
 
     @Test

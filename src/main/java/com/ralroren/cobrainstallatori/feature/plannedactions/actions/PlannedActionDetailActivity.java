@@ -249,9 +249,9 @@ public class PlannedActionDetailActivity extends TopBarFragmentActivity
         super.onNewIntent(intent);
         Bundle bundle = intent.getExtras();
         // restartLoader drops the previous loader's cached result and fetches the new code.
-        // getIntent() is not replaced here, so updateView still reads the other extras from the
-        // first intent.
+        // getIntent() is replaced too, so updateView reads the other extras from the new intent.
         if(bundle!=null && bundle.containsKey(EXTRA_SELECTED_OPERATION_CODE)){
+            setIntent(intent);
             operationCode = bundle.getLong(EXTRA_SELECTED_OPERATION_CODE);
             bundle = new Bundle();
             bundle.putLong(PlannedActionDetailLoader.PARAM_KEY_OPERATION_CODE, operationCode);
