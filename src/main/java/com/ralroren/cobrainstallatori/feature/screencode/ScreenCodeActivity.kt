@@ -248,27 +248,32 @@ class ScreenCodeActivity : TopBarFragmentActivity(),
         val tvSerialNumber: TextView = findViewById(R.id.serial_number)
         val tvTypeDescription: TextView = findViewById(R.id.operation_type_description)
 
-        // Each field is hidden when null. The serial number is also hidden when empty.
-        operation.model?.let { tvModel.text = it } ?: run { tvModel.visibility = View.GONE }
-        operation.factoryKitCode?.let { tvKitCode.text = it } ?: run { tvKitCode.visibility = View.GONE }
-        operation.plateNumber?.let { tvPlate.text = it } ?: run { tvPlate.visibility = View.GONE }
-        operation.operationTypeDescription?.let { tvTypeDescription.text = it } ?: run { tvTypeDescription.visibility = View.GONE }
-        operation.companyName?.let { tvCompanyName.text = it } ?: run { tvCompanyName.visibility = View.GONE }
-        operation.deviceSerialNumber?.takeIf { it.isNotEmpty() }?.let { tvSerialNumber.text = it } ?: run { tvSerialNumber.visibility = View.GONE }
+        // Each field is hidden when null and shown again when set, as a new intent refills it. The
+        // serial number is also hidden when empty.
+        operation.model?.let { tvModel.text = it; tvModel.visibility = View.VISIBLE } ?: run { tvModel.visibility = View.GONE }
+        operation.factoryKitCode?.let { tvKitCode.text = it; tvKitCode.visibility = View.VISIBLE } ?: run { tvKitCode.visibility = View.GONE }
+        operation.plateNumber?.let { tvPlate.text = it; tvPlate.visibility = View.VISIBLE } ?: run { tvPlate.visibility = View.GONE }
+        operation.operationTypeDescription?.let { tvTypeDescription.text = it; tvTypeDescription.visibility = View.VISIBLE } ?: run { tvTypeDescription.visibility = View.GONE }
+        operation.companyName?.let { tvCompanyName.text = it; tvCompanyName.visibility = View.VISIBLE } ?: run { tvCompanyName.visibility = View.GONE }
+        operation.deviceSerialNumber?.takeIf { it.isNotEmpty() }?.let { tvSerialNumber.text = it; tvSerialNumber.visibility = View.VISIBLE } ?: run { tvSerialNumber.visibility = View.GONE }
     }
 
     /**
-     * Only an intent carrying an operation code switches the screen. The new code is also what
-     * onSaveInstanceState stores.
+     * Only an intent carrying an operation code switches the screen: the header shows the new
+     * operation, whose countdown starts afresh. The new code is also what onSaveInstanceState
+     * stores, and the new intent what a re-creation reads the header from.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         intent.extras?.apply {
             if (containsKey(EXTRA_SELECTED_OPERATION_CODE)) {
+                setIntent(intent)
                 selectedOperationCode = getLong(
                     EXTRA_SELECTED_OPERATION_CODE
                 )
+                setInfoOperation(Gson().fromJson(getString(EXTRA_OPERATION_OBJ), Operation::class.java))
+                clearCountDownPrefs()
                 doScreenCodeLoader()
             }
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -216,6 +217,22 @@ public class ScreenCodeJobsTest {
             }
         }
         throw new AssertionError("the wizard is no longer shown");
+    }
+
+    @Test
+    public void aSecondOperationOpenedOnTheWizardShowsItsHeader() {
+        operation(5001).addProperty("isExternal", true);
+        OperationsActivity ops = DeviceTestJobsTest.openOperations();
+        DeviceTestJobsTest.tapOperation(ops, 5002);
+        ScreenCodeActivity wizard = AppDriver.follow(ops);
+
+        // a second tap before the wizard covers the list: the singleTop wizard gets the new start
+        DeviceTestJobsTest.tapOperation(ops, 5001);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(wizard, AppDriver.nextStarted(ops));
+        AppDriver.settle();
+
+        AppDriver.assertShows(wizard, "AB123CD");
+        assertFalse(AppDriver.shows(wizard, "EF456GH"));
     }
 
     @Test
