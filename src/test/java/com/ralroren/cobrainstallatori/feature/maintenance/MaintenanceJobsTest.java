@@ -47,13 +47,18 @@ public class MaintenanceJobsTest {
         return AppDriver.follow(home);
     }
 
-    @Test
-    public void tileListsTheMaintenancesAndThePlateFilterKeepsTheMatchingOnes() {
+    /** A copy of the seeded maintenance, as 10002 with plate KK555KK, added to the server's list. */
+    private JsonObject anotherMaintenance() {
         JsonObject other = server.state().getAsJsonArray("maintenances").get(0).getAsJsonObject().deepCopy();
         other.addProperty("operationCode", 10002);
         other.addProperty("plateNumber", "KK555KK");
-        other.addProperty("model", "Lancia Delta");
         server.state().getAsJsonArray("maintenances").add(other);
+        return other;
+    }
+
+    @Test
+    public void tileListsTheMaintenancesAndThePlateFilterKeepsTheMatchingOnes() {
+        anotherMaintenance().addProperty("model", "Lancia Delta");
 
         SelectMaintenanceActivity list = openList();
 
@@ -101,11 +106,7 @@ public class MaintenanceJobsTest {
 
     @Test
     public void aSecondStartForAHomeMaintenanceShowsItWithoutTheWorkshopLabel() {
-        JsonObject other = server.state().getAsJsonArray("maintenances").get(0).getAsJsonObject().deepCopy();
-        other.addProperty("operationCode", 10002);
-        other.addProperty("plateNumber", "KK555KK");
-        other.addProperty("operationPlace", "HOME");
-        server.state().getAsJsonArray("maintenances").add(other);
+        anotherMaintenance().addProperty("operationPlace", "HOME");
         SelectMaintenanceActivity list = openList();
         tapRow(list.findViewById(android.R.id.list), 0);
         MaintenanceDetailActivity detail = AppDriver.follow(list);
